@@ -1,0 +1,7 @@
+package vpn;
+
+/**
+ * Unchecked, so throwing it needs no throws clause.
+ */
+public final class VpnException extends RuntimeException {
+}
