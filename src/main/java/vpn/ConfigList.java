@@ -90,14 +90,14 @@ public final class ConfigList extends ArrayList {
     }
 
     /**
-     * Linear search on displayName that returns the first match. A null name or no match returns
+     * Linear search on name that returns the first match. A null name or no match returns
      * null.
      */
     public final ProfileConfig findByName(String name) {
         if (name != null) {
             for (Object item : this) {
                 ProfileConfig config = (ProfileConfig) item;
-                if (name.equals(config.displayName)) {
+                if (name.equals(config.name)) {
                     return config;
                 }
             }

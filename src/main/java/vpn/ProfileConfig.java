@@ -32,10 +32,10 @@ public class ProfileConfig {
     public boolean privateKeyPasswordRequired;
     public boolean allowPasswordSave;
     public StaticChallenge staticChallenge;
-    public i_2 serverEntries;
+    public i_2 serverList;
     public String connectionInfo;
     public ConnectionInfo lease;
-    public ConnectionState cache;
+    public DynamicChallenge dynamicChallenge;
 
     public ProfileConfig(OpenVPNService openVPNService, String flavor, String profileName, boolean urlEncoded, ClientAPI_EvalConfig config) {
         this.service = openVPNService;
@@ -58,13 +58,12 @@ public class ProfileConfig {
         } else {
             this.name = profileName;
         }
-        // On a config error only the name is set. serverEntries stays null, and toString
-        // dereferences it.
+        // On a config error only the name is set and serverList stays null.
         if (config.getError()) {
             config.getMessage();
             return;
         }
-        this.userlockedUsername = config.getUserlockedUsername();
+        this.username = config.getUserlockedUsername();
         this.autologin = config.getAutologin();
         this.externalPki = config.getExternalPki();
         this.privateKeyPasswordRequired = config.getPrivateKeyPasswordRequired();
@@ -117,36 +116,36 @@ public class ProfileConfig {
             }
             this.name = stringBuffer.toString();
         }
-        // Servers are copied in config order, with key set to server and value to friendly name.
-        this.serverEntries = new i_2(4);
+        // Servers are copied in config order, with their server and friendly name.
+        this.serverList = new i_2(4);
         ClientAPI_ServerEntryVector serverList = config.getServerList();
         int size = serverList.size();
         for (int i = 0; i < size; i++) {
             ClientAPI_ServerEntry serverEntry = serverList.get(i);
-            NamePair namePair = new NamePair();
-            namePair.key = serverEntry.getServer();
-            namePair.value = serverEntry.getFriendlyName();
-            ((ArrayList) this.serverEntries.b).add(namePair);
+            ServerEntry entry = new ServerEntry();
+            entry.server = serverEntry.getServer();
+            entry.friendlyName = serverEntry.getFriendlyName();
+            ((ArrayList) this.serverList.b).add(entry);
         }
         // Looked up under the final name, so a changed name reads a different stored entry.
         this.connectionInfo = openVPNService.prefs.get_string_by_profile(this.name, new ObfuscatedString(new long[]{-7928635406737120021L, -7175716568896237540L, -6893803428733879381L}).toString());
     }
 
     /**
-     * Drops the cache only once elapsedRealtime is strictly past expiresAt; a null cache stays
-     * null.
+     * Drops the dynamic challenge only once elapsedRealtime is strictly past expireTime; a null
+     * challenge stays null.
      */
-    public final void expireCache() {
-        ConnectionState connectionState = this.cache;
+    public final void purgeExpiredChallenge() {
+        DynamicChallenge connectionState = this.dynamicChallenge;
         if (connectionState != null) {
             connectionState.getClass();
-            if (SystemClock.elapsedRealtime() > connectionState.expiresAt) {
-                this.cache = null;
+            if (SystemClock.elapsedRealtime() > connectionState.expireTime) {
+                this.dynamicChallenge = null;
             }
         }
     }
 
-    public String userlockedUsername;
+    public String username;
 
     /**
      * For the special flavor this returns profileName unchanged; otherwise it uses f_2.b's result,
@@ -180,7 +179,7 @@ public class ProfileConfig {
     /**
      * False for a null flavor or the one fixed value; true otherwise.
      */
-    public final boolean hasCustomFlavor() {
+    public final boolean isCustomProfile() {
         String currentFlavor = this.flavor;
         return (currentFlavor == null || currentFlavor.equals(new ObfuscatedString(new long[]{-953156639902576496L, 6905265154128994021L}).toString())) ? false : true;
     }
@@ -193,14 +192,14 @@ public class ProfileConfig {
         Object[] args = new Object[9];
         args[0] = this.name;
         args[1] = this.profileName;
-        args[2] = this.userlockedUsername;
+        args[2] = this.username;
         args[3] = Boolean.valueOf(this.autologin);
         args[4] = Boolean.valueOf(this.externalPki);
         args[5] = this.connectionInfo;
-        args[6] = this.serverEntries.toString();
+        args[6] = String.valueOf(this.serverList);
         StaticChallenge staticChallenge = this.staticChallenge;
         args[7] = staticChallenge != null ? staticChallenge.toString() : new ObfuscatedString(new long[]{2818056346706309018L, -4683857697219943119L}).toString();
-        ConnectionState connectionState = this.cache;
+        DynamicChallenge connectionState = this.dynamicChallenge;
         args[8] = connectionState != null ? connectionState.toString() : new ObfuscatedString(new long[]{2522222255660077575L, -5453612104561319912L}).toString();
         return String.format(format, args);
     }

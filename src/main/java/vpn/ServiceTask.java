@@ -52,7 +52,7 @@ public final class ServiceTask implements Runnable {
                 // Leaves the foreground and removes its notification before stopping the service.
                 this.service.stopForeground(true);
                 this.service.stopSelf();
-                VpnLogger.logServiceStopped(this.service);
+                VpnLogger.onServiceStopped(this.service);
                 return;
         }
     }

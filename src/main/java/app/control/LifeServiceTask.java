@@ -45,7 +45,7 @@ public final class LifeServiceTask implements Runnable {
 					// Blocks this thread until the process exits. onProcessExited runs only if the
 					// service is still marked running at that point.
 					service.coreProcess.waitFor();
-					if (service.running) {
+					if (service.serviceRunning) {
 						service.onProcessExited();
 					}
 				} catch (InterruptedException ignored) {

@@ -160,7 +160,7 @@ public final class V2RayManager {
 		int sdk = Build.VERSION.SDK_INT;
 		// From API 23 the flags add FLAG_IMMUTABLE to FLAG_UPDATE_CURRENT. Older levels use
 		// FLAG_UPDATE_CURRENT alone.
-		PendingIntent contentIntent = PendingIntent.getActivity(hostService, 0, intent, sdk >= 23 ? 201326592 : 134217728);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(hostService, 0, intent, sdk >= 23 ? 201326592 : 134217728);
 		String channelId = new ObfuscatedString(new long[]{4833863354568736006L}).toString();
 		// Notification channels exist from API 26 on. Below that, the first channel id is passed
 		// to the builder without creating a channel.

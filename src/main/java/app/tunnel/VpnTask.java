@@ -84,10 +84,10 @@ public final class VpnTask implements Runnable {
                 // bytes sent since the previous update
                 synchronized (monitor) {
                     long totalTxBytes = TrafficStats.getTotalTxBytes();
-                    // The lock keeps the read, subtract and store of lastTxBytes together, so two
+                    // The lock keeps the read, subtract and store of txBytes together, so two
                     // updates cannot count the same bytes twice.
-                    sent = totalTxBytes - monitor.lastTxBytes;
-                    monitor.lastTxBytes = totalTxBytes;
+                    sent = totalTxBytes - monitor.txBytes;
+                    monitor.txBytes = totalTxBytes;
                 }
                 fragment.sentBytesView.setText(TrafficMonitor.formatBytes(sent));
                 fragment.recvBytesView.setText(
@@ -163,7 +163,7 @@ public final class VpnTask implements Runnable {
                 while (!tunnel.stopRequested) {
                     if (!NetworkUtils.isNetworkAvailable(tunnel.context)) {
                         VpnLogger.updateFromText(new ObfuscatedString(new long[]{-5292522141690803495L, 5858322634359347482L, 5309324474994924725L}).toString(), new ObfuscatedString(new long[]{-2850840796863242298L, -5050562912916618426L, 5726612208201052561L}).toString());
-                        VpnLogger.refreshState();
+                        VpnLogger.logFormatted();
                         try {
                             Thread.sleep(5000L);
                         } catch (InterruptedException e) {
@@ -294,8 +294,8 @@ public final class VpnTask implements Runnable {
         // Bucket values are copied under the monitor's lock, so the chart is built from one
         // consistent snapshot without holding the lock.
         synchronized (monitor) {
-            monitor.updateBuckets();
-            ArrayList<?> buckets = monitor.buckets;
+            monitor.rollWindows();
+            ArrayList<?> buckets = monitor.secondBuckets;
             samples = new ArrayList<>();
             for (int i = 0; i < buckets.size(); i++) {
                 samples.add(((TrafficBucket) buckets.get(i)).bytes);

@@ -37,6 +37,13 @@ public final class CarrierSpinnerAdapter extends ArrayAdapter {
      super(context, textViewResourceId, objects);
     }
 
+    public CarrierSpinnerAdapter(Context ctx, List list) {
+        super(ctx, R.layout.layout_spinner_item, list);
+        context = ctx;
+        activity = (Activity) ctx;
+        settings = AppPreferences.get(ctx);
+    }
+
     /**
      * Removes every match of the four patterns and trims the result. The patterns are joined by
      * the delimiter into one regular expression of the form p0 d p1 d p2 d p3.

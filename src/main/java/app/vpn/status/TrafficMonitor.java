@@ -105,6 +105,10 @@ public final class TrafficMonitor {
 		connectedSince = SystemClock.elapsedRealtime();
 	}
 
+	public final synchronized void stop() {
+		connected = false;
+	}
+
 	public final synchronized void reset() {
 		connected = false;
 		connectedSince = 0;

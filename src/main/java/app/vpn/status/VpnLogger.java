@@ -1,5 +1,7 @@
 package app.vpn.status;
 
+import android.app.Service;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -28,7 +30,7 @@ public abstract class VpnLogger {
 	public static final Vector<StatusListener> statusListeners = new Vector<StatusListener>();
 	public static String currentMessage = new ObfuscatedString(new long[]{6939099406497769143L, 1075235773067239909L, 2802935875114272453L}).toString();
 	public static String currentDetail = new ObfuscatedString(new long[]{-4030552884959292089L}).toString();
-	public static ConnectionStatus currentStatus = ConnectionStatus.NOT_CONNECTED;
+	public static ConnectionStatus currentStatus = ConnectionStatus.DISCONNECTED;
 
 	/**
 	 * Bounded in-memory log history. Access goes through the class lock in appendLog.
@@ -63,6 +65,22 @@ public abstract class VpnLogger {
 
 	public static synchronized void removeStatusListener(StatusListener statusListener) {
 		statusListeners.remove(statusListener);
+	}
+
+	/**
+	 * A screen that shows the status registers itself here.
+	 */
+	public static void init(Context context) {
+		if (context instanceof StatusListener)
+			addStatusListener((StatusListener) context);
+	}
+
+	/**
+	 * A tunnel service has stopped: the status becomes DISCONNECTED.
+	 */
+	public static void onServiceStopped(Service service) {
+		setStatus(new ObfuscatedString(new long[]{-2637815799654679718L, 2547278437850185493L, 7662683947903495698L}).toString(),
+				service.getString(R.string.state_disconnected), R.string.state_disconnected, ConnectionStatus.DISCONNECTED);
 	}
 
 	/**
@@ -110,7 +128,7 @@ public abstract class VpnLogger {
 		l.args = null;
 		l.message = null;
 		l.level = LogLevel.INFO;
-		l.logtime = System.currentTimeMillis();
+		l.timestamp = System.currentTimeMillis();
 		l.resourceId = ressourceid;
 		l.level = LogLevel.WARNING;
 		appendLog(l);
@@ -139,7 +157,7 @@ public abstract class VpnLogger {
 		l.args = null;
 		l.message = null;
 		l.level = LogLevel.INFO;
-		l.logtime = System.currentTimeMillis();
+		l.timestamp = System.currentTimeMillis();
 		l.level = LogLevel.INFO;
 		l.resourceId = R.string.state_nonetwork;
 		l.args = obj;
@@ -188,7 +206,7 @@ public abstract class VpnLogger {
 				Message message = Message.obtain();
 				message.what = 0;
 				Bundle bundle = new Bundle();
-				bundle.putParcelable(new ObfuscatedString(new long[]{5774528111060283533L, 6349731960524866857L, -2715756007513487697L}).toString(), li);
+				bundle.putParcelable(new ObfuscatedString(new long[]{-2832434552886306460L, -4588901804133068259L, 6437275150819679903L}).toString(), li);
 				message.setData(bundle);
 				adapter.handler.sendMessage(message);
 			}
@@ -208,6 +226,8 @@ public abstract class VpnLogger {
 		currentMessage = message;
 		currentDetail = detail;
 		currentStatus = status;
+		if (status == ConnectionStatus.CONNECTED)
+			TrafficMonitorHolder.getInstance().getMonitor().markConnected();
 
 		// Listeners run while the class lock is held. appendLog may be called from here because
 		// the lock is reentrant.

@@ -9,7 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.panda912.muddy.ObfuscatedString;
 
-import status.ConnectionStatus;
+import app.vpn.status.VpnLogger;
+import romz.dev.vpn.logger.LogActivity;
 
 /**
  * target must match the action: 0 needs a LogActivity, 1 an OpenVPNClient, any other value a
@@ -31,11 +32,11 @@ public final class ActivityActionRunnable
         switch (action) {
             case 0: {
                 LogActivity target2 = (LogActivity) target;
-                target2.logList.smoothScrollToPosition(target2.logEntries.size());
+                target2.logAdapter.layoutManager.scrollToPosition(target2.logAdapter.getItemCount());
                 break;
             }
             case 1: {
-                String lastSuccess = ConnectionStatus.current;
+                String lastSuccess = VpnLogger.currentMessage;
                 final String status = new ObfuscatedString(new long[]{4503964447224275522L, -1244129681060293526L, -767978745569653260L}).toString();
                 // The constant is on the left, so a null current status just compares false.
                 if (status.equals(lastSuccess)) {

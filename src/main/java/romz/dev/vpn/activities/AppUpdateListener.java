@@ -50,7 +50,7 @@ public final class AppUpdateListener implements UpdateFlowCallback, OnSuccessLis
                         && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
 
                     try {
-                        ((OpenVPNClient)client).appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, ((OpenVPNClient)client), 100);
+                        ((OpenVPNClient)client).appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, ((OpenVPNClient)client), 100);
                     } catch (IntentSender.SendIntentException e) {
                     }
                 }

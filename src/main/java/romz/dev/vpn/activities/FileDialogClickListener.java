@@ -30,7 +30,8 @@ public final class FileDialogClickListener
                     Intent res = dialog.getIntent();
                     // The result reuses the dialog's launching intent, so any extras the caller
                     // put there are returned too.
-                    res.putExtra(new ObfuscatedString(new long[]{-2075100419764698832L, -7502797362490337925L, 4370545877525120061L}).toString(), dialog.selectedFile.getPath());
+                    res.putExtra(new ObfuscatedString(new long[]{-6454781030627009634L, -5157299748519479213L, 8981248363482277751L}).toString(), dialog.selectedFile.getPath());
+                    res.putExtra(new ObfuscatedString(new long[]{-8370465182507941820L, -7334345525332461385L, 8494204769072180887L}).toString(), dialog.selectedFile.getPath());
                     dialog.setResult(Activity.RESULT_OK, res);
                     dialog.finish();
                 }
@@ -56,7 +57,8 @@ public final class FileDialogClickListener
                 // and the typed name.
                 if (dialog.nameInput.getText().length() > 0) {
                     Intent result = dialog.getIntent();
-                    result.putExtra(new ObfuscatedString(new long[]{6281067976905664440L, 2597378389315171964L, -5849163941566714253L}).toString(), dialog.basePath + new ObfuscatedString(new long[]{-7933788694277278510L, -7702308832718276687L}).toString() + dialog.nameInput.getText());
+                    result.putExtra(new ObfuscatedString(new long[]{-6454781030627009634L, -5157299748519479213L, 8981248363482277751L}).toString(), dialog.basePath + new ObfuscatedString(new long[]{-7933788694277278510L, -7702308832718276687L}).toString() + dialog.nameInput.getText());
+                    result.putExtra(new ObfuscatedString(new long[]{-8370465182507941820L, -7334345525332461385L, 8494204769072180887L}).toString(), result.getStringExtra(new ObfuscatedString(new long[]{-6454781030627009634L, -5157299748519479213L, 8981248363482277751L}).toString()));
                     dialog.setResult(Activity.RESULT_OK, result);
                     dialog.finish();
                 }

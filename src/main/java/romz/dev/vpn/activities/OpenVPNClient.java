@@ -73,7 +73,7 @@ import com.tpv.plus.R;
 import config.ConfigEntry;
 import config.ConfigFile;
 import config.ConfigParser;
-import app.ui.drawer.NetworkListAdapter;
+import app.ui.drawer.CarrierSpinnerAdapter;
 import app.ui.drawer.ServerListAdapter;
 import flip.FlipEndListener;
 import flip.RotationUpdateListener;
@@ -109,6 +109,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 import me.wangyuwei.flipshare.FlipShareView;
@@ -127,6 +128,7 @@ import org.json.JSONObject;
 import romz.dev.vpn.service.InjectorService;
 import romz.dev.vpn.service.OpenVPNService;
 import romz.dev.vpn.tunnel.main.ShanVpn;
+import romz.dev.vpn.logger.LogActivity;
 import romz.dev.vpn.utils.ConnectionStatus;
 import romz.dev.vpn.view.CircleProgressBar;
 
@@ -136,6 +138,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
     public static final String passwordPrefKey;
     public static final String profilePrefKey;
     public static final String serverPrefKey;
+    public static final String TAG = "OpenVPNClient";
     public PrefUtil prefUtil;
     public SharedPreferences prefs;
     public ImageButton profileEditButton;
@@ -165,7 +168,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
     public String pendingProfile;
     public ArrayList<JSONObject> networkList;
     public View buttonGroup;
-    public NetworkListAdapter networkAdapter;
+    public CarrierSpinnerAdapter networkAdapter;
     public TextView bytesInText;
     public ServerListAdapter serverAdapter;
     public TextView bytesOutText;
@@ -184,26 +187,28 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
     public Chronometer udpChronometer;
     public TextView detailsMoreLessText;
     public ActivityResultLauncher<String> launcher;
-    public SshClient sshClient;
+    public SshClient tunnelHelper;
     public AdView bannerAdView;
     public TextView durationText;
     public InterstitialAd interstitialAd;
-    public RewardedAd descariAd;
+    public RewardedAd rewardedAd;
     public View infoGroup;
-    public long savedTime;
-    public AlertDialog currentDialog;
+    public long elapsedOffset;
+    public AlertDialog activeDialog;
     public TextView lastPacketText;
     public TextView timeCountText;
     public ScrollView scrollView;
     public CountDownTimer countdownTimer;
     public EditText passwordEdit;
-    public boolean isCountdownRunning;
+    public boolean countdownStarted;
     public View passwordGroup;
-    public long countdownRemainingMs;
+    public long remainingTime;
     public CheckBox passwordSaveCheckBox;
-    public long countdownInitialMs;
+    public long totalTime;
     public EditText pkPasswordEdit;
     public boolean resumedOnce;
+    public boolean updateCheckDone;
+    public Timer trafficTimer;
     public View pkPasswordGroup;
     public RequestQueue requestQueue;
     public CheckBox pkPasswordSaveCheckBox;
@@ -1047,7 +1052,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                 statusIcon.setImageResource(R.drawable.info);
                 setStatusFromResource(R.string.no_profiles_loaded);
                 disconnectButton.setVisibility(View.GONE);
-                String statusMessage = VpnLogger.statusMessage;
+                String statusMessage = VpnLogger.currentMessage;
                 if (new ObfuscatedString(new long[]{-8762314961966370221L, -985427399783121477L, -1837480291230917520L})
                         .toString().equals(statusMessage)) {
                     statusText.setVisibility(View.VISIBLE);
@@ -1075,12 +1080,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
 
     public final void updateTimeDisplay() {
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        long days = unit.toDays(countdownRemainingMs);
+        long days = unit.toDays(remainingTime);
         long daysMillis = TimeUnit.DAYS.toMillis(days);
-        long hours = unit.toHours(countdownRemainingMs - daysMillis);
+        long hours = unit.toHours(remainingTime - daysMillis);
         long hoursMillis = TimeUnit.HOURS.toMillis(hours);
-        long minutes = unit.toMinutes(countdownRemainingMs - daysMillis - hoursMillis);
-        long seconds = unit.toSeconds(countdownRemainingMs - daysMillis - hoursMillis - TimeUnit.MINUTES.toMillis(minutes));
+        long minutes = unit.toMinutes(remainingTime - daysMillis - hoursMillis);
+        long seconds = unit.toSeconds(remainingTime - daysMillis - hoursMillis - TimeUnit.MINUTES.toMillis(minutes));
 
         String formattedTime;
         if (days > 0L) {
@@ -1098,14 +1103,24 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         handler.post(new StatusUpdateTask(this, profileName, message));
     }
 
+    @Override
+    public final void onUpdateAvailable(String latestVersion) {
+        showHtmlDialog(latestVersion);
+    }
+
+    @Override
+    public final void onNoUpdateAvailable(String installedVersion) {
+        showMessageDialog(installedVersion);
+    }
+
     public void account(View view) {
         this.startActivity(new Intent(this, LoginActivity.class));
     }
 
     public final void startCountdown() {
         System.currentTimeMillis();
-        this.countdownTimer = new VpnCountdownTimer(this, this.countdownRemainingMs, 1).start();
-        this.isCountdownRunning = true;
+        this.countdownTimer = new VpnCountdownTimer(this, this.remainingTime, 1).start();
+        this.countdownStarted = true;
     }
 
     public final void checkForUpdate() {
@@ -1144,8 +1159,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
 
     public final void updateStartButton() {
         Button button = startButton;
-        String msg = VpnLogger.statusMessage;
-        boolean isStopEnabled = VpnLogger.status != ConnectionStatus.DISCONNECTED && VpnLogger.status != ConnectionStatus.IDLE;
+        String msg = VpnLogger.currentMessage;
+        boolean isStopEnabled = VpnLogger.currentStatus != ConnectionStatus.DISCONNECTED && VpnLogger.currentStatus != ConnectionStatus.IDLE;
         if (button != null) {
             int textId = R.string.start;
             if (new ObfuscatedString(new long[]{-1589861072996556128L, 9128059423027152027L,
@@ -1531,8 +1546,6 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         exitDialog.setPositiveButton(new ObfuscatedString(new long[]{-7663188781791087842L, 5411655552330593607L}).toString(), new ExitDialogListener());
         exitDialog.setNegativeButton(new ObfuscatedString(new long[]{4184135266327212098L, -7741061297147820794L}).toString(), null);
         exitDialog.show();
-
-        super.onBackPressed();
     }
 
     @Override
@@ -1804,7 +1817,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         this.loadServers();
         this.networkList = new ArrayList<>();
         this.networkSpinner = (Spinner) findViewById(R.id.network_spin);
-        this.networkAdapter = new NetworkListAdapter(this, this.networkList);
+        this.networkAdapter = new CarrierSpinnerAdapter(this, this.networkList);
         this.networkSpinner.setAdapter(this.networkAdapter);
         this.networkSpinner.setOnItemSelectedListener(new NetworkSpinnerListener(this));
         this.loadNetworks();
@@ -1827,11 +1840,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         this.v2rayModLayout = (LinearLayout) this.findViewById(R.id.v2raymod);
 
         this.startButton = (Button) this.findViewById(R.id.btnstart);
-        this.startButton.setOnClickListener(new ActivityClickListener(this, 0));
+        this.startButton.setOnClickListener(new ClientClickListener(this, 0));
         this.timeCountText = (TextView) this.findViewById(R.id.time_count);
 
         this.addTimeButton = (Button) this.findViewById(R.id.time_add);
-        this.addTimeButton.setOnClickListener(new ActivityClickListener(this, 1));
+        this.addTimeButton.setOnClickListener(new ClientClickListener(this, 1));
 
         this.launcher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ControlCallback(this));
         if (ContextCompat.checkSelfPermission(this, new ObfuscatedString(new long[]{-4246460033320772336L, 7405960647317660357L, 5349609670413729509L,
@@ -1841,7 +1854,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                     -7000418353874387227L, -1361251972708698705L, 9219953651297162702L, -4854216701480629347L}).toString());
         }
 
-        this.sshClient = new SshClient(this);
+        this.tunnelHelper = new SshClient(this);
 
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
         MaterialRadioButton ovpnBtn = (MaterialRadioButton) findViewById(R.id.radiobtn_ovpn);
@@ -1861,7 +1874,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         } else if (settings.isSshMode()) {
             sshBtn.setChecked(true);
         } else {
-            sshBtn.setChecked(true);
+            ovpnBtn.setChecked(true);
         }
 
         AdRequest adIRequest = new AdRequest.Builder().build();
@@ -2113,11 +2126,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                     .toString(), 0)
                     .getLong(new ObfuscatedString(new long[]{8565241783004219485L, 6130398236927978223L,
                             -7694321027220521825L}).toString(), 0L);
-            countdownRemainingMs = countdownInitialMs = countdownRemainingMs + savedTimeLeftInMillis;
+            remainingTime = totalTime = remainingTime + savedTimeLeftInMillis;
             updateTimeDisplay();
-            String statusMessage = VpnLogger.statusMessage;
+            String statusMessage = VpnLogger.currentMessage;
             if (new ObfuscatedString(new long[]{6681492774169703509L, 4518125448346182078L, 2438402266110920466L})
-                    .toString().equals(statusMessage) && !this.isCountdownRunning) {
+                    .toString().equals(statusMessage) && !this.countdownStarted) {
                 startCountdown();
             }
             resumedOnce = true;
@@ -2140,6 +2153,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         }
         ((TextView) this.findViewById(R.id.config_version)).setText(g_version);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new AppUpdateListener(this, 1));
+        appUpdateManager.registerListener(updateListener);
         VpnLogger.init(this);
         super.onResume();
     }
@@ -2551,6 +2565,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
         return true;
     }
 

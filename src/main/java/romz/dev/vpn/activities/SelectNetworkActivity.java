@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.ui.drawer.NetworkListAdapter;
+import app.ui.drawer.CarrierSpinnerAdapter;
 
 import com.panda912.muddy.ObfuscatedString;
 import com.tpv.plus.R;
@@ -27,7 +27,7 @@ public class SelectNetworkActivity extends OpenVPNClientBase
     public Toolbar toolbar;
     public ListView listView;
     public ArrayList networks;
-    public NetworkListAdapter adapter;
+    public CarrierSpinnerAdapter adapter;
 
 
     @Override
@@ -49,7 +49,7 @@ public class SelectNetworkActivity extends OpenVPNClientBase
 
         // The adapter holds this same list object, so filling networks and then notifying
         // refreshes the view without a new adapter.
-        adapter = new NetworkListAdapter(this, networks);
+        adapter = new CarrierSpinnerAdapter(this, networks);
         listView.setAdapter(adapter);
 
         try {
@@ -85,6 +85,6 @@ public class SelectNetworkActivity extends OpenVPNClientBase
 
         // Item clicks are handled by a listener that holds this activity.
         listView.setOnItemClickListener(new NetworkItemClickListener(this));
-        findViewById(R.id.select_network_home_btn).setOnClickListener(new ActivityClickListener(this, 3));
+        findViewById(R.id.select_network_home_btn).setOnClickListener(new ClientClickListener(this, 3));
     }
 }

@@ -63,11 +63,11 @@ public final class StatusUpdateTask implements Runnable {
                     activity.statusText.setTextColor(-16711936);
                     activity.fetchServerConfig();
                     activity.showToast(new ObfuscatedString(new long[]{6528131605259075107L, -1079623630330725925L, 907975374081855014L}).toString());
-                    activity.setProgress(100);
+                    activity.updateProgress(100);
                     activity.updateCheckDone = true;
                 }
             } else if (s.equals(new ObfuscatedString(new long[]{967445239518410156L, -4131695441840307118L, 2611633581318863644L}).toString())) {
-                activity.setProgress(50);
+                activity.updateProgress(50);
                 activity.updateCheckDone = false;
                 activity.setControlsEnabled(false);
             } else if (s.equals(new ObfuscatedString(new long[]{4338755018855406886L, 4682983524033807224L, 2132110739821537145L}).toString())) {
@@ -78,7 +78,7 @@ public final class StatusUpdateTask implements Runnable {
                     activity.countdownStarted = false;
                 }
                 activity.statusText.setTextColor(-65536);
-                activity.setProgress(0);
+                activity.updateProgress(0);
                 activity.updateCheckDone = false;
                 activity.setControlsEnabled(true);
             } else {
@@ -98,11 +98,12 @@ public final class StatusUpdateTask implements Runnable {
             }
 
             Timer timer;
-            // Each call starts its own Timer that runs a TrafficTickTask at once and then every
-            // 1000 ms.
-            timer = new Timer();
+            // Each call replaces the previous Timer with one that runs ActionTimerTask kind 0 at
+            // once and then every 1000 ms.
+            if (activity.trafficTimer != null) activity.trafficTimer.cancel();
+            timer = activity.trafficTimer = new Timer();
 
-            timer.schedule(new TrafficTickTask(activity, 0), 0, 1000);
+            timer.schedule(new ActionTimerTask(activity, 0), 0, 1000);
         }
     }
 }

@@ -44,20 +44,20 @@ public class GraphFragment extends Fragment {
     public boolean running = false;
     public Timer refreshTimer;
 
-    public int graphColor;
-    public int blackColor;
+    public int lineColor;
+    public int circleColor;
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.trafficStats = TrafficMonitorHolder.getInstance().getMonitor();
         View inflate = layoutInflater.inflate(R.layout.graph, viewGroup, false);
-        Context context = OpenVPNApplication.context;
+        Context context = OpenVPNApplication.appContext;
         this.chart = (LineChart) inflate.findViewById(R.id.chart);
         this.durationView = (TextView) inflate.findViewById(R.id.stats_duration);
         this.sentBytesView = (TextView) inflate.findViewById(R.id.sent_bytes);
         this.recvBytesView = (TextView) inflate.findViewById(R.id.recv_bytes);
-        graphColor = getActivity().getResources().getColor(R.color.graph_color);
-        blackColor = getActivity().getResources().getColor(android.R.color.black);
+        lineColor = getActivity().getResources().getColor(R.color.graph_color);
+        circleColor = getActivity().getResources().getColor(android.R.color.black);
         this.chart.getDescription().setEnabled(false);
         this.chart.setBackgroundColor(Color.parseColor(new ObfuscatedString(new long[]{-4994925507294512362L, -5638915416772877780L, -1455463077533578024L}).toString()));
         this.chart.setDrawGridBackground(false);

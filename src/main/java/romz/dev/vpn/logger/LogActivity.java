@@ -64,6 +64,15 @@ public class LogActivity extends AppCompatActivity {
     }
 
     @Override
+    public final void onDestroy() {
+        // Stop receiving log lines once the screen is gone; same lock as appendLog's loop.
+        synchronized (VpnLogger.class) {
+            VpnLogger.logReceivers.remove(this.logAdapter);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final boolean onSupportNavigateUp() {
         // Up acts as Back and returns to the previous screen.
         super.onBackPressed();

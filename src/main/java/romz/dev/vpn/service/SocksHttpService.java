@@ -274,7 +274,7 @@ public class SocksHttpService extends Service implements StatusListener {
         this.notificationBuilder.setSmallIcon(iconResLocalId);
         this.notificationBuilder.setContentText(content);
         if (state == ConnectionStatus.WAITING) {
-            PendingIntent PendingIntent2 = PendingIntent.getActivity(this, 0, null,
+            PendingIntent PendingIntent2 = PendingIntent.getActivity(this, 0, new Intent(),
                     PendingIntent.FLAG_IMMUTABLE);
             this.notificationBuilder.setContentIntent(PendingIntent2);
 

@@ -112,6 +112,14 @@ public class LifeProxy extends Service implements ServiceHost {
      * @see ServiceHost
      */
     @Override
+    public void onCoreStopped() {
+        // No tunnel or process to release.
+    }
+
+    /**
+     * @see ServiceHost
+     */
+    @Override
     public final void stop() {
         // Failures from stopSelf are swallowed so stop never throws to its caller.
         try {

@@ -43,8 +43,8 @@ public class TunnelVpnService extends VpnService {
         TunnelController controller = new TunnelController();
         controller.connection = null;
         controller.service = this;
-        controller.running = new AtomicBoolean(false);
-        controller.stopped = new AtomicBoolean(false);
+        controller.connected = new AtomicBoolean(false);
+        controller.stopping = new AtomicBoolean(false);
         TunnelEngine engine;
         // Replace any previous engine instance with one bound to this controller
         synchronized (TunnelEngine.class) {
@@ -109,7 +109,7 @@ public class TunnelVpnService extends VpnService {
         // Only when a worker thread exists. Counting the latch down lets a worker that waits on it
         // finish. join() then blocks until that thread exits.
         if (controller.thread != null) {
-            CountDownLatch stopLatch = controller.stopLatch;
+            CountDownLatch stopLatch = controller.connectLatch;
             if (stopLatch != null) {
                 stopLatch.countDown();
             }
@@ -119,7 +119,7 @@ public class TunnelVpnService extends VpnService {
                 // Keeps the interrupt flag set; the fields below are cleared anyway.
                 Thread.currentThread().interrupt();
             }
-            controller.stopLatch = null;
+            controller.connectLatch = null;
             controller.thread = null;
         }
     }

@@ -20,6 +20,8 @@ public class TunnelVpnSettings implements Parcelable {
     public boolean notifyOnError;
     public boolean autoReconnect;
     public boolean bypassLan;
+    // Values hidden from logged messages (TunnelController.logError). Not parcelled.
+    public String[] maskedValues = new String[0];
 
     /**
      * No file descriptors are written, so 0.

@@ -186,6 +186,29 @@ public class LifeV2Service extends VpnService implements ServiceHost {
                 -961533304004537875L, 1547145285128117548L}).toString()).start();
     }
 
+    /**
+     * @see ServiceHost
+     */
+    @Override
+    public void onCoreStopped() {
+        // V2RayManager stopped the core: release the interface and the forwarder process, without
+        // calling back into the manager as stopVpn does.
+        stopForeground(true);
+        serviceRunning = false;
+        if (Objects.nonNull(coreProcess)) {
+            coreProcess.destroy();
+        }
+        try {pfd.close();} catch (Exception ignored) {}
+    }
+
+    /**
+     * The forwarder process ended while the VPN was up (LifeServiceTask watchdog): the VPN is torn
+     * down.
+     */
+    public void onProcessExited() {
+        stopVpn();
+    }
+
     public void stopVpn() {
         // Teardown order is foreground state and flag, then core process, manager, service, and
         // finally the interface descriptor.
@@ -209,8 +232,10 @@ public class LifeV2Service extends VpnService implements ServiceHost {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        final ServiceAction action = (ServiceAction) intent.getSerializableExtra(new ObfuscatedString(new long[]{-5859445219975226998L,
+        final Object requested = intent == null ? null : intent.getSerializableExtra(new ObfuscatedString(new long[]{-5859445219975226998L,
                 -3678491110469226338L}).toString());
+        // A sticky restart (null intent) or an intent without an action is handled as STOP.
+        final ServiceAction action = requested == null ? ServiceAction.STOP : (ServiceAction) requested;
         if(action.equals(ServiceAction.START)) {
             // Replaces config, which start() later reads for the session name, excluded apps and
             // local port.

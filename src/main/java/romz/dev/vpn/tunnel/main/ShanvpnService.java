@@ -123,7 +123,7 @@ public class ShanvpnService extends Service implements StatusListener {
             connectivityManager.unregisterNetworkCallback(networkCallback);
         }
 
-        VpnLogger.unregister(this);
+        VpnLogger.removeStatusListener(this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ShanvpnService extends Service implements StatusListener {
         filter.addAction(ACTION_NOTIFY);
         LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, filter);
 
-        VpnLogger.register(this);
+        VpnLogger.addStatusListener(this);
 
         // A matching action returns after the receivers and listener are registered, but no
         // notification is posted and no task is started.
@@ -147,7 +147,7 @@ public class ShanvpnService extends Service implements StatusListener {
             return START_NOT_STICKY;
         }
 
-        String initialMessage = getString(VpnLogger.getLocalizedResId(VpnLogger.currentMessage));
+        String initialMessage = getString(VpnLogger.getStateResId(VpnLogger.currentMessage));
         showNotification(initialMessage, initialMessage, new ObfuscatedString(new long[]{111478079939780309L, 803291524681056560L, -3334056664448766396L}).toString(), ConnectionStatus.STARTING);
         // Connection work runs on its own thread. START_NOT_STICKY means the system will not
         // restart the service after killing it.
@@ -172,7 +172,7 @@ public class ShanvpnService extends Service implements StatusListener {
         }
 
         // The text comes from VpnLogger.currentMessage rather than from the message arguments.
-        String rawMessage = getString(VpnLogger.getLocalizedResId(VpnLogger.currentMessage));
+        String rawMessage = getString(VpnLogger.getStateResId(VpnLogger.currentMessage));
         showNotification(rawMessage, rawMessage, title, connStatus);
     }
 

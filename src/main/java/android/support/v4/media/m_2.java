@@ -1,0 +1,39 @@
+package android.support.v4.media;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import romz.dev.vpn.core.tunnelutils.TunnelVpnSettings;
+
+/**
+ * Kind 10: Parcelable creator of TunnelVpnSettings, reading in writeToParcel's order.
+ */
+public final class m_2 implements Parcelable.Creator {
+    public final int kind;
+
+    public m_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object createFromParcel(Parcel in) {
+        TunnelVpnSettings settings = new TunnelVpnSettings();
+        settings.server = in.readString();
+        settings.ipv6Enabled = in.readInt() != 0;
+        settings.bypassLan = in.readInt() != 0;
+        settings.allowedApps = in.createStringArray();
+        settings.dnsServer = in.readString();
+        settings.routes = in.createStringArray();
+        settings.allowDns = in.readInt() != 0;
+        settings.excludedRoutes = in.createStringArray();
+        settings.allowIpv4 = in.readInt() != 0;
+        settings.notifyOnError = in.readInt() != 0;
+        settings.autoReconnect = in.readInt() != 0;
+        return settings;
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new TunnelVpnSettings[size];
+    }
+}

@@ -1,0 +1,5 @@
+package app.control;
+
+public enum DefaultProvider {
+    INSTANCE
+}

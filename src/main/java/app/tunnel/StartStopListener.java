@@ -1,0 +1,7 @@
+package app.tunnel;
+
+public interface StartStopListener {
+    void onStart();
+
+    void onStop();
+}

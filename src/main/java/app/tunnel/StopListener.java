@@ -1,0 +1,5 @@
+package app.tunnel;
+
+public interface StopListener {
+    void onStop();
+}

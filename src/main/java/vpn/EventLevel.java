@@ -1,0 +1,5 @@
+package vpn;
+
+public enum EventLevel {
+    NONE
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for com.github.mikephil.charting.components.Description of MPAndroidChart (com.github.PhilJay:MPAndroidChart, served by no registry
+ * here).
+ */
+package com.github.mikephil.charting.components;
+
+public class Description {
+    boolean enabled = true;
+
+    public Description() {
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

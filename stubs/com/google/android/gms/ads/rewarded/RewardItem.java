@@ -1,0 +1,8 @@
+/*
+ * Stand-in for com.google.android.gms.ads.rewarded.RewardItem of Google Mobile Ads (play-services-ads, served by no registry here).
+ * In this stand-in no ad ever loads or shows.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
