@@ -43,7 +43,7 @@ public final class VpnConnection implements Runnable {
     public i_2 callback;
     public volatile boolean active;
     // Port of the local SOCKS5 server that TunnelVpnService is pointed at.
-    public int socksPort = 1080;
+    public static int socksPort = 1080;
     public volatile Session session;
     public ServerSocket socksServer;
     public ActionReceiver actionReceiver;

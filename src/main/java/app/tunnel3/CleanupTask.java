@@ -43,7 +43,9 @@ public final class CleanupTask extends TimerTask {
 			VpnLogger.logInfo(new ObfuscatedString(new long[]{4197343275216810227L, -4425948403059733164L, 6577939938316208819L, 6989566487072812192L, 7780095581339233407L, -3431627012597595414L, 5077635310946246227L, 8252136512356954209L, 493963346490192769L}).toString());
 			// Only the failure branch refreshes the notifier.
 			TunnelNotifier notifier = TunnelNotifier.instance;
-			notifier.refresh();
+			if (notifier != null) {
+				notifier.refresh();
+			}
 		}
 
 	}

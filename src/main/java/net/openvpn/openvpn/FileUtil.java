@@ -12,7 +12,13 @@ public class FileUtil {
      * The whole text of an asset file, read as UTF-8.
      */
     public static String readAsset(Context context, String name) throws IOException {
-        InputStream in = context.getAssets().open(name);
+        return readStream(context.getAssets().open(name));
+    }
+
+    /**
+     * The whole text of a stream, read as UTF-8; the stream is closed.
+     */
+    public static String readStream(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -4,9 +4,7 @@ import android.util.Base64;
 
 import com.tpv.plus.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -109,18 +107,7 @@ public class HttpsClient {
                 if (code != HttpsURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + code + " from " + url);
                 }
-                InputStream in = connection.getInputStream();
-                try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                    return out.toString("UTF-8");
-                } finally {
-                    in.close();
-                }
+                return FileUtil.readStream(connection.getInputStream());
             } finally {
                 connection.disconnect();
             }

@@ -30,7 +30,9 @@ public final class AdCallback extends FullScreenContentCallback {
             default:
                 OpenVPNClient client2 = (OpenVPNClient) client;
                 client2.rewardedAd = null;
-                // After a rewarded ad closes, the add-time button is disabled for 10000 ms.
+                // After a rewarded ad closes, its waiting dialog closes and the add-time button is
+                // disabled for 10000 ms.
+                client2.activeDialog.dismiss();
                 new VpnCountdownTimer(client2, 10000, 0).start();
                 break;
         }

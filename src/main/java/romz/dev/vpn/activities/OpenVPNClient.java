@@ -1341,6 +1341,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
             }
             this.serverNames.add(new ObfuscatedString(new long[]{1722671871709939171L, 3287400894302055911L, -8966004848868232704L,
                     7318871676929135560L}).toString());
+            this.serverAdapter.notifyDataSetChanged();
             JSONArray internetArray = this.getServersArray();
             for (int pos = 0; pos < internetArray.length(); ++pos) {
                 JSONObject profile = internetArray.getJSONObject(pos);

@@ -169,8 +169,8 @@ public class OpenVPNClientBase extends AppCompatActivity implements VpnEventList
     }
 
     /**
-     * Asks every bound screen to refresh its form. Flag 0x10 marks the event as sent by this
-     * screen on its own behalf, so this screen does not store and re-send its profile again.
+     * Asks every bound screen to refresh its form. With excludeSelf, flag 0x10 keeps the event
+     * from this screen (OpenVPNService.deliver skips its sender).
      */
     public void gen_ui_reset_event(boolean excludeSelf) {
         OpenVPNService service = this.mService;

@@ -18,7 +18,6 @@ import app.vpn.status.VpnLogger;
 import com.panda912.muddy.ObfuscatedString;
 import com.tpv.plus.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,6 +35,7 @@ import net.openvpn.openvpn.ClientAPI_Event;
 import net.openvpn.openvpn.ClientAPI_LogInfo;
 import net.openvpn.openvpn.ClientAPI_ProvideCreds;
 import net.openvpn.openvpn.ClientAPI_Status;
+import net.openvpn.openvpn.FileUtil;
 import net.openvpn.openvpn.ClientAPI_TransportStats;
 import net.openvpn.openvpn.JellyBeanHack;
 import net.openvpn.openvpn.OpenVPNClientThread;
@@ -207,17 +207,7 @@ public class OpenVPNService extends VpnService implements OpenVPNClientThread.Ev
         } else {
             throw new IOException("unknown profile location " + location);
         }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        return FileUtil.readStream(in);
     }
 
     /**
@@ -597,7 +587,11 @@ public class OpenVPNService extends VpnService implements OpenVPNClientThread.Ev
 
     public void deliver(VpnState state) {
         for (VpnEventListener listener : this.eventListeners) {
-            listener.event(state);
+            // a screen's reset with flag 0x10 (excludeSelf) goes to the other screens only: its own
+            // form refresh would re-select its spinners and send the reset again
+            if ((state.retries & 0x10) == 0 || listener != state.callback) {
+                listener.event(state);
+            }
         }
     }
 
