@@ -4,7 +4,23 @@
  */
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public abstract class AdLoadCallback<AdT> {
+    /**
+     * What every load of the stand-in does: report "no fill" to the callback on the main thread.
+     */
+    public static void postNoFill(final AdLoadCallback<?> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL,
+                        "no ad: the Mobile Ads stand-in never loads ads", "com.google.android.gms.ads"));
+            }
+        });
+    }
+
     public AdLoadCallback() {
     }
 
