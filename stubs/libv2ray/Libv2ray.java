@@ -1,20 +1,18 @@
 /*
  * Stand-in for libv2ray.Libv2ray of the libv2ray gomobile AAR (native libgojni.so, served by no
- * registry). It has no V2Ray core: testConfig checks that the config is a JSON object.
+ * registry). It has no V2Ray core: initV2Env has nothing to set up, testConfig checks that the config
+ * is a JSON object.
  */
 package libv2ray;
 
 import org.json.JSONObject;
 
 public abstract class Libv2ray {
-    static String envPath = "";
-
     public static V2RayPoint newV2RayPoint(V2RayVPNServiceSupportsSet callback, boolean adns) {
-        return new V2RayPoint(callback, adns);
+        return new V2RayPoint(callback);
     }
 
     public static void initV2Env(String envPath) {
-        Libv2ray.envPath = envPath;
     }
 
     public static void testConfig(String json) throws Exception {

@@ -11,14 +11,12 @@ import java.net.Socket;
 
 public final class V2RayPoint {
     final V2RayVPNServiceSupportsSet callback;
-    final boolean adns;
     volatile boolean running;
     String configureFileContent = "";
     String domainName = "";
 
-    V2RayPoint(V2RayVPNServiceSupportsSet callback, boolean adns) {
+    V2RayPoint(V2RayVPNServiceSupportsSet callback) {
         this.callback = callback;
-        this.adns = adns;
     }
 
     public boolean getIsRunning() {

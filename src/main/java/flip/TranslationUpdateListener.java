@@ -5,16 +5,13 @@ import android.animation.ValueAnimator;
 import me.wangyuwei.flipshare.FlipShareView;
 
 /**
- * Moves the whole menu by the animated offset. index names the row whose animation drives it
- * (the app passes 0); the offset applies to all rows.
+ * Moves the whole menu by the animated offset; it applies to all rows, whatever the index.
  */
 public final class TranslationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final FlipShareView view;
-    public final int index;
 
     public TranslationUpdateListener(FlipShareView view, int index) {
         this.view = view;
-        this.index = index;
     }
 
     @Override

@@ -15,8 +15,6 @@ public abstract class NetworkMonitorBase {
 
     public abstract void updateNetworkState();
 
-    public abstract NetworkCounts getNetworkCounts();
-
     public ConnectivityManager getConnectivityManager() {
         return (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }

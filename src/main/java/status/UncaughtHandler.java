@@ -7,11 +7,9 @@ import android.util.Log;
  * Logs an uncaught exception and hands it on to the default handler that was set before this one.
  */
 public final class UncaughtHandler implements Thread.UncaughtExceptionHandler {
-    public final Context context;
     public final Thread.UncaughtExceptionHandler previous;
 
     public UncaughtHandler(Context context) {
-        this.context = context;
         this.previous = Thread.getDefaultUncaughtExceptionHandler();
     }
 

@@ -1,8 +1,7 @@
 package vpn;
 
 /**
- * One log line of the VPN core, handed to VpnEventListener.log.
+ * One log line of the VPN core, handed to VpnEventListener.log (whose listeners read nothing of it).
  */
 public final class LogEntry {
-    public String text;
 }

@@ -58,7 +58,8 @@ public class ProfileConfig {
         } else {
             this.name = profileName;
         }
-        // On a config error only the name is set and serverList stays null.
+        // On a config error only the name is set. serverList stays null, and toString
+        // dereferences it.
         if (config.getError()) {
             config.getMessage();
             return;
@@ -196,7 +197,7 @@ public class ProfileConfig {
         args[3] = Boolean.valueOf(this.autologin);
         args[4] = Boolean.valueOf(this.externalPki);
         args[5] = this.connectionInfo;
-        args[6] = String.valueOf(this.serverList);
+        args[6] = this.serverList.toString();
         StaticChallenge staticChallenge = this.staticChallenge;
         args[7] = staticChallenge != null ? staticChallenge.toString() : new ObfuscatedString(new long[]{2818056346706309018L, -4683857697219943119L}).toString();
         DynamicChallenge connectionState = this.dynamicChallenge;

@@ -25,8 +25,8 @@ public final class VpnState {
     public final String toString() {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(String.format(new ObfuscatedString(new long[]{2064060270584464660L, 7523951497363606413L, 659475737455141519L}).toString(), new Object[]{this.name}));
-        // A null or empty detail and level NONE are left out.
-        if (this.detail != null && this.detail.length() > 0) {
+        // detail must be non-null or toString throws. An empty detail and level NONE are left out.
+        if (this.detail.length() > 0) {
             stringBuffer.append(String.format(new ObfuscatedString(new long[]{-7488658314293313940L, -967118483402858195L, 7615766880056297711L}).toString(), new Object[]{this.detail}));
         }
         if (this.level != EventLevel.NONE) {

@@ -17,10 +17,6 @@ public class ClientAPI_Config {
         this.content = content;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setServerOverride(String serverOverride) {
         this.serverOverride = serverOverride;
     }

@@ -30,7 +30,6 @@ public class ClientAPI_OpenVPNClient {
     volatile ClientAPI_ConnectionInfo info = new ClientAPI_ConnectionInfo();
     volatile boolean running;
     volatile boolean stopped;
-    volatile boolean paused;
     volatile Socket socket;
 
     public ClientAPI_OpenVPNClient() {
@@ -324,21 +323,18 @@ public class ClientAPI_OpenVPNClient {
     }
 
     public void pause(String reason) {
-        paused = true;
         if (running) {
             event(new ClientAPI_Event("PAUSE", reason == null ? "" : reason, false, false));
         }
     }
 
     public void resume() {
-        paused = false;
         if (running) {
             event(new ClientAPI_Event("RESUME", "", false, false));
         }
     }
 
     public void reconnect(int seconds) {
-        paused = false;
         if (running) {
             event(new ClientAPI_Event("RECONNECTING", String.valueOf(seconds), false, false));
         }
@@ -372,9 +368,5 @@ public class ClientAPI_OpenVPNClient {
 
     public static String platform() {
         return "Java stand-in core on " + System.getProperty("os.name", "") + " " + System.getProperty("os.arch", "");
-    }
-
-    public static String copyright() {
-        return "Stand-in for the OpenVPN3 core; it contains no OpenVPN code";
     }
 }

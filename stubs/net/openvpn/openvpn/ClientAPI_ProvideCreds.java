@@ -1,13 +1,12 @@
 /*
  * Stand-in for net.openvpn.openvpn.ClientAPI_ProvideCreds of the OpenVPN3 core's Java binding
- * (native, served by no registry): the login a connection is given.
+ * (native, served by no registry): the login a connection is given. The stand-in core keeps only the
+ * user name (connection_info reports it).
  */
 package net.openvpn.openvpn;
 
 public class ClientAPI_ProvideCreds {
     String username = "";
-    String password = "";
-    String response = "";
 
     public ClientAPI_ProvideCreds() {
     }
@@ -17,10 +16,8 @@ public class ClientAPI_ProvideCreds {
     }
 
     public void setPassword(String password) {
-        this.password = password;
     }
 
     public void setResponse(String response) {
-        this.response = response;
     }
 }

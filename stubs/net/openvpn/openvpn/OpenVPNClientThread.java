@@ -63,17 +63,6 @@ public class OpenVPNClientThread extends ClientAPI_OpenVPNClient implements Runn
         }
     }
 
-    public void wait_thread_long() {
-        Thread t = thread;
-        if (t != null) {
-            try {
-                t.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     @Override
     public void event(ClientAPI_Event event) {
         EventReceiver r = receiver;

@@ -34,9 +34,6 @@ public final class TunnelEngine {
     public String[] excludedRoutes;
     public boolean notifyOnError;
     public boolean autoReconnect;
-    public String server;
-    public String dnsServer;
-    public boolean bypassLan;
 
     public TunnelEngine(TunnelController controller) {
         this.controller = controller;
@@ -62,11 +59,8 @@ public final class TunnelEngine {
      */
     public boolean start(String server, String[] allowedApps, boolean ipv6Enabled, String dnsServer, boolean bypassLan)
             throws Exception {
-        this.server = server;
         this.allowedApps = allowedApps;
         this.ipv6Enabled = ipv6Enabled;
-        this.dnsServer = dnsServer;
-        this.bypassLan = bypassLan;
 
         VpnService.Builder builder = controller.createBuilder();
         builder.setSession(controller.getAppName());

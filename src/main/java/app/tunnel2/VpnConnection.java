@@ -57,19 +57,6 @@ public final class VpnConnection implements Runnable {
         this.settings = new AppPreferences(context);
     }
 
-    // VpnLogger.updateFromText keywords: connectingStates[0], successStates[0], errorSates[0].
-    private static String connectingState() {
-        return new ObfuscatedString(new long[]{-2790330209183786126L, -6827462790190615072L}).toString();
-    }
-
-    private static String connectedState() {
-        return new ObfuscatedString(new long[]{4613073360558971205L, 3064267932621621613L, 4494311910241085072L}).toString();
-    }
-
-    private static String notConnectedState() {
-        return new ObfuscatedString(new long[]{5486055138143810847L, -3315380544730386050L, -5425785696521692990L}).toString();
-    }
-
     @Override
     public final void run() {
         thread = Thread.currentThread();
@@ -96,7 +83,9 @@ public final class VpnConnection implements Runnable {
         } catch (Exception e) {
             if (active) {
                 VpnLogger.logException(e);
-                VpnLogger.updateFromText(notConnectedState(), String.valueOf(e.getMessage()));
+                // VpnLogger.updateFromText keyword errorSates[0]
+                VpnLogger.updateFromText(new ObfuscatedString(new long[]{5486055138143810847L, -3315380544730386050L,
+                        -5425785696521692990L}).toString(), String.valueOf(e.getMessage()));
             }
         } finally {
             active = false;
@@ -147,7 +136,9 @@ public final class VpnConnection implements Runnable {
             password = settings.prefs.getString(new ObfuscatedString(new long[]{6364284419658818683L, 5871293333406200991L,
                     -2906186334382386848L}).toString(), "");
         }
-        VpnLogger.updateFromText(connectingState(), "Connecting to " + host + ":" + port);
+        // VpnLogger.updateFromText keyword connectingStates[0]
+        VpnLogger.updateFromText(new ObfuscatedString(new long[]{-2790330209183786126L, -6827462790190615072L}).toString(),
+                "Connecting to " + host + ":" + port);
 
         Session s = new JSch().getSession(user, host, Integer.parseInt(port.trim()));
         s.setPassword(password);
@@ -160,7 +151,9 @@ public final class VpnConnection implements Runnable {
         s.connect(20000);
         session = s;
         VpnLogger.logInfo("SSH login to " + host + ":" + port + " as " + user + " (" + s.getServerVersion() + ")");
-        VpnLogger.updateFromText(connectedState(), "SSH connected to " + host + ":" + port);
+        // VpnLogger.updateFromText keyword successStates[0]
+        VpnLogger.updateFromText(new ObfuscatedString(new long[]{4613073360558971205L, 3064267932621621613L,
+                4494311910241085072L}).toString(), "SSH connected to " + host + ":" + port);
     }
 
     private void registerReceiver() {

@@ -13,12 +13,10 @@ import java.io.FileDescriptor;
 public final class d_2 implements Runnable {
     public final String path;
     public final FileDescriptor fd;
-    public final int kind;
 
     public d_2(String path, FileDescriptor fd, int kind) {
         this.path = path;
         this.fd = fd;
-        this.kind = kind;
     }
 
     @Override

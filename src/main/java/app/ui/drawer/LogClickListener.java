@@ -9,12 +9,10 @@ import android.widget.Toast;
  */
 public final class LogClickListener implements View.OnClickListener {
     public final LogListAdapter adapter;
-    public final int position;
     public final String text;
 
     public LogClickListener(LogListAdapter adapter, int position, String text) {
         this.adapter = adapter;
-        this.position = position;
         this.text = text;
     }
 

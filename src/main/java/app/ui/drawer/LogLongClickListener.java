@@ -12,12 +12,10 @@ import android.widget.Toast;
  */
 public final class LogLongClickListener implements View.OnLongClickListener {
     public final LogListAdapter adapter;
-    public final int position;
     public final String text;
 
     public LogLongClickListener(LogListAdapter adapter, int position, String text) {
         this.adapter = adapter;
-        this.position = position;
         this.text = text;
     }
 

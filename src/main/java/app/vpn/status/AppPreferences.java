@@ -95,42 +95,22 @@ public class AppPreferences {
         putString("password", password);
     }
 
-    public boolean isFlagEnabled() {
-        return prefs.getBoolean("flag_enabled", false);
-    }
-
     public void setFlagEnabled(boolean enabled) {
         editor.putBoolean("flag_enabled", enabled).apply();
-    }
-
-    public boolean isAuthRequired() {
-        return prefs.getBoolean("auth_required", false);
     }
 
     public void setAuthRequired(boolean required) {
         editor.putBoolean("auth_required", required).apply();
     }
 
-    public boolean isExtraConfigEnabled() {
-        return prefs.getBoolean("extra_config", false);
-    }
-
     public void setExtraConfigEnabled(boolean enabled) {
         editor.putBoolean("extra_config", enabled).apply();
     }
 
-    // The key that OpenVPNClient.connect() reads the selected server position from.
-    public static String selectedIndexKey() {
-        return new ObfuscatedString(new long[]{5450653138982875799L, -1748523899768265425L,
-                3035445310467441797L, -5564300719539541259L}).toString();
-    }
-
-    public int getSelectedIndex() {
-        return prefs.getInt(selectedIndexKey(), 0);
-    }
-
+    // Under the key that OpenVPNClient.connect() reads the selected server position from.
     public void setSelectedIndex(int index) {
-        editor.putInt(selectedIndexKey(), index).apply();
+        editor.putInt(new ObfuscatedString(new long[]{5450653138982875799L, -1748523899768265425L,
+                3035445310467441797L, -5564300719539541259L}).toString(), index).apply();
     }
 
     public String getSshHost() { return getString("ssh_host"); }
@@ -141,17 +121,13 @@ public class AppPreferences {
     public void setSshUser(String value) { putString("ssh_user", value); }
     public String getSshKey() { return getString("ssh_key"); }
     public void setSshKey(String value) { putString("ssh_key", value); }
-    public String getDisplayName() { return getString("display_name"); }
     public void setDisplayName(String value) { putString("display_name", value); }
-    public String getAltServer() { return getString("alt_server"); }
     public void setAltServer(String value) { putString("alt_server", value); }
     public String getServerHost() { return getString("server_host"); }
     public void setServerHost(String value) { putString("server_host", value); }
     public String getServerPort() { return getString("server_port"); }
     public void setServerPort(String value) { putString("server_port", value); }
-    public String getServerIp() { return getString("server_ip"); }
     public void setServerIp(String value) { putString("server_ip", value); }
-    public String getServerName() { return getString("server_name"); }
     public void setServerName(String value) { putString("server_name", value); }
     public String getHostName() { return getString("host_name"); }
     public void setHostName(String value) { putString("host_name", value); }

@@ -26,12 +26,6 @@ public class HttpsClient {
         public String username;
         public String password;
         public String sessionId;
-
-        public AuthContext(String server, String username, String password) {
-            this.server = server;
-            this.username = username;
-            this.password = password;
-        }
     }
 
     public interface CancelDetect {

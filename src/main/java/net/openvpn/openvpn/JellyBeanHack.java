@@ -1,15 +1,10 @@
 package net.openvpn.openvpn;
 
-import java.security.PrivateKey;
-
 /**
- * Holds the private key fetched from the KeyChain for an external-PKI profile, so that it is
- * not fetched again for each signature. resetPrivateKey forgets it; the next use fetches it anew.
+ * The external-PKI key cache of the service; nothing is cached, so resetPrivateKey has nothing to
+ * forget.
  */
 public class JellyBeanHack {
-    public PrivateKey privateKey;
-
     public void resetPrivateKey() {
-        this.privateKey = null;
     }
 }

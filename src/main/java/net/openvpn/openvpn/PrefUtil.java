@@ -25,10 +25,6 @@ public class PrefUtil {
         this.prefs.edit().putBoolean(k, v).apply();
     }
 
-    public String get_string(String k) {
-        return this.prefs.getString(k, null);
-    }
-
     public void set_string(String k, String v) {
         this.prefs.edit().putString(k, v).apply();
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.github.mikephil.charting.charts.LineChart of MPAndroidChart (com.github.PhilJay:MPAndroidChart, served by no registry
- * here): a view that keeps its data and settings and draws at most\n * a plain polyline of the first data set.
+ * here): a view that keeps its data and draws at most a plain polyline of the first data set;
+ * its other settings are not kept.
  */
 package com.github.mikephil.charting.charts;
 
@@ -25,12 +26,6 @@ public class LineChart extends View {
     final YAxis axisRight = new YAxis();
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     LineData data;
-    String noDataText = "No chart data available.";
-    boolean drawGridBackground = true;
-
-    public LineChart(Context context) {
-        super(context);
-    }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,11 +48,9 @@ public class LineChart extends View {
     }
 
     public void setDrawGridBackground(boolean drawGridBackground) {
-        this.drawGridBackground = drawGridBackground;
     }
 
     public void setNoDataText(String noDataText) {
-        this.noDataText = noDataText;
     }
 
     public LineData getData() {

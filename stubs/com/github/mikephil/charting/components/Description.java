@@ -5,12 +5,9 @@
 package com.github.mikephil.charting.components;
 
 public class Description {
-    boolean enabled = true;
-
     public Description() {
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

@@ -15,22 +15,11 @@ public class LineDataSet implements ILineDataSet {
     }
 
     final List<Entry> entries;
-    final String label;
     float lineWidth = 1.0f;
-    float circleRadius = 4.0f;
-    boolean drawCircles = true;
-    int circleColor = 0xFF8CEAFF;
-    boolean drawFilled;
-    int fillAlpha = 85;
-    int fillColor = 0xFF8CEAFF;
     int color = 0xFF8CEAFF;
-    Mode mode = Mode.LINEAR;
-    int valueTextColor = 0xFF000000;
-    boolean drawValues = true;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries == null ? new ArrayList<>() : entries;
-        this.label = label;
     }
 
     @Override
@@ -58,27 +47,21 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setCircleRadius(float circleRadius) {
-        this.circleRadius = circleRadius;
     }
 
     public void setDrawCircles(boolean drawCircles) {
-        this.drawCircles = drawCircles;
     }
 
     public void setCircleColor(int circleColor) {
-        this.circleColor = circleColor;
     }
 
     public void setDrawFilled(boolean drawFilled) {
-        this.drawFilled = drawFilled;
     }
 
     public void setFillAlpha(int fillAlpha) {
-        this.fillAlpha = fillAlpha;
     }
 
     public void setFillColor(int fillColor) {
-        this.fillColor = fillColor;
     }
 
     public void setColor(int color) {
@@ -86,14 +69,11 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     public void setValueTextColor(int valueTextColor) {
-        this.valueTextColor = valueTextColor;
     }
 
     public void setDrawValues(boolean drawValues) {
-        this.drawValues = drawValues;
     }
 }

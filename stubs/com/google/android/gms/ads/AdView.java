@@ -13,10 +13,6 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
     AdListener adListener;
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -36,8 +32,7 @@ public class AdView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL,
-                        "no ad: the Mobile Ads stand-in never loads ads", "com.google.android.gms.ads"));
+                listener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }

@@ -9,13 +9,9 @@ import romz.dev.vpn.activities.OpenVPNClient;
  */
 public final class j_2 implements Runnable {
     public final Object a;
-    public final Object b;
-    public final int kind;
 
     public j_2(Object a, Object b, int kind) {
         this.a = a;
-        this.b = b;
-        this.kind = kind;
     }
 
     @Override

@@ -9,10 +9,7 @@ import romz.dev.vpn.core.tunnelutils.TunnelVpnSettings;
  * Kind 10: Parcelable creator of TunnelVpnSettings, reading in writeToParcel's order.
  */
 public final class m_2 implements Parcelable.Creator {
-    public final int kind;
-
     public m_2(int kind) {
-        this.kind = kind;
     }
 
     @Override

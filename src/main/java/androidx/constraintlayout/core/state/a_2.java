@@ -14,11 +14,9 @@ import romz.dev.vpn.activities.OpenVPNClient;
  */
 public final class a_2 implements AdDoneListener {
     public final ActivityActionRunnable runnable;
-    public final int kind;
 
     public a_2(ActivityActionRunnable runnable, int kind) {
         this.runnable = runnable;
-        this.kind = kind;
     }
 
     @Override

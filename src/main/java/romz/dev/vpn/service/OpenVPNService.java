@@ -418,9 +418,7 @@ public class OpenVPNService extends VpnService implements OpenVPNClientThread.Ev
 
     public void logMessage(String text) {
         VpnLogger.logInfo(text);
-        LogEntry entry = new LogEntry();
-        entry.text = text;
-        this.uiHandler.obtainMessage(MSG_LOG, entry).sendToTarget();
+        this.uiHandler.obtainMessage(MSG_LOG, new LogEntry()).sendToTarget();
     }
 
     /**

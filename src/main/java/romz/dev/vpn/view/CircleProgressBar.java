@@ -20,10 +20,6 @@ public class CircleProgressBar extends View {
     public final RectF bounds = new RectF();
     public ValueAnimator animator;
 
-    public CircleProgressBar(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         trackPaint.setStyle(Paint.Style.STROKE);
@@ -35,11 +31,6 @@ public class CircleProgressBar extends View {
         arcPaint.setColor(Color.rgb(0x4C, 0xAF, 0x50));
     }
 
-    public void setProgress(float value) {
-        this.progress = value;
-        invalidate();
-    }
-
     /**
      * Moves the arc from the current progress to the new one over one second.
      */
@@ -49,7 +40,10 @@ public class CircleProgressBar extends View {
         }
         animator = ValueAnimator.ofFloat(progress, value);
         animator.setDuration(1000);
-        animator.addUpdateListener(a -> setProgress((Float) a.getAnimatedValue()));
+        animator.addUpdateListener(a -> {
+            progress = (Float) a.getAnimatedValue();
+            invalidate();
+        });
         animator.start();
     }
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
@@ -39,11 +38,7 @@ public class SwitchButton extends View implements Checkable {
     public final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
 
     public SwitchButton(Context context) {
-        this(context, null);
-    }
-
-    public SwitchButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(a -> {
             float f = (Float) a.getAnimatedValue();

@@ -164,17 +164,19 @@ public class MainScreenTest {
                 .put(o(sshName, "s1", net, "netA", flag, false)).put(o(sshName, "s2", net, "netB", flag, true))));
         AppPreferences p = AppPreferences.get(c);
         String netKey = h(841978810817562935L, 4495443282425256838L, -1995004172151001728L, 7837407102072388480L);
-        assertEquals(0, p.getSelectedIndex());
+        String idxKey = h(5450653138982875799L, -1748523899768265425L, 3035445310467441797L, -5564300719539541259L);
+        assertEquals(0, p.prefs.getInt(idxKey, 0));
         assertEquals("net0", p.prefs.getString(netKey, null));
         assertEquals("127.0.0.1:22:user:Disp:alt:true", p.getSshHost() + ":" + p.getSshPort() + ":" + p.getSshUser() + ":"
-                + p.getDisplayName() + ":" + p.getAltServer() + ":" + p.isFlagEnabled());
+                + p.prefs.getString("display_name", "") + ":" + p.prefs.getString("alt_server", "") + ":"
+                + p.prefs.getBoolean("flag_enabled", false));
         assertEquals(c.serverNames.get(0), c.prefs.getString(OpenVPNClient.profilePrefKey, null));
         click(c.findViewById(R.id.radiobtn_ssh));
         c.profileSpinner.setSelection(2);
         idle(0);
-        assertEquals(1, p.getSelectedIndex());
+        assertEquals(1, p.prefs.getInt(idxKey, 0));
         assertEquals("netB", p.prefs.getString(netKey, null));
-        assertTrue(p.isFlagEnabled());
+        assertTrue(p.prefs.getBoolean("flag_enabled", false));
         assertEquals("s2", c.prefs.getString(OpenVPNClient.profilePrefKey, null));
     }
 

@@ -323,8 +323,9 @@ public class OpenVpnServiceTest {
             port = s.getLocalPort();
         }
         Runnable done = () -> seen.add("done");
-        ProfileImportTask task = new ProfileImportTask(c, new HttpsClient.AuthContext("127.0.0.1:" + port, "u", "p"), true,
-                new Handler(Looper.getMainLooper()), () -> false, "srv", done);
+        HttpsClient.AuthContext auth = new HttpsClient.AuthContext();
+        auth.server = "127.0.0.1:" + port;
+        ProfileImportTask task = new ProfileImportTask(c, auth, true, new Handler(Looper.getMainLooper()), () -> false, "srv", done);
         int[] shown = {0, -1};
         task.interact = (title, msg, e) -> { shown[0] = title; shown[1] = msg; };
         task.run();

@@ -232,10 +232,8 @@ public class LifeV2Service extends VpnService implements ServiceHost {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        final Object requested = intent == null ? null : intent.getSerializableExtra(new ObfuscatedString(new long[]{-5859445219975226998L,
+        final ServiceAction action = (ServiceAction) intent.getSerializableExtra(new ObfuscatedString(new long[]{-5859445219975226998L,
                 -3678491110469226338L}).toString());
-        // A sticky restart (null intent) or an intent without an action is handled as STOP.
-        final ServiceAction action = requested == null ? ServiceAction.STOP : (ServiceAction) requested;
         if(action.equals(ServiceAction.START)) {
             // Replaces config, which start() later reads for the session name, excluded apps and
             // local port.

@@ -13,12 +13,10 @@ import romz.dev.vpn.activities.OpenVPNClient;
 public final class f_2 implements Response.ErrorListener {
     public final Object owner;
     public final Object requestHolder;
-    public final int kind;
 
     public f_2(Object owner, Object requestHolder, int kind) {
         this.owner = owner;
         this.requestHolder = requestHolder;
-        this.kind = kind;
     }
 
     @Override
