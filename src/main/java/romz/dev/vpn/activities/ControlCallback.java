@@ -28,8 +28,8 @@ public final class ControlCallback implements Response.Listener<String>, Activit
         this.client = client;
     }
 
-    // Account check reply: a JSON object with "expiry" (yyyy-mm-dd) for a valid account; any
-    // other JSON reply means the account is no longer valid. Text that is not JSON is shown.
+    // Account check reply: a JSON object with "expiry" (yyyy-mm-dd) for a valid account, which logs
+    // the user in; any other JSON reply means the account is no longer valid. Text that is not JSON is shown.
     @Override
     public final void onResponse(String response) {
         JSONObject json;
@@ -40,6 +40,7 @@ public final class ControlCallback implements Response.Listener<String>, Activit
             return;
         }
         if (json.has("expiry")) {
+            client.settings.setLoggedIn(true);
             client.updateExpireDate(json.optString("expiry"));
         } else {
             client.disconnectAndShowDialog();

@@ -1,6 +1,7 @@
 package romz.dev.vpn.activities;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,8 +14,8 @@ import com.tpv.plus.R;
 import app.vpn.status.AppPreferences;
 
 /**
- * Account login: stores the user name and password the main screen connects with and marks the
- * user as logged in.
+ * Account login: stores the user name and password the main screen connects and checks the
+ * account with. Only a valid reply of the account check (ControlCallback) logs the user in.
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -44,7 +45,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         settings.setUsername(username);
         settings.setPassword(password);
-        settings.setLoggedIn(true);
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(OpenVPNClient.usernamePrefKey, username)
+                .putString(OpenVPNClient.passwordPrefKey, password).apply();
+        settings.setLoggedIn(false);
         finish();
     }
 }

@@ -276,22 +276,25 @@ public class AppScreensTest {
         assertTrue(v.y.get(0).isStarted());
     }
 
-    // job 34: login saves what AppPreferences reads; empty fields keep the user logged out
+    // job 34: login stores the credentials connect and the account check read; it never logs the user in
     @Test
     public void login() {
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Button b = l.findViewById(R.id.login_button);
-        b.performClick();
-        AppPreferences p = AppPreferences.get(l);
-        assertFalse(p.isLoggedIn());
-        assertFalse(l.isFinishing());
-        ((TextView) l.findViewById(R.id.login_username)).setText(" joe ");
-        ((TextView) l.findViewById(R.id.login_password)).setText("pw");
-        b.performClick();
-        assertTrue(p.isLoggedIn());
-        assertEquals("joe", p.getUsername());
-        assertEquals("pw", p.getPassword());
-        assertTrue(l.isFinishing());
+        AppPreferences p = AppPreferences.get(app());
+        for (String user : new String[]{"", " joe ", "ann"}) {
+            LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((TextView) l.findViewById(R.id.login_username)).setText(user);
+            ((TextView) l.findViewById(R.id.login_password)).setText("pw" + user.trim());
+            l.findViewById(R.id.login_button).performClick();
+            assertFalse(p.isLoggedIn());
+            assertEquals(!user.isEmpty(), l.isFinishing());
+        }
+        assertEquals("ann", p.getUsername());
+        OpenVPNClient c = main();
+        c.findViewById(R.id.connect).performClick();
+        assertEquals("ann", c.prefs.getString(OpenVPNClient.usernamePrefKey, null));
+        assertEquals("pwann", c.prefs.getString(OpenVPNClient.passwordPrefKey, null));
+        c.setStatusText(h(-1863247748036250284L, 351687991894226623L, -6706046828564442611L, 5632777282494023036L));
+        assertNotNull(c.activeRequest[0]);
     }
 
     // jobs 41, 42, 43: about shows version and core platform; prefs inflate; disconnect submits and finishes

@@ -192,16 +192,18 @@ public class OpenVpnServiceTest {
                 -7371399048392715300L, 5321770116771569615L, -8032691559234692103L, 3062780977683336497L), dialogText());
     }
 
-    // job 23: account check replies: expiry date, logged-out reply, plain text, request error
+    // job 23: account check replies: logged-out reply, expiry date (logs in), plain text, request error
     @Test
     public void accountCheck() {
         OpenVPNClient c = client(null);
         String sep = h(-7457426319800818278L, 531962242013859729L);
+        new ControlCallback(c).onResponse("{}");
+        assertNotNull(started(ACTION_DISCONNECT));
+        assertFalse(c.settings.isLoggedIn());
         new ControlCallback(c).onResponse("{\"expiry\":\"2999" + sep + "1" + sep + "1\"}");
         assertEquals(h(-6653849382525209374L, 6052447724102511457L) + h(3902537757579126688L, 2935933969940858918L, -1209078011470263251L),
                 ((TextView) c.findViewById(R.id.expire_date)).getText().toString());
-        new ControlCallback(c).onResponse("{}");
-        assertNotNull(started(ACTION_DISCONNECT));
+        assertTrue(c.settings.isLoggedIn());
         new ControlCallback(c).onResponse("server down");
         assertEquals("server down", dialogText());
         StringRequest[] holder = {new StringRequest("http://127.0.0.1/", null, null)};
