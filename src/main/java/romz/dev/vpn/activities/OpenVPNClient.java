@@ -2067,6 +2067,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
             showToast(new ObfuscatedString(new long[]{-894891664634270659L, 1697061878093775059L, 95008286951925293L}).toString());
             checkForUpdate();
             return true;
+        } else if (itemId == R.id.menu_import_profile) {
+            raise_file_selection_dialog(2, R.string.select_profile);
+            return true;
+        } else if (itemId == R.id.menu_import_pkcs12) {
+            raise_file_selection_dialog(3, R.string.select_pkcs12);
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

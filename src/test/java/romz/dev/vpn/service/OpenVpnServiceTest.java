@@ -267,7 +267,7 @@ public class OpenVpnServiceTest {
         assertTrue(c.isFinishing());
     }
 
-    // job 26: FileDialog returns the picked file; the screen parses, renders and hands it to importProfile
+    // job 26: the menu's import opens FileDialog, which returns the picked file; the screen parses, renders and hands it to importProfile
     @Test
     public void importThroughFileDialog() throws Exception {
         OpenVPNClient c = client(null);
@@ -277,8 +277,10 @@ public class OpenVpnServiceTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("client\nremote 127.0.0.1 1194\n".getBytes());
         }
-        c.raise_file_selection_dialog(2, R.string.select_profile);
+        assertTrue(c.onOptionsItemSelected(((androidx.appcompat.widget.Toolbar) c.findViewById(R.id.toolbar_main))
+                .getMenu().findItem(R.id.menu_import_profile)));
         ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
+        assertEquals(2, pick.requestCode);
         FileDialog fd = Robolectric.buildActivity(FileDialog.class, pick.intent).setup().get();
         fd.listView.performItemClick(null, fd.entries.indexOf(file), 0);
         fd.okButton.performClick();
