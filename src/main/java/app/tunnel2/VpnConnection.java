@@ -31,10 +31,11 @@ import romz.dev.vpn.core.tunnelutils.TunnelVpnService;
 import romz.dev.vpn.core.tunnelutils.TunnelVpnSettings;
 
 /**
- * The SSH connection SocksHttpService runs. It logs in to the SSH server of the settings (directly
+ * The connection SocksHttpService runs. It logs in to the SSH server of the settings (directly
  * or through the HTTP proxy of types 2 and 5), serves a SOCKS5 port on 127.0.0.1 whose CONNECT
- * requests become direct-tcpip channels of the session, starts the UDP launcher for type 7 and the
- * tun service, and keeps the session up while active. When it ends it calls callback.onStop().
+ * requests become direct-tcpip channels of the session, starts the tun service, and keeps the
+ * session up while active. Type 7 (UDP) opens no SSH session: the UDP launcher's process holds the
+ * server connection. When it ends it calls callback.onStop().
  */
 public final class VpnConnection implements Runnable {
 
@@ -63,18 +64,19 @@ public final class VpnConnection implements Runnable {
         active = true;
         registerReceiver();
         try {
-            openSession();
-            startSocks();
             if (settings.getTunnelType() == 7) {
                 launcher = new TunnelLauncher(context, callback);
                 launcher.start();
+            } else {
+                openSession();
+                startSocks();
             }
             startTunnelService();
             // Keep-alive: VpnTask 5 sleeps 2 s while active; a dropped session or a network
             // change (handleAction) gets a new login.
             while (active) {
                 new VpnTask(this, 5).run();
-                if (active && (reconnect || !session.isConnected())) {
+                if (active && session != null && (reconnect || !session.isConnected())) {
                     reconnect = false;
                     session.disconnect();
                     openSession();
@@ -119,10 +121,7 @@ public final class VpnConnection implements Runnable {
         String host = settings.getSshHost();
         String port = settings.getSshPort();
         String user = settings.getSshUser();
-        if (type == 7) {
-            host = settings.getServerHost();
-            port = settings.getServerPort();
-        } else if (type == 8) {
+        if (type == 8) {
             host = settings.getTunnelHost();
             port = settings.getTunnelPort();
             user = settings.getTunnelUser();

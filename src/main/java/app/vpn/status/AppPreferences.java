@@ -123,10 +123,11 @@ public class AppPreferences {
     public void setSshKey(String value) { putString("ssh_key", value); }
     public void setDisplayName(String value) { putString("display_name", value); }
     public void setAltServer(String value) { putString("alt_server", value); }
-    public String getServerHost() { return getString("server_host"); }
     public void setServerHost(String value) { putString("server_host", value); }
-    public String getServerPort() { return getString("server_port"); }
-    public void setServerPort(String value) { putString("server_port", value); }
+    // Under the key that TunnelLauncher reads the UDP server's port from.
+    public void setServerPort(String value) {
+        putString(new ObfuscatedString(new long[]{-5534960917297182496L, 7748714645807057343L}).toString(), value);
+    }
     public void setServerIp(String value) { putString("server_ip", value); }
     public void setServerName(String value) { putString("server_name", value); }
     public String getHostName() { return getString("host_name"); }
@@ -161,7 +162,8 @@ public class AppPreferences {
         return prefs.getString("protocol", "udp");
     }
 
+    // The UDP server (type 7) that TunnelLauncher connects to.
     public String getHost() {
-        return getSshHost();
+        return getString("server_host");
     }
 }

@@ -127,6 +127,7 @@ import org.json.JSONObject;
 
 import romz.dev.vpn.service.InjectorService;
 import romz.dev.vpn.service.OpenVPNService;
+import romz.dev.vpn.service.SocksHttpService;
 import romz.dev.vpn.tunnel.main.ShanVpn;
 import romz.dev.vpn.logger.LogActivity;
 import romz.dev.vpn.utils.ConnectionStatus;
@@ -784,6 +785,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                     .setAction(new ObfuscatedString(new long[]{-5623324785768350490L, 5797330084792194171L}).toString()));
             udpChronometer.stop();
         }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(SocksHttpService.ACTION_STOP));
         this.statusText.setTextColor(Color.RED);
         setStatusText(new ObfuscatedString(new long[]{-1808849130622052893L, 1193015676898442415L, 2771088240573862202L}).toString());
         setControlsEnabled(true);

@@ -23,6 +23,7 @@ import app.tunnel3.CleanupTask;
 import app.vpn.status.*;
 
 import com.panda912.muddy.ObfuscatedString;
+import com.tpv.plus.R;
 
 import control.ServiceAction;
 
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import romz.dev.vpn.activities.LaunchVpn;
+import romz.dev.vpn.activities.OpenVPNClient;
 import romz.dev.vpn.core.MainReceiver;
 import romz.dev.vpn.logger.LogActivity;
 import romz.dev.vpn.utils.ConnectionStatus;
@@ -255,20 +257,62 @@ public class SocksHttpServiceTest {
         assertTrue(logged("pumped line"));
     }
 
-    // job 56: TunnelLauncher writes its config, runs the executable on it, KeepAliveThread logs the output; interrupt cleans up
+    /** The main screen on the given config file, as the splash leaves it. */
+    private OpenVPNClient mainScreen(String config) throws IOException {
+        Files.write(new File(app.getFilesDir(), h(-3318871520359746682L, -8951245536318068894L, 2282583827566977161L)).toPath(), config.getBytes());
+        OpenVPNClient c = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    // job 16: the main screen's Disconnect stops SocksHttpService (destroyed as Android does then) and its SSH session
     @Test
-    public void tunnelLauncherRunsExecutableAndCleansUp() throws Exception {
+    public void disconnectStopsSshTunnel() throws Exception {
+        sshServer();
+        SocksHttpService svc = service();
+        new ServiceTask(svc, 0).run();
+        await(() -> seen.contains(CONNECTED) && svc.vpnConnection.session != null);
+        com.jcraft.jsch.Session session = svc.vpnConnection.session;
+        OpenVPNClient c = mainScreen("{}");
+        c.findViewById(R.id.disconnect).performClick();
+        await(() -> shadowOf(svc).isStoppedBySelf());
+        svc.onDestroy();
+        svc.vpnThread.join(5000);
+        assertFalse(session.isConnected());
+        assertEquals(DISCONNECTED, VpnLogger.currentStatus);
+        assertEquals(c.getString(R.string.start), c.startButton.getText().toString());
+    }
+
+    // jobs 10, 56: UDP connect stores the server; the service runs TunnelLauncher (no SSH) with its host:port in the
+    // config, KeepAliveThread logs the executable's output; stopping cleans up
+    @Test
+    public void udpConnectRunsTunnelLauncher() throws Exception {
         File dir = Files.createTempDirectory("lib").toFile();
         Files.createSymbolicLink(new File(dir, h(-4804448803409005400L, -4559129105774506858L, 7998095487582832127L)).toPath(), Paths.get("/bin/cat"));
         app.getApplicationInfo().nativeLibraryDir = dir.getPath();
-        new AppPreferences(app).setSshHost("127.0.0.1");
-        TunnelLauncher launcher = new TunnelLauncher(app, null);
-        launcher.run();
-        launcher.stdoutPump.join(5000);
-        String config = new String(Files.readAllBytes(launcher.configFile.toPath()));
-        assertTrue(config.contains("127.0.0.1"));
-        assertTrue(logged(config));
-        launcher.interrupt();
+        String server = "{\"" + h(-4245778017476512327L, 370924101459953348L) + "\":\"u1\",\""
+                + h(2862379536232955841L, -2310633971296827046L, 56912652873300217L) + "\":7,\""
+                + h(-1367328280095060399L, -325821133188594531L, 3658233511315208324L) + "\":false,\""
+                + h(-948681000635242235L, -7031648761497149238L, -5686466982533553090L) + "\":\"127.0.0.1\",\""
+                + h(1428679213528597449L, -2776363209918836948L) + "\":\"7300\",\""
+                + h(473835796229157608L, 7207734784857771L) + "\":\"127.0.0.1\",\""
+                + h(9090704236269546598L, -2583163225055937216L) + "\":\"udp\"}";
+        OpenVPNClient c = mainScreen("{\"udp_custom\":[" + server + "]}");
+        c.findViewById(R.id.radiobtn_udp).performClick();
+        c.prefsEditor.putString(OpenVPNClient.usernamePrefKey, "u").putString(OpenVPNClient.passwordPrefKey, "p").apply();
+        c.findViewById(R.id.connect).performClick();
+        assertEquals(LaunchVpn.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        VpnLogger.addStatusListener(listener);
+        SocksHttpService svc = service();
+        new ServiceTask(svc, 0).run();
+        await(() -> svc.vpnConnection != null && svc.vpnConnection.launcher != null && svc.vpnConnection.launcher.stdoutPump != null);
+        TunnelLauncher launcher = svc.vpnConnection.launcher;
+        assertEquals("127.0.0.1" + h(4437576809251329931L, -6069374312160059510L) + "7300",
+                launcher.configJson.getString(h(-3397770439205194656L, -7429896320250955531L)));
+        await(() -> logged(launcher.configJson.toString()));
+        assertNull(svc.vpnConnection.session);
+        assertFalse(seen.contains(NOT_CONNECTED));
+        svc.vpnConnection.stop();
         assertFalse(launcher.configFile.exists());
     }
 
