@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,7 +66,7 @@ public class AppScreensTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    static void config(String json) throws Exception {
+    public static void config(String json) throws Exception {
         Files.write(new File(app().getFilesDir(), h(-3318871520359746682L, -8951245536318068894L, 2282583827566977161L)).toPath(), json.getBytes());
     }
 
@@ -76,7 +75,7 @@ public class AppScreensTest {
         return ((androidx.appcompat.widget.Toolbar) c.findViewById(R.id.toolbar_main)).getMenu();
     }
 
-    static OpenVPNClient main() {
+    public static OpenVPNClient main() {
         return Robolectric.buildActivity(OpenVPNClient.class).setup().get();
     }
 

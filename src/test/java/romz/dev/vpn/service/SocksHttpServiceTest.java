@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import romz.dev.vpn.activities.AppScreensTest;
 import romz.dev.vpn.activities.LaunchVpn;
 import romz.dev.vpn.activities.OpenVPNClient;
 import romz.dev.vpn.core.MainReceiver;
@@ -258,9 +259,9 @@ public class SocksHttpServiceTest {
     }
 
     /** The main screen on the given config file, as the splash leaves it. */
-    private OpenVPNClient mainScreen(String config) throws IOException {
-        Files.write(new File(app.getFilesDir(), h(-3318871520359746682L, -8951245536318068894L, 2282583827566977161L)).toPath(), config.getBytes());
-        OpenVPNClient c = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+    private static OpenVPNClient mainScreen(String config) throws Exception {
+        AppScreensTest.config(config);
+        OpenVPNClient c = AppScreensTest.main();
         shadowOf(Looper.getMainLooper()).idle();
         return c;
     }
