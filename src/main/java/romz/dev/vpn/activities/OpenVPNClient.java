@@ -22,6 +22,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
 import android.util.Log;
@@ -1826,7 +1827,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         this.loadNetworks();
         this.profileSpinner.setSelection(this.findSelectedProfileIndex());
         if (this.prefs.getInt(new ObfuscatedString(new long[]{4076913274981548408L, -8165852570484270062L,
-                -3391899664990149667L}).toString(), 0) <= this.networkList.size()) {
+                -3391899664990149667L}).toString(), 0) < this.networkList.size()) {
             this.networkSpinner.setSelection(this.prefs.getInt(new ObfuscatedString(new long[]{1048879752001475250L, 2500906068293279499L,
                     315801409221291108L}).toString(), 0));
         }
@@ -2156,7 +2157,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
 
         this.profileSpinner.setSelection(this.findSelectedProfileIndex());
         if (this.prefs.getInt(new ObfuscatedString(new long[]{4009574206655913371L, 2784202580452146687L, -8608917531754578816L})
-                .toString(), 0) <= this.networkList.size()) {
+                .toString(), 0) < this.networkList.size()) {
             this.networkSpinner.setSelection(this.prefs.getInt(new ObfuscatedString(new long[]{-1099066634209874937L, -7701127779490235711L,
                     6447228642082913570L}).toString(), 0));
         }
@@ -2221,11 +2222,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(new ObfuscatedString(new long[]{8472795886131448562L, 177248377223989880L,
                         -1136853054115346790L}).toString());
-                builder.setMessage(Html.fromHtml(new ObfuscatedString(new long[]{1757588360590773440L,
+                builder.setMessage(TextUtils.concat(Html.fromHtml(new ObfuscatedString(new long[]{1757588360590773440L,
                         -7720789030509953157L, 5800564961101326169L, -2514052291700912451L, -6759522025601059497L,
                         -8314022160868225334L}).toString() + htmlString + new ObfuscatedString(new long[]{-3205899692036927001L,
                         6353277296739549878L, 4422336838295884421L, 8671708350870804108L, -3123114547617788896L,
-                        -6030379679033333947L}).toString()) + signInUrl);
+                        -6030379679033333947L}).toString()), signInUrl));
                 builder.setPositiveButton(new ObfuscatedString(new long[]{8688608166164127281L, 7259465331061255851L}).toString(), new OptionsDialogListener(this, 0));
                 builder.setNegativeButton(new ObfuscatedString(new long[]{-2254164445384930821L, -3739985156283397993L}).toString(), new OptionsDialogListener(this, 1));
                 builder.setCancelable(false);
@@ -2257,7 +2258,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                 disconnectedState.detail = new ObfuscatedString(new long[]{4490211368156178987L}).toString();
                 handleEvent(disconnectedState, true, is_act, true);
             } else {
-                if (!settings.isSshMode() || settings.getStatus() != 7 || settings.getStatus() != 9 || settings.getStatus() != 8) {
+                if (!settings.isSshMode() && settings.getStatus() != 7 && settings.getStatus() != 9 && settings.getStatus() != 8) {
                     this.statusText.setVisibility(View.GONE);
                 }
                 this.updateUi(65536, null, is_act);

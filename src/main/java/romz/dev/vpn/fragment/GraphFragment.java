@@ -85,9 +85,13 @@ public class GraphFragment extends Fragment {
         this.chart.invalidate();
         new Handler();
         // Set before the worker thread starts, so the flag already reads true when that thread
-        // begins.
-        running = true;
-        new Thread(new VpnTask(this, 2)).start();
+        // begins. A view made again for the same fragment keeps the worker that already runs
+        // and replaces the earlier timer.
+        if (!running) {
+            running = true;
+            new Thread(new VpnTask(this, 2)).start();
+        }
+        if (refreshTimer != null) refreshTimer.cancel();
         refreshTimer = new Timer();
         // The first run fires at once (delay 0), then every 1000 ms. Runs happen on the Timer's
         // own thread, not the UI thread.

@@ -373,9 +373,11 @@ public class MainScreenTest {
         assertEquals(Color.GREEN, c.statusText.getCurrentTextColor());
         assertEquals(c.getString(R.string.stop), c.startButton.getText().toString());
         assertEquals(300, VpnGlobals.pendingA.size());
+        java.util.Timer first = c.trafficTimer;
         VpnLogger.setStatus(connected, "d2", 0, ConnectionStatus.CONNECTED);
         idle(0);
         assertEquals(700000L, c.totalTime);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new java.util.TimerTask() { public void run() { } }, 0));
         VpnLogger.setStatus(h(967445239518410156L, -4131695441840307118L, 2611633581318863644L), "d3", 0, ConnectionStatus.CONNECTING);
         idle(0);
         assertEquals(50, c.progressBar.getProgress());
