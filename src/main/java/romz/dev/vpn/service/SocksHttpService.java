@@ -42,6 +42,7 @@ import java.util.Enumeration;
 
 import network.VpnNetworkCallback;
 
+import romz.dev.vpn.activities.OpenVPNClient;
 import romz.dev.vpn.activities.ServiceActionReceiver;
 import romz.dev.vpn.core.MainReceiver;
 import romz.dev.vpn.utils.ConnectionStatus;
@@ -62,6 +63,8 @@ public class SocksHttpService extends Service implements StatusListener {
     public NotificationCompat.Builder notificationBuilder = null;
     public NotificationManager notificationManager;
     public String notificationTag;
+    /** Set by the first start command once the network callback, receiver and listener are registered. */
+    public boolean registered;
 
     public final VpnNetworkCallback networkCallback = new VpnNetworkCallback(this, 1);
 
@@ -274,7 +277,8 @@ public class SocksHttpService extends Service implements StatusListener {
         this.notificationBuilder.setSmallIcon(iconResLocalId);
         this.notificationBuilder.setContentText(content);
         if (state == ConnectionStatus.WAITING) {
-            PendingIntent PendingIntent2 = PendingIntent.getActivity(this, 0, new Intent(),
+            // In the waiting state the tap opens the main screen.
+            PendingIntent PendingIntent2 = PendingIntent.getActivity(this, 0, new Intent(this, OpenVPNClient.class),
                     PendingIntent.FLAG_IMMUTABLE);
             this.notificationBuilder.setContentIntent(PendingIntent2);
 
@@ -405,16 +409,19 @@ public class SocksHttpService extends Service implements StatusListener {
     @Override
     public final int onStartCommand(Intent intent, int i, int i2) {
         Log.i(TAG, new ObfuscatedString(new long[]{-6170847045563547501L, 192830197557790587L, -3815271308727680898L}).toString());
-        // These registrations run on every start command, before the action check, so they happen
-        // even when the early return below is taken.
-        if (Build.VERSION.SDK_INT >= 24) {
-            this.connectivityManager.registerDefaultNetworkCallback(this.networkCallback);
+        // These registrations run on the first start command only (onDestroy releases them), before
+        // the action check, so they happen even when the early return below is taken.
+        if (!this.registered) {
+            this.registered = true;
+            if (Build.VERSION.SDK_INT >= 24) {
+                this.connectivityManager.registerDefaultNetworkCallback(this.networkCallback);
+            }
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(ACTION_STOP);
+            intentFilter.addAction(ACTION_STATUS);
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.statusReceiver, intentFilter);
+            VpnLogger.addStatusListener(this);
         }
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACTION_STOP);
-        intentFilter.addAction(ACTION_STATUS);
-        LocalBroadcastManager.getInstance(this).registerReceiver(this.statusReceiver, intentFilter);
-        VpnLogger.addStatusListener(this);
         if (intent != null && new ObfuscatedString(new long[]{-4898096602639858384L, 7040440797200037533L, -5674634088466670697L, 2739244372967327766L, -7695264304851312143L, -5756044442031806454L}).toString().equals(intent.getAction())) {
             // 2 is START_NOT_STICKY: if the process is killed, the system does not recreate the
             // service until it is started again.

@@ -43,7 +43,12 @@ public class LifeProxy extends Service implements ServiceHost {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-
+        // A sticky restart after the process was killed delivers a null intent: there is no action
+        // or session to resume, so the service stops.
+        if (intent == null) {
+            stop();
+            return START_STICKY;
+        }
         final ServiceAction action = (ServiceAction) intent.getSerializableExtra(new ObfuscatedString(new long[]{-6796028395664699867L,
                 -952815750051250856L}).toString());
         // START_STICKY asks the system to recreate the service after it is killed. Every action
@@ -63,7 +68,7 @@ public class LifeProxy extends Service implements ServiceHost {
                 Log.e("LifeProxy", new ObfuscatedString(new long[]{-6451280057291718158L, 221058360437450281L, 829733048382794340L,
                         9079442583866523183L, -5256766568215540L, 45947693948995672L, -7409344744840986387L}).toString());
             } else {
-                onDestroy();
+                stop();
             }
 
         } else if (action.equals(ServiceAction.STOP)) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.IConnectivityManager;
 import android.os.Looper;
 import android.support.v4.media.session.i_2;
 
@@ -204,6 +205,40 @@ public class SocksHttpServiceTest {
         await(() -> shadowOf(svc).isStoppedBySelf());
         assertEquals(DISCONNECTED, VpnLogger.currentStatus);
         assertFalse(svc.vpnThread.isAlive());
+    }
+
+    // job 54: a second start command registers nothing twice (Android throws on a repeated network callback); the
+    // WAITING notification opens the main screen
+    @Test
+    public void secondStartAndWaitingNotification() {
+        SocksHttpService svc = Robolectric.buildService(SocksHttpService.class).create().get();
+        svc.connectivityManager = strictConnectivity(app);
+        Intent early = new Intent(h(-4898096602639858384L, 7040440797200037533L, -5674634088466670697L, 2739244372967327766L, -7695264304851312143L, -5756044442031806454L));
+        svc.onStartCommand(early, 0, 1);
+        svc.onStartCommand(early, 0, 2);
+        for (long[] t : new long[][]{{-3341691108013044858L, -3991677246782784531L, -4133249335909779257L}, {2860561134334723676L, -7357655127496855934L, 6580108210971422708L}})
+            shadowOf(app).setSystemService(h(t), app.getSystemService(Context.NOTIFICATION_SERVICE));
+        svc.showNotification("m", "m", "c", WAITING);
+        Intent open = shadowOf(shadowOf(svc).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(OpenVPNClient.class.getName(), open.getComponent().getClassName());
+        svc.onDestroy();
+    }
+
+    /** A ConnectivityManager that throws, as Android does, when a network callback is registered twice. */
+    public static ConnectivityManager strictConnectivity(Context c) {
+        return new ConnectivityManager(c, new IConnectivityManager.Default()) {
+            final Set<NetworkCallback> callbacks = new HashSet<>();
+
+            @Override
+            public void registerDefaultNetworkCallback(NetworkCallback cb) {
+                if (!callbacks.add(cb)) throw new IllegalArgumentException("NetworkCallback was already registered");
+            }
+
+            @Override
+            public void unregisterNetworkCallback(NetworkCallback cb) {
+                callbacks.remove(cb);
+            }
+        };
     }
 
     // jobs 11 (types 2/5), 57, 58: login through an HTTP CONNECT proxy via SocketPipe; a network broadcast logs in again

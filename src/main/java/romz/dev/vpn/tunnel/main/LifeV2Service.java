@@ -172,7 +172,8 @@ public class LifeV2Service extends VpnService implements ServiceHost {
         } catch (Exception e) {
             Log.e(new ObfuscatedString(new long[]{4611988988200721827L, 1820642025697924255L, -7811349714770206088L}).toString(),
                     new ObfuscatedString(new long[]{-8641483901099959312L, 3834299796222803254L}).toString(), e);
-            onDestroy();
+            // A failed launch or reader setup tears the VPN down: core process, interface, service.
+            stopVpn();
         }
     }
 
@@ -232,6 +233,12 @@ public class LifeV2Service extends VpnService implements ServiceHost {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed delivers a null intent: there is no action
+        // or config to resume, so the service stops.
+        if (intent == null) {
+            stop();
+            return DEFAULT_STATUS;
+        }
         final ServiceAction action = (ServiceAction) intent.getSerializableExtra(new ObfuscatedString(new long[]{-5859445219975226998L,
                 -3678491110469226338L}).toString());
         if(action.equals(ServiceAction.START)) {
@@ -252,7 +259,7 @@ public class LifeV2Service extends VpnService implements ServiceHost {
                         2954316045972318557L, -9063848477835639298L, -720490821560813520L, 11141119753234377L,
                         -5922629602353684657L}).toString());
             } else {
-                onDestroy();
+                stop();
             }
         } else if (action.equals(ServiceAction.STOP)) {
             V2RayManager. getInstance().stop();

@@ -62,14 +62,15 @@ public class ShanVpn extends AppCompatActivity implements DialogInterface.OnCanc
                         8640262591266883266L}).toString(), new ObfuscatedString(new long[]{-693344105084681857L}).toString(),
                         R.string.state_user_vpn_permission, ConnectionStatus.WAITING_FOR_USER);
                 try {
-                    // If no system consent screen exists, ActivityNotFoundException is logged and
-                    // the notify broadcast is sent instead.
+                    // If no system consent screen exists, ActivityNotFoundException is logged, the
+                    // notify broadcast is sent and the activity ends as when consent is declined.
                     startActivityForResult(preparedIntent, START_VPN_PROFILE);
                 } catch (ActivityNotFoundException ane) {
                     VpnLogger.logResId(R.string.no_vpn_support_image);
                     final Intent notifyIntent = new Intent(new ObfuscatedString(new long[]{-1089312761662541932L,
                             -1091495191554126826L, 2333797443944898561L, -4931422369775595678L}).toString());
                     LocalBroadcastManager.getInstance(this).sendBroadcast(notifyIntent);
+                    onActivityResult(START_VPN_PROFILE, Activity.RESULT_CANCELED, null);
                 }
             } else {
                 // Consent already exists, so the result path is entered directly as if the user

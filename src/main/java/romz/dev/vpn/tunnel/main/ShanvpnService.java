@@ -79,6 +79,8 @@ public class ShanvpnService extends Service implements StatusListener {
     public SshClient connectionTracker;
     public Thread vpnThread;
     public ConnectRunnable tunnel;
+    /** Set by the first start command once the network callback, receiver and listener are registered. */
+    public boolean registered;
     public final VpnNetworkCallback networkCallback = new VpnNetworkCallback(this, 2);
     public final ServiceActionReceiver statusReceiver = new ServiceActionReceiver(this, 3);
 
@@ -130,16 +132,20 @@ public class ShanvpnService extends Service implements StatusListener {
     public final int onStartCommand(Intent intent, int startFlags, int startId) {
         Log.i(TAG, new ObfuscatedString(new long[]{6869560801348761514L, 7008553771216812391L, -5210256756472046043L}).toString());
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            connectivityManager.registerDefaultNetworkCallback(networkCallback);
+        // Registrations run on the first start command only; onDestroy releases them.
+        if (!registered) {
+            registered = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                connectivityManager.registerDefaultNetworkCallback(networkCallback);
+            }
+
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ACTION_STATUS);
+            filter.addAction(ACTION_NOTIFY);
+            LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, filter);
+
+            VpnLogger.addStatusListener(this);
         }
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ACTION_STATUS);
-        filter.addAction(ACTION_NOTIFY);
-        LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, filter);
-
-        VpnLogger.addStatusListener(this);
 
         // A matching action returns after the receivers and listener are registered, but no
         // notification is posted and no task is started.
@@ -351,7 +357,8 @@ public class ShanvpnService extends Service implements StatusListener {
         nbuilder.setContentText(msg);
 
         if (status == ConnectionStatus.WAITING_FOR_INPUT) {
-            nbuilder.setContentIntent(PendingIntent.getActivity(this, 0, null, PendingIntent.FLAG_IMMUTABLE));
+            // Waiting for input: the tap opens the main screen.
+            nbuilder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, OpenVPNClient.class), PendingIntent.FLAG_IMMUTABLE));
         } else {
             int flag = PendingIntent.FLAG_IMMUTABLE;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {

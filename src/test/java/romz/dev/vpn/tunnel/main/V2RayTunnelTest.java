@@ -20,9 +20,12 @@ import com.panda912.muddy.ObfuscatedString;
 import com.tpv.plus.R;
 import control.ServiceAction;
 import core.ConnectionParams;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import notifier.TunnelNotifier;
 import org.junit.Before;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import romz.dev.vpn.activities.OpenVPNClient;
+import romz.dev.vpn.service.SocksHttpServiceTest;
 import romz.dev.vpn.tunnel.LifeProxy;
 import romz.dev.vpn.utils.ConnectionStatus;
 
@@ -152,6 +157,21 @@ public class V2RayTunnelTest {
         await(() -> !worker.isAlive());
     }
 
+    // jobs 62, 65: a second start registers nothing twice (Android throws on a repeated network callback); the
+    // WAITING_FOR_INPUT notification opens the main screen
+    @Test
+    public void shanvpnServiceSecondStartAndInputNotification() {
+        ShanvpnService svc = Robolectric.buildService(ShanvpnService.class).create().get();
+        svc.connectivityManager = SocksHttpServiceTest.strictConnectivity(app);
+        Intent early = new Intent(h(-2013252737506118432L, -1934514067640039313L, 716766574670246084L, 5689854932897027612L, -7188924135391943920L));
+        svc.onStartCommand(early, 0, 1);
+        svc.onStartCommand(early, 0, 2);
+        svc.showNotification("m", "m", "c", ConnectionStatus.WAITING_FOR_INPUT);
+        Intent open = shadowOf(shadowOf(svc).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(OpenVPNClient.class.getName(), open.getComponent().getClassName());
+        svc.onDestroy();
+    }
+
     // jobs 66, 67, 69, 72: START runs the core (setup reaches start()), notification, traffic ticks; STOP stops and resets
     @Test
     public void lifeV2StartTickStop() throws Exception {
@@ -169,6 +189,24 @@ public class V2RayTunnelTest {
         assertEquals(ConnectionState.DISCONNECTED, m.state);
         assertTrue(shadowOf(c.get()).isStoppedBySelf());
         assertTrue(sent(h(-3572419056385380913L, 6416454043379239175L, 704897256456541433L, -5987014824575729843L)));
+    }
+
+    // jobs 66, 67: a sticky restart (null intent) stops the service; a started core whose TUN reader fails is stopped
+    @Test
+    public void lifeV2NullIntentAndCoreFailureStop() throws Exception {
+        LifeV2Service s = Robolectric.buildService(LifeV2Service.class).create().get();
+        s.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(s).isStoppedBySelf());
+        File dir = Files.createTempDirectory("lib").toFile();
+        File core = new File(dir, h(5794087616981809521L, 2593956445909651492L, 2782598429908696108L));
+        Files.write(core.toPath(), "#!/bin/sh\nexec sleep 60\n".getBytes());
+        assertTrue(core.setExecutable(true));
+        app.getApplicationInfo().nativeLibraryDir = dir.getPath();
+        s = Robolectric.buildService(LifeV2Service.class).create().get();
+        s.config = new ConnectionParams();
+        s.startCore();
+        assertTrue(s.coreProcess.waitFor(5, TimeUnit.SECONDS));
+        assertTrue(shadowOf(s).isStoppedBySelf());
     }
 
     // jobs 70, 71, 73: RESTART broadcasts the delay; the watchdog (core process exited) and revoke stop the VPN
@@ -211,5 +249,8 @@ public class V2RayTunnelTest {
         c.withIntent(new Intent().putExtra(act, ServiceAction.STOP)).startCommand(0, 3);
         assertFalse(m.isRunning());
         assertTrue(shadowOf(c.get()).isStoppedBySelf());
+        LifeProxy restarted = Robolectric.buildService(LifeProxy.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }
