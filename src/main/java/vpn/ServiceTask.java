@@ -26,8 +26,9 @@ public final class ServiceTask implements Runnable {
             case 0:
                 SocksHttpService service = this.service;
                 // Holding the service's lock stops this start sequence from interleaving with the
-                // service's other synchronized code.
+                // service's other synchronized code. A start while the connection runs keeps it.
                 synchronized (service) {
+                    if (service.vpnThread != null && service.vpnThread.isAlive()) return;
                     VpnLogger.updateFromText(new ObfuscatedString(new long[]{-469364995849327502L, -7456897405165195205L}).toString(), service.getString(R.string.starting_service_ssh));
                     service.logNetworkInfo();
                     VpnLogger.logInfo(String.format(new ObfuscatedString(new long[]{-2812072825845699569L, 7167541485330216685L, 8600300170130843034L}).toString(), new Object[]{service.getLocalIpAddress()}));

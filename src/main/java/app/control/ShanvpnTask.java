@@ -29,8 +29,9 @@ public final class ShanvpnTask implements Runnable {
 			case 0:
 				ShanvpnService service = this.service;
 				// Locking on the service keeps two start tasks from overlapping while they assign
-				// tunnel and vpnThread.
+				// tunnel and vpnThread. A start while the tunnel runs keeps it.
 				synchronized (service) {
+					if (service.vpnThread != null && service.vpnThread.isAlive()) break;
 					String key = new ObfuscatedString(new long[]{6353411571862891526L, 4077010490869973443L}).toString();
 					VpnLogger.updateFromText(key, service.getString(R.string.starting_service_ssh));
 					service.logNetworkInfo();

@@ -189,6 +189,9 @@ public class SocksHttpServiceTest {
         SocksHttpService svc = service();
         new ServiceTask(svc, 0).run();
         await(() -> seen.contains(CONNECTED) && svc.vpnConnection.socksServer != null);
+        Thread worker = svc.vpnThread;
+        new ServiceTask(svc, 0).run();
+        assertSame(worker, svc.vpnThread);
         try (Socket s = new Socket("127.0.0.1", VpnConnection.socksPort)) {
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             DataInputStream in = new DataInputStream(s.getInputStream());

@@ -141,6 +141,9 @@ public class V2RayTunnelTest {
         assertNull(shadowOf(app).getNextStartedService());
         shadowOf(cm).setActiveNetworkInfo(ni);
         assertV2Start();
+        Thread tunnel = svc.vpnThread;
+        new app.control.ShanvpnTask(svc, 0).run();
+        assertSame(tunnel, svc.vpnThread);
         assertEquals(R.drawable.ic_connecting, shadowOf(svc).getLastForegroundNotification().icon);
         VpnLogger.updateFromText(h(4613073360558971205L, 3064267932621621613L, 4494311910241085072L), "");
         assertEquals(R.drawable.ic_connected, shadowOf(svc).getLastForegroundNotification().icon);
