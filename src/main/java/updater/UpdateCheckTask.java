@@ -62,13 +62,17 @@ public final class UpdateCheckTask extends AsyncTask {
             httpURLConnection.connect();
             StringBuilder stringBuilder = new StringBuilder();
             char[] buffer = new char[1024];
-            Reader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-            while (true) {
-                int read = bufferedReader.read(buffer, 0, 1024);
-                if (read <= 0) {
-                    break;
+            // The reader is closed and the connection released whether the read ends or fails.
+            try (Reader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()))) {
+                while (true) {
+                    int read = bufferedReader.read(buffer, 0, 1024);
+                    if (read <= 0) {
+                        break;
+                    }
+                    stringBuilder.append(buffer, 0, read);
                 }
-                stringBuilder.append(buffer, 0, read);
+            } finally {
+                httpURLConnection.disconnect();
             }
             return f_2.g(stringBuilder.toString()
                     .replace(new ObfuscatedString(new long[]{5869229800494570444L, 1357974501360514850L}).toString(),
@@ -99,10 +103,10 @@ public final class UpdateCheckTask extends AsyncTask {
                 // The file is written only for a newer version, and FileOutputStream replaces any
                 // earlier content.
                 if (isNewerVersion(latestVersion, installedVersion)) {
-                    OutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(response.getBytes());
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (OutputStream fileOutputStream = new FileOutputStream(file)) {
+                        fileOutputStream.write(response.getBytes());
+                        fileOutputStream.flush();
+                    }
                     ((OpenVPNClient) this.listener).onUpdateAvailable(latestVersion);
                 } else {
                     ((OpenVPNClient) this.listener).onNoUpdateAvailable(installedVersion);

@@ -60,7 +60,7 @@ public final class ConfigList extends ArrayList {
                     Object[] objArr = {fileName, sourceName};
                     Log.i(str3, String.format(str4, objArr));
                     // A read failure is only logged. The null content still goes on to evaluation,
-                    // so an exception there ends the whole load.
+                    // and an exception there skips only this file.
                     profileContent = null;
                 }
                 try {
@@ -81,9 +81,8 @@ public final class ConfigList extends ArrayList {
                     String str7 = new ObfuscatedString(new long[]{7507542400515787701L, 1916218216126564071L, -2798700859220250911L}).toString();
                     String str9 = new ObfuscatedString(new long[]{1562038422968779044L, -2835445611605085614L, 4781954649653414659L, -813551968755675147L, 5828919739792769761L, -375246839116387538L}).toString();
                     Log.e(str7, str9, e2);
-                    // Any exception stops the load. Profiles added before it stay in the list, and
-                    // later files are never read.
-                    return;
+                    // An exception skips only this file; loading moves on to the next one.
+                    continue;
                 }
             }
         }

@@ -58,10 +58,10 @@ public class ProfileConfig {
         } else {
             this.name = profileName;
         }
-        // On a config error only the name is set. serverList stays null, and toString
-        // dereferences it.
+        // On a config error only the name and an empty server list are set.
         if (config.getError()) {
             config.getMessage();
+            this.serverList = new i_2(4);
             return;
         }
         this.username = config.getUserlockedUsername();

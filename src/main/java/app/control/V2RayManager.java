@@ -190,22 +190,23 @@ public final class V2RayManager {
 	}
 
 	/**
-	 * The traffic timer starts and state becomes CONNECTING before any check. The envReady failure
-	 * returns false without undoing either.
+	 * A running core is stopped first, which also cancels its traffic timer. Then the new traffic
+	 * timer starts and state becomes CONNECTING before any check. The envReady failure returns
+	 * false without undoing either.
 	 */
 	public final boolean start2(ConnectionParams params) {
 		V2RayPoint point = this.v2rayPoint;
 		Context appContext = this.service.getService().getApplicationContext();
 		boolean reportTraffic = params.reportTraffic;
+		if (this.isRunning()) {
+			this.stop();
+		}
+
 		this.trafficTimer = new TrafficTimer(this, reportTraffic, appContext).start();
 		this.state = ConnectionState.CONNECTING;
 		if (!this.envReady) {
 			Log.e(V2RayManager.class.getSimpleName(), new ObfuscatedString(new long[]{-8673413190115058880L, 4375777219642793469L, -1237774935848014297L, 3402658927932671424L, -7159346577786418374L, -8951347336622347711L, -6698425710459446114L, -3203111249664953098L, 1191749311365591722L, -4015325088431766258L}).toString());
 			return false;
-		}
-
-		if (this.isRunning()) {
-			this.stop();
 		}
 
 		try {

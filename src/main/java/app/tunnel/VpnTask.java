@@ -176,9 +176,9 @@ public final class VpnTask implements Runnable {
                     VpnLogger.updateFromText(new ObfuscatedString(new long[]{-8614450885008645238L, 824981692911056913L, 1829532714728903805L}).toString(), new ObfuscatedString(new long[]{-2927120328705436569L, -877636427789074221L, -5937902000445174770L}).toString());
                     VpnLogger.logInfo(new ObfuscatedString(new long[]{-7290282191140553564L, 1533030529029934617L}).toString() + tunnel.context.getString(R.string.state_reconnecting) + new ObfuscatedString(new long[]{-5874889177483080958L, -3938228639518069730L, 2705374226958966523L}).toString());
                     try {
-                        // The notifier is created once per tunnel. If it already exists, the
-                        // attempt counts as a success straight away.
-                        if (tunnel.tunnelNotifier == null) {
+                        // The notifier is started once per tunnel. If it has already started, the
+                        // attempt counts as a success straight away; a failed start is tried again.
+                        if (!tunnel.notifierStarted) {
                             tunnel.tunnelNotifier = new TunnelNotifier(tunnel.context);
                             TunnelNotifier.start(tunnel.context.getApplicationContext(), new ObfuscatedString(new long[]{-7491610809695663568L, -8344804050221131193L}).toString(), tunnel.sshClient.get(new ObfuscatedString(new long[]{-1091335575562183443L, -8224529545268123427L, -685607314163821342L}).toString()));
                             tunnel.notifierStarted = true;
@@ -301,20 +301,9 @@ public final class VpnTask implements Runnable {
                 samples.add(((TrafficBucket) buckets.get(i)).bytes);
             }
         }
+        // Every point is plotted in bytes, the unit the chart's left axis labels format.
         for (int i = 0; i < samples.size(); i++) {
-            Long value = samples.get(i);
-            long scaled;
-            // scale the value down by the largest power of 1000 it holds
-            if (value < 1000) {
-                scaled = value;
-            } else {
-                double base = 1000;
-                // For example, 2,500,000 gives a log base 1000 of about 2.13, so the exponent is 2
-                // and the result truncates 2.5 to 2.
-                int exponent = (int) (Math.log(value.longValue()) / Math.log(base));
-                scaled = (long) (value.longValue() / Math.pow(base, exponent));
-            }
-            entries.add(new Entry((float) i, scaled));
+            entries.add(new Entry((float) i, samples.get(i)));
         }
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         String label = new ObfuscatedString(new long[]{-5317465469053784663L}).toString();

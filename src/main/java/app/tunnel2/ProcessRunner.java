@@ -58,7 +58,7 @@ public final class ProcessRunner extends Thread {
     // ── Lifecycle ─────────────────────────────────────────────────────────────
 
     @Override
-    public final void interrupt() {
+    public final synchronized void interrupt() {
         if (process != null) process.destroy();
         try {
             if (tempFile != null) AdCompletionAction.delete(tempFile);
@@ -91,17 +91,25 @@ public final class ProcessRunner extends Thread {
             String sep3 = new ObfuscatedString(new long[]{-6099009017225648169L, 2205852511161560900L}).toString();
             String sep4 = new ObfuscatedString(new long[]{-1336266620442305179L, -3861843659845197158L}).toString();
             String sep5 = new ObfuscatedString(new long[]{4150483941102453122L, -1932282067132284526L}).toString();
-            String args = sep1 + proxyMode + sep2 + remoteHost + sep3 + authKey + sep4 + oseHost + sep5 + localPort;
+            // Logged without the password.
+            String args = sep1 + proxyMode + sep2 + remoteHost + sep4 + oseHost + sep5 + localPort;
             Log.i(new ObfuscatedString(new long[]{1064156022114362934L, -6476088717964412976L}).toString(), args);
             String[] cmd = commandLine("", binaryPath, sep1, proxyMode, sep2, remoteHost, sep3, authKey, sep4, oseHost, sep5, String.valueOf(localPort));
 
-            process = Runtime.getRuntime().exec(cmd);
-            i_2 monitor = new i_2(this, 6);
-            Thread out = new StreamPump(process.getInputStream(), monitor);
-            Thread err = new StreamPump(process.getErrorStream(), monitor);
-            out.start();
-            err.start();
-            process.waitFor();
+            Process started;
+            // interrupt() takes the same lock, so it runs either before the start, and then no
+            // process is started, or after it, and then it destroys the process.
+            synchronized (this) {
+                if (isInterrupted()) throw new InterruptedException();
+                process = Runtime.getRuntime().exec(cmd);
+                i_2 monitor = new i_2(this, 6);
+                Thread out = new StreamPump(process.getInputStream(), monitor);
+                Thread err = new StreamPump(process.getErrorStream(), monitor);
+                out.start();
+                err.start();
+                started = process;
+            }
+            started.waitFor();
         } catch (IOException ioe) {
             VpnLogger.logInfo(new ObfuscatedString(new long[]{-8733187685227990153L, 4107339646423190745L, 4670819832672422588L, -5135093855584112884L}).toString() + ioe);
         } catch (InterruptedException ie) {

@@ -65,7 +65,7 @@ public final class SocketPipe extends Thread {
                                 String line1 = cmds[0];
                                 String successMessage = new ObfuscatedString(new long[]{2653167911069857001L, 9196330838246554783L, -7312640245025363704L, 7498461441504634132L, -6530121643055329553L, 1841996178925136666L, 5442595578914925025L, 6506407789475927880L, 4417844056540693194L}).toString();
                                 int code = Integer.parseInt(line1.substring(9, 12));
-                                String reason = line1.substring(13);
+                                String reason = line1.substring(Math.min(13, line1.length()));
                                 log(String.format(new ObfuscatedString(new long[]{-6588574088415895816L, 148852113204247325L, -2874819454059204281L, 4760792028066212252L}).toString(), String.valueOf(code), reason));
                                 if (code == 200) {
                                     log(successMessage);
@@ -98,6 +98,9 @@ public final class SocketPipe extends Thread {
                         }
                     }
                 } else {
+                    // End of stream: both sockets are closed, so the other side sees the end too.
+                    src.close();
+                    dst.close();
                     return;
                 }
             }

@@ -106,7 +106,7 @@ public final class TunnelLauncher extends Thread {
     // ── Cleanup ───────────────────────────────────────────────────────────────
 
     @Override
-    public final void interrupt() {
+    public final synchronized void interrupt() {
         if (stdoutPump != null) {
             stdoutPump.stopped = true;
             stdoutPump.interrupt();
@@ -217,22 +217,29 @@ public final class TunnelLauncher extends Thread {
             i_2 cb = new i_2(this, 7);
 
             try {
-                ProcessBuilder builder = new ProcessBuilder(runCmd);
-                builder.redirectErrorStream(true);
-                process = builder.start();
+                Process started;
+                // interrupt() takes the same lock, so it runs either before the start, and then
+                // no process is started, or after it, and then it destroys the process.
+                synchronized (this) {
+                    if (isInterrupted()) throw new InterruptedException();
+                    ProcessBuilder builder = new ProcessBuilder(runCmd);
+                    builder.redirectErrorStream(true);
+                    process = builder.start();
 
-                InputStream stdout = process.getInputStream();
-                stdoutPump = new KeepAliveThread(stdout, cb);
+                    InputStream stdout = process.getInputStream();
+                    stdoutPump = new KeepAliveThread(stdout, cb);
 
-                InputStream stderr = process.getErrorStream();
-                stderrPump = new KeepAliveThread(stderr, cb);
+                    InputStream stderr = process.getErrorStream();
+                    stderrPump = new KeepAliveThread(stderr, cb);
 
-                stdoutPump.stopped = false;
-                stdoutPump.start();
-                stderrPump.stopped = false;
-                stderrPump.start();
+                    stdoutPump.stopped = false;
+                    stdoutPump.start();
+                    stderrPump.stopped = false;
+                    stderrPump.start();
+                    started = process;
+                }
 
-                process.waitFor();
+                started.waitFor();
             } catch (Exception e5) {
                 e5.printStackTrace();
             }

@@ -81,9 +81,9 @@ public final class ConnectRunnable implements Runnable {
 						break;
 					}
 
-					// The null check keeps a second run on the same object from starting the
-					// notifier twice.
-					if (this.tunnelNotifier == null) {
+					// The flag keeps a second run on the same object from starting the notifier
+					// twice; a start that threw is tried again on the next pass.
+					if (!this.notifierStarted) {
 						this.tunnelNotifier = new TunnelNotifier(context);
 						TunnelNotifier.start(context.getApplicationContext(),
 								new ObfuscatedString(new long[]{5220027040353550357L, -1529878056174555958L}).toString(),

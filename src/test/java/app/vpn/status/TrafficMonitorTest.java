@@ -58,12 +58,14 @@ public class TrafficMonitorTest {
         assertEquals(705, m.minuteBuckets.get(287).bytes);
         assertEquals(705, sum(m.secondBuckets));
         assertEquals(288, m.secondBuckets.size());
+        assertEquals(700, m.secondBuckets.get(285).bytes);
 
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         m.rollWindows();
         assertEquals(0, m.minuteBuckets.get(287).bytes);
         assertEquals(705, sum(m.minuteBuckets));
         assertEquals(288, m.minuteBuckets.size());
+        assertEquals(705, m.minuteBuckets.get(286).bytes);
         assertEquals(0, sum(m.secondBuckets));
 
         VpnLogger.updateFromText(CONNECTED, "");
@@ -101,6 +103,10 @@ public class TrafficMonitorTest {
         assertEquals(288, set.getEntryCount());
         assertEquals(700f, set.getEntryForIndex(287).getY(), 0f);
         assertEquals(f.lineColor, set.getColor());
+        // every point is plotted in bytes, so a larger sample plots higher
+        f.trafficStats.secondBuckets.get(286).bytes = 2_500_000;
+        new VpnTask(new VpnTask(f, 2), 1).run();
+        assertEquals(2_500_000f, f.chart.getData().getDataSetByIndex(0).getEntryForIndex(286).getY(), 0f);
 
         ShadowTrafficStats.setTotalTxBytes(2000);
         new ActionTimerTask(f, 1).run();

@@ -360,6 +360,9 @@ public class OpenVpnServiceTest {
         ProfileConfig d = list.findByName("d");
         assertTrue(d.autologin);
         assertNull(d.staticChallenge);
+        ClientAPI_Config bad = new ClientAPI_Config();
+        bad.setContent("client\n");
+        assertNotNull(new ProfileConfig(svc, null, "b.ovpn", false, ClientAPI_OpenVPNClient.eval_config_static(bad)).toString());
         try {
             ConfigList.loadConfigs(list, "elsewhere");
             fail();

@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import romz.dev.vpn.activities.AppScreensTest;
 import romz.dev.vpn.activities.LaunchVpn;
@@ -281,6 +282,19 @@ public class SocksHttpServiceTest {
         assertFalse(t.isAlive());
     }
 
+    // job 57: the source side's end of stream closes both sockets, so the other peer sees it too
+    @Test
+    public void socketPipeClosesBothAtEndOfStream() throws Exception {
+        ServerSocket ss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        open.add(ss);
+        Socket a = new Socket(ss.getInetAddress(), ss.getLocalPort()), a2 = ss.accept();
+        Socket b = new Socket(ss.getInetAddress(), ss.getLocalPort()), b2 = ss.accept();
+        new app.tunnel2.SocketPipe(a2, b, true, "16384", "16384").start();
+        a.close();
+        b2.setSoTimeout(5000);
+        assertEquals(-1, b2.getInputStream().read());
+    }
+
     // jobs 12, 55: type 8 starts ProcessRunner (no binary: logged); StreamPump hands a real process's lines to its sink
     @Test
     public void dnsttStartsProcessRunnerAndPumpsLines() throws Exception {
@@ -294,6 +308,23 @@ public class SocksHttpServiceTest {
         pump.start();
         pump.join(5000);
         assertTrue(logged("pumped line"));
+    }
+
+    // job 12: with its binary in place the runner logs its arguments, but not the password
+    @Test
+    public void dnsttRunnerLogsArgsWithoutPassword() throws Exception {
+        File dir = Files.createTempDirectory("lib").toFile();
+        Files.createSymbolicLink(new File(dir, "lib" + h(5153535599305695573L, 3789657971481279993L) + ".so").toPath(), Paths.get("/bin/true"));
+        app.getApplicationInfo().nativeLibraryDir = dir.getPath();
+        SocksHttpService svc = service();
+        svc.settings.setStatus(8);
+        svc.settings.setSshHost("10.9.9.9");
+        svc.settings.setPassword("pw-9137");
+        svc.startVpnProcess();
+        svc.vpnProcess.join(5000);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(h(1064156022114362934L, -6476088717964412976L));
+        assertTrue(logs.stream().anyMatch(l -> l.msg.contains("10.9.9.9")));
+        assertTrue(logs.stream().noneMatch(l -> l.msg.contains("pw-9137")));
     }
 
     /** The main screen on the given config file, as the splash leaves it. */

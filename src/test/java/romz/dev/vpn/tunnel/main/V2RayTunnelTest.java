@@ -175,6 +175,35 @@ public class V2RayTunnelTest {
         svc.onDestroy();
     }
 
+    /** Refuses its first start of another service, as Android does for an app in the background. */
+    public static class RefusingService extends ShanvpnService {
+        boolean refuse = true;
+
+        @Override
+        public Context getApplicationContext() {
+            return new android.content.ContextWrapper(super.getApplicationContext()) {
+                @Override
+                public android.content.ComponentName startService(Intent i) {
+                    if (refuse) {
+                        refuse = false;
+                        throw new IllegalStateException("not allowed to start service");
+                    }
+                    return super.startService(i);
+                }
+            };
+        }
+    }
+
+    // job 64: a reconnect whose notifier start is refused starts it on the retry
+    @Test
+    public void reconnectRetriesRefusedNotifierStart() {
+        RefusingService svc = Robolectric.buildService(RefusingService.class).get();
+        svc.tunnel = new app.tunnel3.ConnectRunnable(svc);
+        new app.tunnel.VpnTask(svc.statusReceiver, 7).run();
+        assertEquals(LifeV2Service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(svc.tunnel.notifierStarted);
+    }
+
     // jobs 66, 67, 69, 72: START runs the core (setup reaches start()), notification, traffic ticks; STOP stops and resets
     @Test
     public void lifeV2StartTickStop() throws Exception {
@@ -247,6 +276,11 @@ public class V2RayTunnelTest {
         V2RayManager m = V2RayManager.getInstance();
         assertEquals(ConnectionState.CONNECTED, m.state);
         assertNotNull(shadowOf(c.get()).getLastForegroundNotification());
+        // start2 on the running core (a reconnect, now reporting traffic) keeps the new session's timer
+        p.reportTraffic = true;
+        m.start2(p);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(((app.control.TrafficTimer) m.trafficTimer).reportTraffic);
         c.withIntent(new Intent().putExtra(act, ServiceAction.RESTART)).startCommand(0, 2);
         await(() -> sent(h(7750168027171714096L, 5070369224273269874L, 675286841116777170L, 777003861560427470L, 8572468762401313535L)));
         c.withIntent(new Intent().putExtra(act, ServiceAction.STOP)).startCommand(0, 3);
