@@ -373,6 +373,7 @@ public class SocksHttpServiceTest {
         c.findViewById(R.id.connect).performClick();
         assertEquals(LaunchVpn.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
         VpnLogger.addStatusListener(listener);
+        seen.clear();
         SocksHttpService svc = service();
         new ServiceTask(svc, 0).run();
         await(() -> svc.vpnConnection != null && svc.vpnConnection.launcher != null && svc.vpnConnection.launcher.stdoutPump != null);
