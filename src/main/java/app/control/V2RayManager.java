@@ -1,11 +1,13 @@
 package app.control;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.support.v4.media.f_2;
@@ -166,11 +168,10 @@ public final class V2RayManager {
 		// to the builder without creating a channel.
 		if (sdk >= 26) {
 			channelId = new ObfuscatedString(new long[]{6033825633553130108L, -3765586081705144867L, 3186522541652961689L, 4384769813007376844L}).toString();
-			androidx.core.app.d_2.n();
-			NotificationChannel channel = com.trilead.ssh2.crypto.a_2.g(channelId, new ObfuscatedString(new long[]{-51880950319597301L, 8840504505168908448L, -1921130985759370209L}).toString());
-			com.trilead.ssh2.crypto.a_2.k(channel);
-			com.trilead.ssh2.crypto.a_2.l(channel);
-			com.trilead.ssh2.crypto.a_2.m(channel);
+			NotificationChannel channel = new NotificationChannel(channelId, new ObfuscatedString(new long[]{-51880950319597301L, 8840504505168908448L, -1921130985759370209L}).toString(), NotificationManager.IMPORTANCE_HIGH);
+			channel.setLightColor(Color.DKGRAY);
+			channel.enableVibration(false);
+			channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 			NotificationManager manager = null;
 			try {
 				if (this.notificationManager == null) {

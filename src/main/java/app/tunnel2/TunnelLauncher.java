@@ -167,11 +167,9 @@ public final class TunnelLauncher extends Thread {
 
         String contentsPath = new File(filesDirPath, new ObfuscatedString(new long[]{-2246077157967854044L, 8416055560637656773L, 4046419302748667761L}).toString()).getAbsolutePath();
         if (writeFile(new File(contentsPath), fileContents)) {
-            StringBuilder sb = android.support.v4.media.e.r(filesDirPath);
-            configPath = android.support.v4.media.e.i(new ObfuscatedString(new long[]{746498675567792315L, -5295235166224714812L, 3502388195066484725L}), sb);
+            configPath = filesDirPath + new ObfuscatedString(new long[]{746498675567792315L, -5295235166224714812L, 3502388195066484725L});
         } else {
-            StringBuilder sb2 = android.support.v4.media.e.r(filesDirPath);
-            configPath = android.support.v4.media.e.i(new ObfuscatedString(new long[]{-6559142147644452150L, -2184179623563062049L, -1672451463111526816L}), sb2);
+            configPath = filesDirPath + new ObfuscatedString(new long[]{-6559142147644452150L, -2184179623563062049L, -1672451463111526816L});
         }
 
         String host2 = cfg.getHost();

@@ -15,12 +15,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.media.e;
 import android.util.Log;
 
 import androidx.collection.ArrayMap;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.d_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.tunnel2.ProcessRunner;
@@ -83,13 +81,10 @@ public class SocksHttpService extends Service implements StatusListener {
         new ObfuscatedString(new long[]{9105392541211063640L, 3771684981309654041L, 3962383777081497017L}).toString();
         new ObfuscatedString(new long[]{-5800162848090805943L, 7420729995812046400L, -2346986032536887800L}).toString();
         TAG = "SocksHttpService";
-        // Both action strings start from a builder holding this class's fully qualified name.
-        StringBuilder statusBuilder = new StringBuilder().append(SocksHttpService.class.getName());
-        ACTION_STATUS = e.i(new ObfuscatedString(new long[]{-8620252098157535262L, -5650225122671927790L,
-                5634291485864389302L, -5751773167336851439L, 2479659347477761158L}), statusBuilder);
-        StringBuilder stopBuilder = new StringBuilder().append(SocksHttpService.class.getName());
-        ACTION_STOP = e.i(new ObfuscatedString(new long[]{3616327061278271260L, -7314993793106469416L,
-                4614910565290729171L, 3754790230568360589L}), stopBuilder);
+        ACTION_STATUS = SocksHttpService.class.getName() + new ObfuscatedString(new long[]{-8620252098157535262L, -5650225122671927790L,
+                5634291485864389302L, -5751773167336851439L, 2479659347477761158L});
+        ACTION_STOP = SocksHttpService.class.getName() + new ObfuscatedString(new long[]{3616327061278271260L, -7314993793106469416L,
+                4614910565290729171L, 3754790230568360589L});
     }
 
     /**
@@ -205,25 +200,22 @@ public class SocksHttpService extends Service implements StatusListener {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager notificationManager2 = (NotificationManager) getSystemService(new ObfuscatedString(new long[]{2860561134334723676L, -7357655127496855934L, 6580108210971422708L}).toString());
             String backgroundName = getString(R.string.channel_name_background);
-            d_2.n();
-            NotificationChannel notificationChannel = com.trilead.ssh2.crypto.a_2.e(new ObfuscatedString(new long[]{48147074006440035L, 6404049301862194416L, -2609572360506651994L}).toString(), backgroundName);
+            NotificationChannel notificationChannel = new NotificationChannel(new ObfuscatedString(new long[]{48147074006440035L, 6404049301862194416L, -2609572360506651994L}).toString(), backgroundName, NotificationManager.IMPORTANCE_MIN);
             notificationChannel.setDescription(getString(R.string.channel_description_background));
-            com.trilead.ssh2.crypto.a_2.h(notificationChannel);
-            com.trilead.ssh2.crypto.a_2.f(notificationChannel);
+            notificationChannel.enableLights(false);
+            notificationChannel.setShowBadge(false);
             notificationManager2.createNotificationChannel(notificationChannel);
             String str3 = getString(R.string.channel_name_status);
-            d_2.n();
-            NotificationChannel notificationChannel2 = com.trilead.ssh2.crypto.a_2.a(new ObfuscatedString(new long[]{-499919980646661677L, -6018162355695750641L, 4141774970701951176L}).toString(), str3);
+            NotificationChannel notificationChannel2 = new NotificationChannel(new ObfuscatedString(new long[]{-499919980646661677L, -6018162355695750641L, 4141774970701951176L}).toString(), str3, NotificationManager.IMPORTANCE_LOW);
             notificationChannel2.setDescription(getString(R.string.channel_description_status));
-            com.trilead.ssh2.crypto.a_2.i(notificationChannel2);
-            com.trilead.ssh2.crypto.a_2.f(notificationChannel2);
+            notificationChannel2.enableLights(true);
+            notificationChannel2.setShowBadge(false);
             notificationManager2.createNotificationChannel(notificationChannel2);
             String userRequestName = getString(R.string.channel_name_userreq);
-            d_2.n();
-            NotificationChannel notificationChannel3 = com.trilead.ssh2.crypto.a_2.g(new ObfuscatedString(new long[]{-1355546349252262968L, -6288185557960018655L, 3929158679985091721L}).toString(), userRequestName);
+            NotificationChannel notificationChannel3 = new NotificationChannel(new ObfuscatedString(new long[]{-1355546349252262968L, -6288185557960018655L, 3929158679985091721L}).toString(), userRequestName, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel3.setDescription(getString(R.string.channel_description_userreq));
-            com.trilead.ssh2.crypto.a_2.j(notificationChannel3);
-            com.trilead.ssh2.crypto.a_2.f(notificationChannel3);
+            notificationChannel3.enableVibration(true);
+            notificationChannel3.setShowBadge(false);
             notificationManager2.createNotificationChannel(notificationChannel3);
         }
         String obfuscatedString4 = new ObfuscatedString(new long[]{6673211999343882579L, -6917576739968869895L, 2379901793807823213L}).toString();

@@ -109,7 +109,7 @@ public class LifeV2Service extends VpnService implements ServiceHost {
             // closed descriptor is ignored.
             try {pfd.close();} catch (Exception ignored) {}
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                androidx.work.impl.foreground.a_2.l(builder);
+                builder.setMetered(false);
             }
             try {
                 // Any failure while establishing or starting the core tears the whole VPN down.

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.accessibility.a_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.tunnel3.NetworkUtils;
@@ -101,7 +100,7 @@ public class ShanVpn extends AppCompatActivity implements DialogInterface.OnCanc
                         // Android O (API 26) limits starting services from the background, hence a
                         // separate start path from that version.
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            a_2.o(this, startVPN);
+                            startForegroundService(startVPN);
                         } else {
                             startService(startVPN);
                         }

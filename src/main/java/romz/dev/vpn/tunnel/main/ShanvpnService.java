@@ -15,11 +15,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.support.v4.media.e;
 import android.util.Log;
 
 import androidx.collection.ArrayMap;
-import androidx.core.app.d_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.control.ShanvpnTask;
@@ -67,10 +65,8 @@ public class ShanvpnService extends Service implements StatusListener {
         new ObfuscatedString(new long[]{7784472674702690920L, -5025784298685756298L, 5570983453332081234L}).toString();
         new ObfuscatedString(new long[]{7511789131683702118L, -7404910753198657129L, -7396363393021696750L}).toString();
         TAG = "ShanvpnService";
-        StringBuilder notifyBuilder = new StringBuilder().append(ShanvpnService.class.getName());
-        ACTION_NOTIFY = e.i(new ObfuscatedString(new long[]{6727449565635757274L, -4871652586181579208L, 2109286270650357728L, -8146166228113941501L, -7393205047592619163L}), notifyBuilder);
-        StringBuilder statusBuilder = new StringBuilder().append(ShanvpnService.class.getName());
-        ACTION_STATUS = e.i(new ObfuscatedString(new long[]{8131112109251987170L, -5332761466101885996L, -226291963482113427L, -5075629183935916404L}), statusBuilder);
+        ACTION_NOTIFY = ShanvpnService.class.getName() + new ObfuscatedString(new long[]{6727449565635757274L, -4871652586181579208L, 2109286270650357728L, -8146166228113941501L, -7393205047592619163L});
+        ACTION_STATUS = ShanvpnService.class.getName() + new ObfuscatedString(new long[]{8131112109251987170L, -5332761466101885996L, -226291963482113427L, -5075629183935916404L});
     }
 
     public NotificationManager notificationManager;
@@ -190,24 +186,21 @@ public class ShanvpnService extends Service implements StatusListener {
         NotificationManager nm = (NotificationManager) getSystemService(new ObfuscatedString(new long[]{-2412660042851855743L, -6261997393421620072L, -4083090913518979891L}).toString());
 
         String name = getString(R.string.channel_name_background);
-        d_2.n();
-        NotificationChannel channel = com.trilead.ssh2.crypto.a_2.e(new ObfuscatedString(new long[]{-3912330366130877126L, 5154709635568983877L, -6229306487985223602L}).toString(), name);
+        NotificationChannel channel = new NotificationChannel(new ObfuscatedString(new long[]{-3912330366130877126L, 5154709635568983877L, -6229306487985223602L}).toString(), name, NotificationManager.IMPORTANCE_MIN);
         channel.setDescription(getString(R.string.channel_description_background));
-        com.trilead.ssh2.crypto.a_2.h(channel);
+        channel.enableLights(false);
         nm.createNotificationChannel(channel);
 
         name = getString(R.string.channel_name_status);
-        d_2.n();
-        channel = com.trilead.ssh2.crypto.a_2.a(new ObfuscatedString(new long[]{-558089678620200803L, 973123325129423888L, -1178094819319641014L}).toString(), name);
+        channel = new NotificationChannel(new ObfuscatedString(new long[]{-558089678620200803L, 973123325129423888L, -1178094819319641014L}).toString(), name, NotificationManager.IMPORTANCE_LOW);
         channel.setDescription(getString(R.string.channel_description_status));
-        com.trilead.ssh2.crypto.a_2.i(channel);
+        channel.enableLights(true);
         nm.createNotificationChannel(channel);
 
         name = getString(R.string.channel_name_userreq);
-        d_2.n();
-        channel = com.trilead.ssh2.crypto.a_2.g(new ObfuscatedString(new long[]{-1701084427995897094L, 4482898453598877620L, 7713446628371923349L}).toString(), name);
+        channel = new NotificationChannel(new ObfuscatedString(new long[]{-1701084427995897094L, 4482898453598877620L, 7713446628371923349L}).toString(), name, NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription(getString(R.string.channel_description_userreq));
-        com.trilead.ssh2.crypto.a_2.j(channel);
+        channel.enableVibration(true);
         nm.createNotificationChannel(channel);
     }
 
@@ -295,10 +288,10 @@ public class ShanvpnService extends Service implements StatusListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannels();
-            com.trilead.ssh2.crypto.a_2.d(this, new ObfuscatedString(new long[]{-7262712399867395742L, -817660893930292162L, -4851292774231583052L}).toString());
+            new Notification.Builder(this, new ObfuscatedString(new long[]{-7262712399867395742L, -817660893930292162L, -4851292774231583052L}).toString());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             createNotificationChannels();
-            com.trilead.ssh2.crypto.a_2.d(this, new ObfuscatedString(new long[]{-2803790254045943841L, -4376641297221668433L, -5520395904721850449L}).toString());
+            new Notification.Builder(this, new ObfuscatedString(new long[]{-2803790254045943841L, -4376641297221668433L, -5520395904721850449L}).toString());
         } else {
             new Notification.Builder(this);
         }
@@ -388,7 +381,7 @@ public class ShanvpnService extends Service implements StatusListener {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            androidx.appcompat.app.b.q(nbuilder, channel);
+            nbuilder.setChannelId(channel);
         }
 
         // The ticker is left unset for null and for the one excluded value.
