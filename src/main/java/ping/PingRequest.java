@@ -1,10 +1,12 @@
 package ping;
 
+import app.ui.drawer.PingRowHolder;
+
 /**
  * What a PingThread needs: the Runtime that runs the ping command and the row holder
- * (android.support.v4.media.n_2) whose text shows the result.
+ * whose text shows the result.
  */
 public final class PingRequest {
     public Runtime runtime;
-    public Object target;
+    public PingRowHolder target;
 }

@@ -1,8 +1,7 @@
 package ping;
 
-import android.support.v4.media.n_2;
+import app.ui.drawer.PingRowHolder;
 
-import app.ui.drawer.CarrierSpinnerAdapter;
 import app.ui.drawer.HtmlTextTask;
 
 /**
@@ -27,7 +26,7 @@ public final class PingThread extends Thread {
         } catch (Exception e) {
             mode = 1;
         }
-        n_2 holder = (n_2) this.request.target;
-        ((CarrierSpinnerAdapter) holder.b).activity.runOnUiThread(new HtmlTextTask(holder, mode));
+        PingRowHolder holder = this.request.target;
+        holder.adapter.activity.runOnUiThread(new HtmlTextTask(holder, mode));
     }
 }

@@ -1,11 +1,11 @@
 package stream;
 
-import android.support.v4.media.session.i_2;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+
+import app.tunnel.TunnelCallback;
 
 /**
  * Reads a process stream line by line into the callback until stopped is set, the stream ends or
@@ -14,10 +14,10 @@ import java.io.InputStreamReader;
 public final class KeepAliveThread extends Thread {
 
     public final InputStream in;
-    public final i_2 callback;
+    public final TunnelCallback callback;
     public volatile boolean stopped;
 
-    public KeepAliveThread(InputStream in, i_2 callback) {
+    public KeepAliveThread(InputStream in, TunnelCallback callback) {
         this.in = in;
         this.callback = callback;
     }

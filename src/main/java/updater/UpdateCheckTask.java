@@ -2,7 +2,6 @@ package updater;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.media.f_2;
 
 import com.panda912.muddy.ObfuscatedString;
 
@@ -74,11 +73,11 @@ public final class UpdateCheckTask extends AsyncTask {
             } finally {
                 httpURLConnection.disconnect();
             }
-            return f_2.g(stringBuilder.toString()
+            return stringBuilder.toString()
                     .replace(new ObfuscatedString(new long[]{5869229800494570444L, 1357974501360514850L}).toString(),
                             new ObfuscatedString(new long[]{2592234821399199637L}).toString())
                     .replace(new ObfuscatedString(new long[]{9008243543946836145L, -4908831390198900437L}).toString(),
-                            new ObfuscatedString(new long[]{-1702648085182412651L}).toString()));
+                            new ObfuscatedString(new long[]{-1702648085182412651L}).toString());
         } catch (Exception e) {
             // Any failure comes back as prefixed text rather than an exception, so onPostExecute
             // always gets a String. A null message appears as "null".

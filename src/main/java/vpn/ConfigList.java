@@ -1,6 +1,5 @@
 package vpn;
 
-import android.support.v4.media.f_2;
 import android.util.Log;
 
 import com.panda912.muddy.ObfuscatedString;
@@ -13,6 +12,7 @@ import net.openvpn.openvpn.ClientAPI_EvalConfig;
 import net.openvpn.openvpn.ClientAPI_OpenVPNClient;
 
 import romz.dev.vpn.service.OpenVPNService;
+import romz.dev.vpn.utils.AppUtils;
 
 /**
  * List of ProfileConfig entries loaded from one profile source. Items are stored untyped and cast
@@ -28,7 +28,7 @@ public final class ConfigList extends ArrayList {
 
     /**
      * Only two path values are accepted; any other path throws VpnException before anything is
-     * read. Files that fail the f_2.d check are skipped.
+     * read. Files that fail the AppUtils.isProfileFile check are skipped.
      */
     public static void loadConfigs(ConfigList configList, String path) throws IOException {
         String sourceName;
@@ -50,7 +50,7 @@ public final class ConfigList extends ArrayList {
             throw new VpnException();
         }
         for (String fileName : fileNames) {
-            if (f_2.d(fileName)) {
+            if (AppUtils.isProfileFile(fileName)) {
                 String profileContent;
                 try {
                     profileContent = configList.service.readFile(path, fileName);

@@ -1,8 +1,6 @@
 package vpn;
 
 import android.os.SystemClock;
-import android.support.v4.media.f_2;
-import android.support.v4.media.session.i_2;
 import android.util.Log;
 
 import com.panda912.muddy.ObfuscatedString;
@@ -10,13 +8,15 @@ import com.tpv.plus.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 
 import net.openvpn.openvpn.ClientAPI_EvalConfig;
 import net.openvpn.openvpn.ClientAPI_ServerEntry;
 import net.openvpn.openvpn.ClientAPI_ServerEntryVector;
 
 import romz.dev.vpn.service.OpenVPNService;
+import romz.dev.vpn.utils.AppUtils;
+
+import app.tunnel.TunnelCallback;
 
 /**
  * Display and login settings for one profile, taken from an evaluated ClientAPI_EvalConfig plus
@@ -32,7 +32,7 @@ public class ProfileConfig {
     public boolean privateKeyPasswordRequired;
     public boolean allowPasswordSave;
     public StaticChallenge staticChallenge;
-    public i_2 serverList;
+    public TunnelCallback serverList;
     public String connectionInfo;
     public ConnectionInfo lease;
     public DynamicChallenge dynamicChallenge;
@@ -43,9 +43,9 @@ public class ProfileConfig {
         this.profileName = profileName;
         if (urlEncoded) {
             this.name = profileName;
-            if (f_2.d(profileName)) {
+            if (AppUtils.isProfileFile(profileName)) {
                 // drops the five-character extension
-                this.name = profileName != null && f_2.d(profileName) ? profileName.substring(0, profileName.length() - 5) : profileName;
+                this.name = profileName != null && AppUtils.isProfileFile(profileName) ? profileName.substring(0, profileName.length() - 5) : profileName;
             }
             // In the urlEncoded case this decoded name is final, because the rebuild below runs
             // only otherwise. Bad percent escapes throw IllegalArgumentException out of the
@@ -61,7 +61,7 @@ public class ProfileConfig {
         // On a config error only the name and an empty server list are set.
         if (config.getError()) {
             config.getMessage();
-            this.serverList = new i_2(4);
+            this.serverList = new TunnelCallback(4);
             return;
         }
         this.username = config.getUserlockedUsername();
@@ -98,7 +98,7 @@ public class ProfileConfig {
             if (profileName != null && profileName.equalsIgnoreCase(new ObfuscatedString(new long[]{-6260201393282533207L, 4987334169829122006L, 5917539858392111161L}).toString())) {
                 profileName = null;
             }
-            if (f_2.d(profileName) && profileName != null && f_2.d(profileName)) {
+            if (AppUtils.isProfileFile(profileName) && profileName != null && AppUtils.isProfileFile(profileName)) {
                 profileName = profileName.substring(0, profileName.length() - 5);
             }
             // A profileName equal to the displayed name is dropped. For example, "home" plus a
@@ -118,7 +118,7 @@ public class ProfileConfig {
             this.name = stringBuffer.toString();
         }
         // Servers are copied in config order, with their server and friendly name.
-        this.serverList = new i_2(4);
+        this.serverList = new TunnelCallback(4);
         ClientAPI_ServerEntryVector serverList = config.getServerList();
         int size = serverList.size();
         for (int i = 0; i < size; i++) {
@@ -126,7 +126,7 @@ public class ProfileConfig {
             ServerEntry entry = new ServerEntry();
             entry.server = serverEntry.getServer();
             entry.friendlyName = serverEntry.getFriendlyName();
-            ((ArrayList) this.serverList.b).add(entry);
+            this.serverList.servers.add(entry);
         }
         // Looked up under the final name, so a changed name reads a different stored entry.
         this.connectionInfo = openVPNService.prefs.get_string_by_profile(this.name, new ObfuscatedString(new long[]{-7928635406737120021L, -7175716568896237540L, -6893803428733879381L}).toString());
@@ -149,14 +149,14 @@ public class ProfileConfig {
     public String username;
 
     /**
-     * For the special flavor this returns profileName unchanged; otherwise it uses f_2.b's result,
+     * For the special flavor this returns profileName unchanged; otherwise it uses AppUtils.emptyToNull's result,
      * falling back to profileName when that is null.
      */
     public final String resolveDisplayName() {
         if (this.flavor != null && this.flavor.equals(new ObfuscatedString(new long[]{-200137957674128201L, -2772533750824036258L}).toString())) {
             return this.profileName;
         }
-        String resolved = f_2.b(this.name);
+        String resolved = AppUtils.emptyToNull(this.name);
         String fallback = this.profileName;
         return resolved != null ? resolved : fallback;
     }

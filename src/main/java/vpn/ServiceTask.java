@@ -3,7 +3,7 @@ package vpn;
 import com.panda912.muddy.ObfuscatedString;
 import com.tpv.plus.R;
 
-import android.support.v4.media.session.i_2;
+import app.tunnel.TunnelCallback;
 import app.vpn.status.VpnLogger;
 import app.tunnel2.VpnConnection;
 
@@ -36,7 +36,7 @@ public final class ServiceTask implements Runnable {
                         service.vpnConnection = new VpnConnection(service);
                         // The callback is set before the thread starts, so it is in place when the
                         // connection begins running.
-                        service.vpnConnection.callback = new i_2(service, 5);
+                        service.vpnConnection.callback = new TunnelCallback(service, 5);
                         service.vpnThread = new Thread(service.vpnConnection);
                         service.vpnThread.start();
                         VpnLogger.logInfo(new ObfuscatedString(new long[]{3803692469589152048L, 8878469723397997527L, 209709672423040612L, -1570162166750803502L}).toString());

@@ -1,12 +1,12 @@
 package app.control;
 
 import android.os.Handler;
-import android.support.v4.media.session.i_2;
 
 import com.panda912.muddy.ObfuscatedString;
 import com.tpv.plus.R;
 
 import romz.dev.vpn.tunnel.main.ShanvpnService;
+import app.tunnel.TunnelCallback;
 import app.vpn.status.VpnLogger;
 import app.tunnel3.ConnectRunnable;
 
@@ -41,7 +41,7 @@ public final class ShanvpnTask implements Runnable {
 						service.tunnel = new ConnectRunnable(service);
 						// Set before the thread starts, so run() finds the callback when it
 						// finishes.
-						service.tunnel.stopCallback = new i_2(service, 9);
+						service.tunnel.stopCallback = new TunnelCallback(service, 9);
 						service.vpnThread = new Thread(service.tunnel);
 						service.vpnThread.start();
 						VpnLogger.logInfo((new ObfuscatedString(new long[]{-933275376811994670L, -8850126653820511060L, -6081616212810151852L, -3602017140168612324L})).toString());

@@ -3,11 +3,12 @@ package app.control;
 import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
-import android.support.v4.media.f_2;
 
 import com.panda912.muddy.ObfuscatedString;
 
 import libv2ray.V2RayPoint;
+
+import romz.dev.vpn.utils.AppUtils;
 
 /**
  * CountDownTimer of 7200 ms with a 1000 ms interval, so it ticks about seven times. onFinish
@@ -78,20 +79,20 @@ public final class TrafficTimer extends CountDownTimer {
 			manager.totalDownload += download;
 		}
 
-		manager.uptime = f_2.a(manager.hours)
+		manager.uptime = AppUtils.twoDigits(manager.hours)
 				+ new ObfuscatedString(new long[]{5337988056197166457L, 4688017757223506978L}).toString()
-				+ f_2.a(manager.minutes)
+				+ AppUtils.twoDigits(manager.minutes)
 				+ new ObfuscatedString(new long[]{-5616302312964739698L, 5309422198539004070L}).toString()
-				+ f_2.a(manager.seconds);
+				+ AppUtils.twoDigits(manager.seconds);
 		// Broadcast on every tick. Without reportTraffic, the speed and total fields keep their
 		// last values.
 		Intent intent = new Intent(new ObfuscatedString(new long[]{-4516066678247153882L, -449283561605093137L, 2963980929378423478L, -1952761948111703567L}).toString());
 		intent.putExtra(new ObfuscatedString(new long[]{7830958408010142161L, 8030188509263457734L}).toString(), V2RayManager.getInstance().state);
 		intent.putExtra(new ObfuscatedString(new long[]{-948519197596933913L, 5322752616021037348L}).toString(), manager.uptime);
-		intent.putExtra(new ObfuscatedString(new long[]{5243007621713549302L, 2111332301449077817L, -7249132335948303058L}).toString(), f_2.h(manager.downloadSpeed, true));
-		intent.putExtra(new ObfuscatedString(new long[]{4504102991029465769L, -4479948956365582365L, -8730085228677484052L}).toString(), f_2.h(manager.uploadSpeed, true));
-		intent.putExtra(new ObfuscatedString(new long[]{-8308822826748156227L, 7425898134511296779L, 233855537041378920L}).toString(), f_2.h(manager.totalDownload, false));
-		intent.putExtra(new ObfuscatedString(new long[]{5249992543444332531L, -5838622409451776796L, 2727319719222554530L}).toString(), f_2.h(manager.totalUpload, false));
+		intent.putExtra(new ObfuscatedString(new long[]{5243007621713549302L, 2111332301449077817L, -7249132335948303058L}).toString(), AppUtils.formatBytes(manager.downloadSpeed, true));
+		intent.putExtra(new ObfuscatedString(new long[]{4504102991029465769L, -4479948956365582365L, -8730085228677484052L}).toString(), AppUtils.formatBytes(manager.uploadSpeed, true));
+		intent.putExtra(new ObfuscatedString(new long[]{-8308822826748156227L, 7425898134511296779L, 233855537041378920L}).toString(), AppUtils.formatBytes(manager.totalDownload, false));
+		intent.putExtra(new ObfuscatedString(new long[]{5249992543444332531L, -5838622409451776796L, 2727319719222554530L}).toString(), AppUtils.formatBytes(manager.totalUpload, false));
 		this.context.sendBroadcast(intent);
 	}
 }

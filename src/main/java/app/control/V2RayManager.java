@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.CountDownTimer;
-import android.support.v4.media.f_2;
-import android.support.v4.media.session.i_2;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -28,6 +26,9 @@ import libv2ray.Libv2ray;
 import libv2ray.V2RayPoint;
 
 import romz.dev.vpn.tunnel.main.MainReceiver;
+import romz.dev.vpn.utils.AppUtils;
+
+import app.tunnel.TunnelCallback;
 
 /**
  * Process-wide holder of the V2Ray point, the uptime counters and the traffic figures.
@@ -62,7 +63,7 @@ public final class V2RayManager {
 		this.uptime = new ObfuscatedString(new long[]{6927623676307972342L, 3199067113049087825L}).toString();
 		// SDK 25 and above selects the flag passed to newV2RayPoint.
 		boolean useTrafficIntegratedApi = Build.VERSION.SDK_INT >= 25;
-		this.v2rayPoint = Libv2ray.newV2RayPoint(new i_2(this, 8), useTrafficIntegratedApi);
+		this.v2rayPoint = Libv2ray.newV2RayPoint(new TunnelCallback(this, 8), useTrafficIntegratedApi);
 	}
 
 	/**
@@ -107,10 +108,10 @@ public final class V2RayManager {
 			Intent intent = new Intent(new ObfuscatedString(new long[]{-3572419056385380913L, 6416454043379239175L, 704897256456541433L, -5987014824575729843L}).toString());
 			intent.putExtra(new ObfuscatedString(new long[]{3447968885904811221L, -8657205323510818833L}).toString(), getInstance().state);
 			intent.putExtra(new ObfuscatedString(new long[]{1812258978853088034L, -1030869141875556356L}).toString(), this.uptime);
-			intent.putExtra(new ObfuscatedString(new long[]{-1456119197585154390L, 7319873786350706297L, 7920428003030766393L}).toString(), f_2.h(0.0D, true));
-			intent.putExtra(new ObfuscatedString(new long[]{623168580020603608L, 6023003453201020046L, 1831760433066939420L}).toString(), f_2.h(0.0D, true));
-			intent.putExtra(new ObfuscatedString(new long[]{-2655090152487862872L, 8163736797963081698L, -1780324208892427263L}).toString(), f_2.h(0.0D, false));
-			intent.putExtra(new ObfuscatedString(new long[]{643659129654576463L, -1837330773788863740L, -7816954851057479569L}).toString(), f_2.h(0.0D, false));
+			intent.putExtra(new ObfuscatedString(new long[]{-1456119197585154390L, 7319873786350706297L, 7920428003030766393L}).toString(), AppUtils.formatBytes(0.0D, true));
+			intent.putExtra(new ObfuscatedString(new long[]{623168580020603608L, 6023003453201020046L, 1831760433066939420L}).toString(), AppUtils.formatBytes(0.0D, true));
+			intent.putExtra(new ObfuscatedString(new long[]{-2655090152487862872L, 8163736797963081698L, -1780324208892427263L}).toString(), AppUtils.formatBytes(0.0D, false));
+			intent.putExtra(new ObfuscatedString(new long[]{643659129654576463L, -1837330773788863740L, -7816954851057479569L}).toString(), AppUtils.formatBytes(0.0D, false));
 			try {
 				this.service.getService().getApplicationContext().sendBroadcast(intent);
 			} catch (Exception ignored) {
@@ -131,7 +132,7 @@ public final class V2RayManager {
 	public final void attachService(Service service) {
 		try {
 			this.service = (ServiceHost) service;
-			Libv2ray.initV2Env(f_2.c(service.getApplicationContext()));
+			Libv2ray.initV2Env(AppUtils.v2rayAssetPath(service.getApplicationContext()));
 			this.envReady = true;
 			this.uptime = new ObfuscatedString(new long[]{-5768103682815449066L, 8464130500733809787L}).toString();
 			this.seconds = 0;

@@ -1,6 +1,5 @@
 package app.tunnel;
 
-import android.support.v4.media.session.i_2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,9 +12,9 @@ import java.io.InputStreamReader;
 public final class StreamPump extends Thread {
 
     public final InputStream in;
-    public final i_2 callback;
+    public final TunnelCallback callback;
 
-    public StreamPump(InputStream in, i_2 callback) {
+    public StreamPump(InputStream in, TunnelCallback callback) {
         this.in = in;
         this.callback = callback;
         setDaemon(true);

@@ -1,10 +1,10 @@
 package app.tunnel2;
 
 import android.content.Context;
-import android.support.v4.media.session.i_2;
 import android.util.Log;
 
 import app.tunnel.StreamPump;
+import app.tunnel.TunnelCallback;
 import app.tunnel.TunnelFiles;
 import app.vpn.status.AdCompletionAction;
 import app.vpn.status.AppPreferences;
@@ -102,7 +102,7 @@ public final class ProcessRunner extends Thread {
             synchronized (this) {
                 if (isInterrupted()) throw new InterruptedException();
                 process = Runtime.getRuntime().exec(cmd);
-                i_2 monitor = new i_2(this, 6);
+                TunnelCallback monitor = new TunnelCallback(this, 6);
                 Thread out = new StreamPump(process.getInputStream(), monitor);
                 Thread err = new StreamPump(process.getErrorStream(), monitor);
                 out.start();

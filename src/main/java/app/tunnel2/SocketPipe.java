@@ -8,8 +8,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 import romz.dev.vpn.service.OpenVPNService;
-
-import android.support.v4.media.f_2;
+import romz.dev.vpn.utils.AppUtils;
 
 // ─── Binary pump ─────────────────────────────────────────────────────────────
 
@@ -34,7 +33,7 @@ public final class SocketPipe extends Thread {
     }
 
     public static void log(String state) {
-        OpenVPNService svc = f_2.a;
+        OpenVPNService svc = AppUtils.openVpnService;
         if (svc != null) {
             String prefix = new ObfuscatedString(new long[]{-7596970253641748042L, -4809697050282209877L}).toString();
             svc.logMessage(prefix + state + new ObfuscatedString(new long[]{-7172312225442447049L, 8129529260654498142L}).toString());

@@ -2,8 +2,8 @@ package app.tunnel2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.media.session.i_2;
 
+import app.tunnel.TunnelCallback;
 import app.tunnel.VpnTask;
 import app.vpn.status.AppPreferences;
 import app.vpn.status.VpnLogger;
@@ -28,7 +28,7 @@ import stream.KeepAliveThread;
 public final class TunnelLauncher extends Thread {
 
     public final Context context;
-    public final i_2 callback;
+    public final TunnelCallback callback;
     public final String filesDirPath;
     public String configPath;
     public Process process;
@@ -79,7 +79,7 @@ public final class TunnelLauncher extends Thread {
             4003459027315170324L, 5102837464670244003L, -6907317057204251597L, 5196002233239595992L,
             8029137408889257995L}).toString();
 
-    public TunnelLauncher(Context context, i_2 mgr) {
+    public TunnelLauncher(Context context, TunnelCallback mgr) {
         this.context = context;
         filesDirPath = context.getFilesDir().getPath();
         settings = new AppPreferences(context);
@@ -212,7 +212,7 @@ public final class TunnelLauncher extends Thread {
             String flag = new ObfuscatedString(new long[]{-6998954042703314405L, -7526873116109625108L}).toString();
             String[] runCmd = {exePath, mode, flag, configFile.getAbsolutePath()};
 
-            i_2 cb = new i_2(this, 7);
+            TunnelCallback cb = new TunnelCallback(this, 7);
 
             try {
                 Process started;

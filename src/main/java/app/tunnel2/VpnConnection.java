@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.VpnService;
 import android.os.Build;
-import android.support.v4.media.session.i_2;
 
+import app.tunnel.TunnelCallback;
 import app.tunnel.VpnTask;
 import app.vpn.status.AppPreferences;
 import app.vpn.status.VpnLogger;
@@ -41,7 +41,7 @@ public final class VpnConnection implements Runnable {
 
     public final Context context;
     public final AppPreferences settings;
-    public i_2 callback;
+    public TunnelCallback callback;
     public volatile boolean active;
     // Port of the local SOCKS5 server that TunnelVpnService is pointed at.
     public static int socksPort = 1080;

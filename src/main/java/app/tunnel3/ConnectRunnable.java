@@ -1,7 +1,6 @@
 package app.tunnel3;
 
 import android.content.Context;
-import android.support.v4.media.session.i_2;
 
 import com.panda912.muddy.ObfuscatedString;
 import com.tpv.plus.R;
@@ -11,6 +10,7 @@ import java.util.concurrent.CountDownLatch;
 import notifier.TunnelNotifier;
 import romz.dev.vpn.tunnel.main.ShanvpnService;
 import ssh.SshClient;
+import app.tunnel.TunnelCallback;
 import app.vpn.status.VpnLogger;
 
 /**
@@ -18,7 +18,7 @@ import app.vpn.status.VpnLogger;
  * arrives, then calls stopCallback on this thread.
  */
 public final class ConnectRunnable implements Runnable {
-	public i_2 stopCallback;
+	public TunnelCallback stopCallback;
 	public CountDownLatch stopLatch;
 	public TunnelNotifier tunnelNotifier;
 	public boolean stopRequested = false;
@@ -133,7 +133,7 @@ public final class ConnectRunnable implements Runnable {
 			}
 		}
 
-		i_2 callback = this.stopCallback;
+		TunnelCallback callback = this.stopCallback;
 		if (callback != null) {
 			callback.onStop();
 		}

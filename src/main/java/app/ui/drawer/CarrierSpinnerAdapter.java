@@ -3,7 +3,6 @@ package app.ui.drawer;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.n_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,9 +173,9 @@ public final class CarrierSpinnerAdapter extends ArrayAdapter {
             // target.
             PingRequest pingRequest = new PingRequest();
             pingRequest.runtime = Runtime.getRuntime();
-            n_2 textHolder = new n_2();
-            textHolder.b = this;
-            textHolder.a = textView2;
+            PingRowHolder textHolder = new PingRowHolder();
+            textHolder.adapter = this;
+            textHolder.textView = textView2;
             pingRequest.target = textHolder;
             new PingThread(pingRequest, obfuscatedString).start();
 

@@ -2,7 +2,6 @@ package romz.dev.vpn.activities;
 
 import java.util.TimerTask;
 
-import androidx.appcompat.widget.e;
 
 import romz.dev.vpn.fragment.GraphFragment;
 
@@ -30,7 +29,7 @@ public final class ActionTimerTask extends TimerTask {
         switch (kind) {
             case 0: {
                 OpenVPNClient client = (OpenVPNClient) target;
-                client.handler.post(new e(this, 4));
+                client.handler.post(new RefreshRunnable(this, 4));
                 break;
             }
 

@@ -63,7 +63,7 @@ public final class ActivityActionRunnable
                     break;
                 }
                 OpenVPNApplication myApplication = (OpenVPNApplication) application;
-                AdDoneListener callback = new androidx.constraintlayout.core.state.a_2(this, 6);
+                AdDoneListener callback = new SplashAdDoneListener(this);
                 // The callback runs after the ad closes, fails to show, or when no ad is ready.
                 myApplication.adManager.showAdIfAvailable(target4, callback);
             }

@@ -74,6 +74,7 @@ import com.tpv.plus.R;
 import config.ConfigEntry;
 import config.ConfigFile;
 import config.ConfigParser;
+import app.tunnel.TunnelCallback;
 import app.ui.drawer.CarrierSpinnerAdapter;
 import app.ui.drawer.ServerListAdapter;
 import flip.FlipEndListener;
@@ -346,7 +347,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         }
         StringRequest[] requests = {null};
         StringRequest request = requests[0] = new StringRequest(urlString, new ControlCallback(this),
-                new com.google.android.datatransport.runtime.scheduling.jobscheduling.f_2(this, requests, 2));
+                new AccountCheckErrorListener(this, requests));
         this.activeRequest[0] = request;
 
         this.requestQueue.add(requests[0]);
@@ -877,12 +878,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                     proxyGroup.setVisibility(View.GONE);
                 }
                 String profName = prof.name;
-                android.support.v4.media.session.i_2 serverList;
-                if (!active && ((ArrayList) (serverList = prof.serverList).b).size() > 0) {
-                    int size = ((ArrayList) serverList.b).size();
+                TunnelCallback serverList;
+                if (!active && (serverList = prof.serverList).servers.size() > 0) {
+                    int size = serverList.servers.size();
                     String[] serverNamesList = new String[size];
                     for (int i = 0; i < size; i++) {
-                        ServerEntry entry = (ServerEntry) ((ArrayList) serverList.b).get(i);
+                        ServerEntry entry = serverList.servers.get(i);
                         serverNamesList[i] = entry.friendlyName.length() > 0 ? entry.friendlyName : entry.server;
                     }
                     SpinUtil.show_spinner(this, serverSpinner, serverNamesList);
@@ -2372,7 +2373,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
             case R.string.warn_msg:
                 this.pendingState = ConnectionState.WARNING_SHOWN;
                 ok_dialog(resString(R.string.warning_title), vpnState.detail,
-                        new android.support.v4.media.j_2(this, this, 1));
+                        new WarningClosedRunnable(this));
                 break;
             default:
                 break;

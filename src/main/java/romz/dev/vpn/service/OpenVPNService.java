@@ -9,7 +9,6 @@ import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.media.f_2;
 import android.util.Log;
 
 import app.vpn.status.AppPreferences;
@@ -23,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
@@ -56,6 +54,8 @@ import vpn.ServiceStopRunnable;
 import vpn.TunBuilderImpl;
 import vpn.VpnEventListener;
 import vpn.VpnState;
+
+import romz.dev.vpn.utils.AppUtils;
 
 /**
  * Holds the OpenVPN profiles (bundled assets and private files), runs one connection on the core
@@ -114,7 +114,7 @@ public class OpenVPNService extends VpnService implements OpenVPNClientThread.Ev
     @Override
     public void onCreate() {
         super.onCreate();
-        f_2.a = this;
+        AppUtils.openVpnService = this;
         this.uiHandler = new Handler(Looper.getMainLooper(), this);
         this.prefs = new PrefUtil(PreferenceManager.getDefaultSharedPreferences(this));
         this.keyStore = this.prefs;
@@ -172,7 +172,7 @@ public class OpenVPNService extends VpnService implements OpenVPNClientThread.Ev
         }
         new ServiceStopRunnable(this, 0).run();
         stopMonitors();
-        f_2.a = null;
+        AppUtils.openVpnService = null;
         super.onDestroy();
     }
 
@@ -220,7 +220,7 @@ public class OpenVPNService extends VpnService implements OpenVPNClientThread.Ev
         state.priority = 0;
         try {
             String fileName;
-            if (f_2.d(name)) {
+            if (AppUtils.isProfileFile(name)) {
                 fileName = URLEncoder.encode(name.substring(0, name.length() - 5), "UTF-8") + name.substring(name.length() - 5);
             } else {
                 fileName = String.format(new ObfuscatedString(new long[]{876539932519434922L, -2328451797278775437L}).toString(), URLEncoder.encode(name, "UTF-8"));
@@ -323,8 +323,7 @@ public class OpenVPNService extends VpnService implements OpenVPNClientThread.Ev
         String server = request.getStringExtra(EXTRA_SERVER);
         if (server != null) {
             // the screen sends the server's shown name, which is the friendly name when there is one
-            for (Object item : (ArrayList) prof.serverList.b) {
-                ServerEntry entry = (ServerEntry) item;
+            for (ServerEntry entry : prof.serverList.servers) {
                 if (server.equals(entry.friendlyName) || server.equals(entry.server)) {
                     config.setServerOverride(entry.server);
                     break;

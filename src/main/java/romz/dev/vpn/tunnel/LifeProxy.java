@@ -8,14 +8,14 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.appcompat.widget.e;
-
 import control.ServiceAction;
 import app.control.V2RayManager;
 
 import com.panda912.muddy.ObfuscatedString;
 
 import java.util.Objects;
+
+import romz.dev.vpn.activities.RefreshRunnable;
 
 /**
  * Service host that runs the proxy without a VPN tunnel. A plain Service has no
@@ -76,7 +76,7 @@ public class LifeProxy extends Service implements ServiceHost {
         } else if (action.equals(ServiceAction.RESTART)) {
             // Restart work runs on its own thread so onStartCommand returns without blocking the
             // main thread.
-            new Thread(new e(this, 7), new ObfuscatedString(new long[]{2823987586990208670L, -7198655514910820090L,
+            new Thread(new RefreshRunnable(this, 7), new ObfuscatedString(new long[]{2823987586990208670L, -7198655514910820090L,
                     4578810482457978154L, -2371730828592426581L, 572673405277462651L, -7464833738191791212L}).toString()).start();
         } else {
             onDestroy();

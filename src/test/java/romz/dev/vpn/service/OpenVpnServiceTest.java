@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.vpn.status.AppPreferences;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.f_2;
 import com.panda912.muddy.ObfuscatedString;
 import com.tpv.plus.R;
 
@@ -207,7 +206,7 @@ public class OpenVpnServiceTest {
         new ControlCallback(c).onResponse("server down");
         assertEquals("server down", dialogText());
         StringRequest[] holder = {new StringRequest("http://127.0.0.1/", null, null)};
-        new f_2(c, holder, 2).onErrorResponse(new VolleyError("timeout"));
+        new AccountCheckErrorListener(c, holder).onErrorResponse(new VolleyError("timeout"));
         assertNull(holder[0]);
         assertEquals("timeout", dialogText());
     }
@@ -378,7 +377,7 @@ public class OpenVpnServiceTest {
 
     static List<String> servers(ProfileConfig p) {
         List<String> out = new ArrayList<>();
-        for (Object o : (ArrayList) p.serverList.b) out.add(((ServerEntry) o).server);
+        for (ServerEntry o : p.serverList.servers) out.add(o.server);
         return out;
     }
 

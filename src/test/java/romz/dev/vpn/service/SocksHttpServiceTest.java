@@ -12,11 +12,11 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.IConnectivityManager;
 import android.os.Looper;
-import android.support.v4.media.session.i_2;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.tunnel.StreamPump;
+import app.tunnel.TunnelCallback;
 import app.tunnel2.ServiceController;
 import app.tunnel2.TunnelLauncher;
 import app.tunnel2.VpnConnection;
@@ -304,7 +304,7 @@ public class SocksHttpServiceTest {
         svc.vpnProcess.join(5000);
         assertTrue(logged(h(-8733187685227990153L, 4107339646423190745L, 4670819832672422588L, -5135093855584112884L)));
         Process echo = new ProcessBuilder("echo", "pumped line").start();
-        StreamPump pump = new StreamPump(echo.getInputStream(), new i_2(svc.vpnProcess, 6));
+        StreamPump pump = new StreamPump(echo.getInputStream(), new TunnelCallback(svc.vpnProcess, 6));
         pump.start();
         pump.join(5000);
         assertTrue(logged("pumped line"));

@@ -2,13 +2,12 @@ package romz.dev.vpn.core.tunnelutils;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.m_2;
 
 /**
- * CREATOR (m_2 with 10) must read fields in exactly the order writeToParcel writes them.
+ * CREATOR (TunnelVpnSettingsCreator) must read fields in exactly the order writeToParcel writes them.
  */
 public class TunnelVpnSettings implements Parcelable {
-    public static final Creator<TunnelVpnSettings> CREATOR = new m_2(10);
+    public static final Creator<TunnelVpnSettings> CREATOR = new TunnelVpnSettingsCreator();
     public String server;
     public String dnsServer;
     public String[] routes;

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import androidx.browser.trusted.d_2;
 
 import app.control.LifeServiceTask;
 import control.ServiceAction;
@@ -183,7 +182,7 @@ public class LifeV2Service extends VpnService implements ServiceHost {
                 -6932280778835945130L, 135249313327755550L}).toString()).getAbsolutePath();
         // pfd must already be established. A null pfd throws here, and startCore catches that.
         final FileDescriptor tunFileDescriptor = pfd.getFileDescriptor();
-        new Thread(new d_2(tunFile, tunFileDescriptor, 3), new ObfuscatedString(new long[]{-2077279198379291475L,
+        new Thread(new TunFdSender(tunFile, tunFileDescriptor), new ObfuscatedString(new long[]{-2077279198379291475L,
                 -961533304004537875L, 1547145285128117548L}).toString()).start();
     }
 

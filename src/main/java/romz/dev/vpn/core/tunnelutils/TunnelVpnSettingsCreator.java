@@ -1,17 +1,12 @@
-package android.support.v4.media;
+package romz.dev.vpn.core.tunnelutils;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import romz.dev.vpn.core.tunnelutils.TunnelVpnSettings;
-
 /**
- * Kind 10: Parcelable creator of TunnelVpnSettings, reading in writeToParcel's order.
+ * Parcelable creator of TunnelVpnSettings, reading in writeToParcel's order.
  */
-public final class m_2 implements Parcelable.Creator {
-    public m_2(int kind) {
-    }
-
+public final class TunnelVpnSettingsCreator implements Parcelable.Creator {
     @Override
     public Object createFromParcel(Parcel in) {
         TunnelVpnSettings settings = new TunnelVpnSettings();

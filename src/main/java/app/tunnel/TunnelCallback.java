@@ -1,37 +1,37 @@
-package android.support.v4.media.session;
+package app.tunnel;
 
 import java.util.ArrayList;
 
 import app.control.ShanvpnTask;
 import app.control.V2RayManager;
-import app.tunnel.StopListener;
 import app.vpn.status.VpnLogger;
 import libv2ray.V2RayVPNServiceSupportsSet;
 import romz.dev.vpn.service.SocksHttpService;
 import romz.dev.vpn.tunnel.main.ShanvpnService;
+import vpn.ServerEntry;
 import vpn.ServiceTask;
 
 /**
  * One callback class whose kind picks its job:
- * 4 holds a profile's server list (b, an ArrayList of vpn.ServerEntry);
+ * 4 holds a profile's server list (servers);
  * 5 / 9 stop SocksHttpService / ShanvpnService when their tunnel ends;
  * 6 / 7 take the output lines of ProcessRunner / TunnelLauncher;
  * 8 is the libv2ray core's callback into V2RayManager's host.
  */
-public final class i_2 implements StopListener, V2RayVPNServiceSupportsSet {
+public final class TunnelCallback implements StopListener, V2RayVPNServiceSupportsSet {
     public final Object target;
     public final int kind;
-    public Object b;
+    public ArrayList<ServerEntry> servers;
 
-    public i_2(int kind) {
+    public TunnelCallback(int kind) {
         this(null, kind);
     }
 
-    public i_2(Object target, int kind) {
+    public TunnelCallback(Object target, int kind) {
         this.target = target;
         this.kind = kind;
         if (kind == 4) {
-            this.b = new ArrayList();
+            this.servers = new ArrayList<>();
         }
     }
 
@@ -91,6 +91,6 @@ public final class i_2 implements StopListener, V2RayVPNServiceSupportsSet {
 
     @Override
     public String toString() {
-        return kind == 4 ? String.valueOf(b) : super.toString();
+        return kind == 4 ? String.valueOf(servers) : super.toString();
     }
 }

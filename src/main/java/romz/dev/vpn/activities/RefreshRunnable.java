@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package romz.dev.vpn.activities;
 
 import android.content.Intent;
 
@@ -6,8 +6,6 @@ import app.control.V2RayManager;
 
 import com.panda912.muddy.ObfuscatedString;
 
-import romz.dev.vpn.activities.ActionTimerTask;
-import romz.dev.vpn.activities.OpenVPNClient;
 import romz.dev.vpn.tunnel.LifeProxy;
 
 /**
@@ -15,11 +13,11 @@ import romz.dev.vpn.tunnel.LifeProxy;
  * refreshing its traffic and time labels. Kind 7: LifeProxy's restart request, which measures the
  * core's delay and broadcasts it like LifeServiceTask action 0.
  */
-public final class e implements Runnable {
+public final class RefreshRunnable implements Runnable {
     public final Object target;
     public final int kind;
 
-    public e(Object target, int kind) {
+    public RefreshRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -1,4 +1,4 @@
-package androidx.browser.trusted;
+package romz.dev.vpn.tunnel.main;
 
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
@@ -6,15 +6,15 @@ import android.net.LocalSocketAddress;
 import java.io.FileDescriptor;
 
 /**
- * Kind 3: hands the TUN descriptor to the native forwarder over the local socket it listens on
+ * Hands the TUN descriptor to the native forwarder over the local socket it listens on
  * (path in the files directory). The forwarder may not have created the socket yet, so it tries
  * again with growing pauses, six times at most.
  */
-public final class d_2 implements Runnable {
+public final class TunFdSender implements Runnable {
     public final String path;
     public final FileDescriptor fd;
 
-    public d_2(String path, FileDescriptor fd, int kind) {
+    public TunFdSender(String path, FileDescriptor fd) {
         this.path = path;
         this.fd = fd;
     }

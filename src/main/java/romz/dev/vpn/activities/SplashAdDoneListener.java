@@ -1,21 +1,18 @@
-package androidx.constraintlayout.core.state;
+package romz.dev.vpn.activities;
 
 import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import romz.dev.vpn.activities.ActivityActionRunnable;
-import romz.dev.vpn.activities.AdDoneListener;
-import romz.dev.vpn.activities.OpenVPNClient;
 
 /**
- * Kind 6: once the splash screen's app-open ad is done, opens the main screen and closes the
+ * Once the splash screen's app-open ad is done, opens the main screen and closes the
  * splash.
  */
-public final class a_2 implements AdDoneListener {
+public final class SplashAdDoneListener implements AdDoneListener {
     public final ActivityActionRunnable runnable;
 
-    public a_2(ActivityActionRunnable runnable, int kind) {
+    public SplashAdDoneListener(ActivityActionRunnable runnable) {
         this.runnable = runnable;
     }
 

@@ -1,4 +1,4 @@
-package android.support.v4.media;
+package romz.dev.vpn.utils;
 
 import android.content.Context;
 
@@ -11,23 +11,23 @@ import romz.dev.vpn.service.OpenVPNService;
  * Small shared helpers: the live OpenVPN service, time and size text, the V2Ray asset folder and
  * profile file names.
  */
-public final class f_2 {
+public final class AppUtils {
     /**
      * The running OpenVPNService (set in its onCreate, cleared in onDestroy).
      */
-    public static OpenVPNService a;
+    public static OpenVPNService openVpnService;
 
     /**
      * Two-digit form of a clock field: 7 gives "07".
      */
-    public static String a(int value) {
+    public static String twoDigits(int value) {
         return value < 10 ? "0" + value : String.valueOf(value);
     }
 
     /**
      * Readable size: a byte total, or with perSecond a rate ("1.5 MB/s").
      */
-    public static String h(double bytes, boolean perSecond) {
+    public static String formatBytes(double bytes, boolean perSecond) {
         String[] units = {"B", "KB", "MB", "GB", "TB"};
         int unit = 0;
         while (bytes >= 1024 && unit < units.length - 1) {
@@ -40,7 +40,7 @@ public final class f_2 {
     /**
      * The V2Ray environment folder (geo data), created under the files directory.
      */
-    public static String c(Context context) {
+    public static String v2rayAssetPath(Context context) {
         File dir = new File(context.getFilesDir(), "assets");
         dir.mkdirs();
         return dir.getAbsolutePath();
@@ -49,21 +49,14 @@ public final class f_2 {
     /**
      * True for a profile file name (ending in ".ovpn").
      */
-    public static boolean d(String fileName) {
+    public static boolean isProfileFile(String fileName) {
         return fileName != null && fileName.endsWith(".ovpn");
     }
 
     /**
      * The display name, or null when there is none.
      */
-    public static String b(String name) {
+    public static String emptyToNull(String name) {
         return name == null || name.isEmpty() ? null : name;
-    }
-
-    /**
-     * The downloaded config body as the app reads it: passed on unchanged.
-     */
-    public static String g(String body) {
-        return body;
     }
 }
