@@ -522,10 +522,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                 this.durationText.setVisibility(View.GONE);
                 settingsNew.setSshHost(this.findSelectedServer().getString(new ObfuscatedString(new long[]{-7055923957817284372L, 705044359200480111L,
                         -3745512274813619786L}).toString()));
-                Intent SSHTunnel = new Intent(this, ShanVpn.class);
-                SSHTunnel.setAction(new ObfuscatedString(new long[]{-3446416722001241839L, 8022044277602588208L,
+                Intent startConnect = new Intent(this, ShanVpn.class);
+                startConnect.setAction(new ObfuscatedString(new long[]{-3446416722001241839L, 8022044277602588208L,
                         4897159334034056435L, 8735043030346021505L, 8701084637253608926L}).toString());
-                this.startActivity(SSHTunnel);
+                this.startActivity(startConnect);
                 return;
             }
             if (settingsNew.isSshMode()) {
@@ -552,12 +552,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                 if (type == 2 || type == 5) {
                     if (jsonObject.has(new ObfuscatedString(new long[]{-1592684136116489349L, 8049591068757578425L,
                             -6342269185794795967L}).toString())) {
-                        JSONObject p = jsonObject.getJSONObject(new ObfuscatedString(new long[]{-9057047592156615306L,
+                        JSONObject jsonProxy = jsonObject.getJSONObject(new ObfuscatedString(new long[]{-9057047592156615306L,
                                 -1298359417622575431L, 6538778009511162878L}).toString());
 
-                        String host = p.getString(new ObfuscatedString(new long[]{-7792195231381642805L,
+                        String host = jsonProxy.getString(new ObfuscatedString(new long[]{-7792195231381642805L,
                                 -8359491517465374318L}).toString());
-                        String port = p.getString(new ObfuscatedString(new long[]{7800298840700206442L,
+                        String port = jsonProxy.getString(new ObfuscatedString(new long[]{7800298840700206442L,
                                 4434781425907213832L}).toString());
                         if (host.contains(new ObfuscatedString(new long[]{4641150017594781831L,
                                 3859698266033660196L}).toString())
@@ -592,25 +592,25 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                 }
 
                 if (jsonObject.has(new ObfuscatedString(new long[]{8892324377573892381L, -5710672834322404212L}).toString())) {
-                    String sshpassword = jsonObject.getString(new ObfuscatedString(new long[]{6501512071969637089L,
+                    String username = jsonObject.getString(new ObfuscatedString(new long[]{6501512071969637089L,
                             -7630630511857453316L}).toString());
                     settingsNew.editor.putString(new ObfuscatedString(new long[]{-6026487329907242307L, 7721599684389811961L})
-                            .toString(), sshpassword).apply();
+                            .toString(), username).apply();
                 }
                 if (jsonObject.has(new ObfuscatedString(new long[]{6197777331913038568L, -6807258373600724461L}).toString())) {
-                    String sshUDPG = jsonObject.getString(new ObfuscatedString(new long[]{3649989752305113106L,
+                    String password = jsonObject.getString(new ObfuscatedString(new long[]{3649989752305113106L,
                             -1483632670622772634L}).toString());
                     settingsNew.editor.putString(new ObfuscatedString(new long[]{6364284419658818683L, 5871293333406200991L,
-                            -2906186334382386848L}).toString(), sshUDPG).apply();
+                            -2906186334382386848L}).toString(), password).apply();
                 }
                 settingsNew.setDisplayName(selectServer.getString(new ObfuscatedString(new long[]{-4319107162738825099L,
                         7063569829337884439L, -3803161173097334667L}).toString()));
                 settingsNew.setAltServer(selectServer.getString(new ObfuscatedString(new long[]{-8815083821589873980L,
                         -3657424048608923946L, 236446479405987415L}).toString()));
-                Intent startConnect3 = new Intent(this, LaunchVpn.class);
-                startConnect3.setAction(new ObfuscatedString(new long[]{6393575217849681984L, 3803569339667753580L,
+                Intent startConnect = new Intent(this, LaunchVpn.class);
+                startConnect.setAction(new ObfuscatedString(new long[]{6393575217849681984L, 3803569339667753580L,
                         2973183689543806260L, 4522216999820051963L, -8512437148349528385L}).toString());
-                this.startActivity(startConnect3);
+                this.startActivity(startConnect);
                 return;
             }
             if (type == 8) {
@@ -629,10 +629,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                         3798561350409949755L}).toString()));
                 settingsNew.setDisplayName(jsonObject.getString(new ObfuscatedString(new long[]{-1993324776359072842L, 3853568126092108454L}).toString()));
                 settingsNew.setAltServer(jsonObject.getString(new ObfuscatedString(new long[]{3643464659224727627L, -4919381220185935474L}).toString()));
-                Intent startConnect2 = new Intent(this, LaunchVpn.class);
-                startConnect2.setAction(new ObfuscatedString(new long[]{2002061623504690443L, -3330183989642861207L,
+                Intent startConnect = new Intent(this, LaunchVpn.class);
+                startConnect.setAction(new ObfuscatedString(new long[]{2002061623504690443L, -3330183989642861207L,
                         -159046566385719767L, 2147990137055723340L, 6454316313999425464L}).toString());
-                this.startActivity(startConnect2);
+                this.startActivity(startConnect);
                 return;
             }
             JSONArray serversArray = getServersArray();
@@ -686,25 +686,25 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                     JSONObject jsonProxy = jsonObject.getJSONObject(new ObfuscatedString(new long[]{7863035188654386261L,
                             -8284525778740418753L, 3693889805167941297L}).toString());
 
-                    final String value1 = jsonProxy.getString(new ObfuscatedString(new long[]{6750430166615627951L,
+                    final String host = jsonProxy.getString(new ObfuscatedString(new long[]{6750430166615627951L,
                             -4979925091344424962L}).toString());
-                    final String value2 = jsonProxy.getString(new ObfuscatedString(new long[]{4117103752689016924L,
+                    final String port = jsonProxy.getString(new ObfuscatedString(new long[]{4117103752689016924L,
                             4096478467828736630L}).toString());
 
-                    if (value1.contains(new ObfuscatedString(new long[]{-425921280469114214L, 3845444491023602260L})
-                            .toString()) && value2.contains(new ObfuscatedString(new long[]{5161912672039347290L,
+                    if (host.contains(new ObfuscatedString(new long[]{-425921280469114214L, 3845444491023602260L})
+                            .toString()) && port.contains(new ObfuscatedString(new long[]{5161912672039347290L,
                             -7794721761763719727L}).toString())) {
                         settingsNew.setHostName(serverhost);
                         settingsNew.setPortNumber(serverport);
-                    } else if (value1.contains(new ObfuscatedString(new long[]{3199175835618582890L,
+                    } else if (host.contains(new ObfuscatedString(new long[]{3199175835618582890L,
                             1622611202174851396L}).toString())
-                            && !value2.contains(new ObfuscatedString(new long[]{6498912456919486450L,
+                            && !port.contains(new ObfuscatedString(new long[]{6498912456919486450L,
                             -2187274658543783575L}).toString())) {
                         settingsNew.setHostName(serverhost);
-                        settingsNew.setPortNumber(value2);
+                        settingsNew.setPortNumber(port);
                     } else {
-                        settingsNew.setHostName(value1);
-                        settingsNew.setPortNumber(value2);
+                        settingsNew.setHostName(host);
+                        settingsNew.setPortNumber(port);
                     }
                 } else {
                     settingsNew.setHostName(serverhost);
