@@ -480,14 +480,14 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
             this.statusText.setTextColor(getResources().getColor(R.color.accent_color));
             this.statusText.setText(new ObfuscatedString(new long[]{-966862973084131140L, -1341061239083573530L, -5999417468432697973L}).toString());
             this.updateProgress(0);
-            this.vibrate2();
+            this.vibrate();
         } else if (status.equals(this.getString(R.string.connected))) {
             this.statusText.setTextColor(Color.GREEN);
             this.statusText.setText(new ObfuscatedString(new long[]{-6050613685352130596L, -8979203635130330794L,
                     -5352873877460655711L}).toString());
             this.updateProgress(100);
             this.fetchServerConfig();
-            this.vibrate2();
+            this.vibrate();
         } else {
             this.statusText.setTextColor(getResources().getColor(R.color.accent_color));
         }
@@ -1151,7 +1151,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         this.responseEdit.setText(new ObfuscatedString(new long[]{-4530828174520585665L}).toString());
     }
 
-    public final void vibrate2() {
+    public final void vibrate() {
         Vibrator v = (Vibrator) getSystemService(new ObfuscatedString(new long[]{-5159831080421383396L, 2010930213289376252L}).toString());
         v.vibrate(150L);
     }
@@ -2339,7 +2339,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
             case R.string.connected:
                 this.scrollView.fullScroll(View.FOCUS_UP);
                 this.setControlsEnabled(false);
-                vibrate2();
+                vibrate();
                 break;
             case R.string.connecting:
                 this.updateProgress(50);
