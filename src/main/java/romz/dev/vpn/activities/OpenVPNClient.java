@@ -58,6 +58,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.google.android.gms.ads.AdRequest;
@@ -1231,12 +1232,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
     }
 
     @Override
-    public final PendingIntent get_configure_intent(int flagValue) {
-        int flag = 268435456;
-        if (Build.VERSION.SDK_INT >= 31) {
-            flag = 67108864;
+    public final PendingIntent get_configure_intent(int configureId) {
+        int flags = PendingIntent.FLAG_CANCEL_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            flags = PendingIntent.FLAG_IMMUTABLE;
         }
-        return PendingIntent.getActivity(this, flagValue, this.getIntent(), flag);
+        return PendingIntent.getActivity(this, configureId, this.getIntent(), flags);
     }
 
     public final JSONObject findSelectedServer() throws JSONException {
@@ -1741,7 +1742,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         this.init_default_preferences(this.prefUtil);
 
         this.sharedPrefs = getSharedPreferences(new ObfuscatedString(new long[]{-4677357471442658671L, -8100895634188088181L,
-                -8577559650230856914L}).toString(), 0);
+                -8577559650230856914L}).toString(), MODE_PRIVATE);
 
         // Initialize views
         this.scrollView = (ScrollView) findViewById(R.id.main_scroll_view);
@@ -1854,7 +1855,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         this.launcher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ControlCallback(this));
         if (ContextCompat.checkSelfPermission(this, new ObfuscatedString(new long[]{-4246460033320772336L, 7405960647317660357L, 5349609670413729509L,
                 4865947863595696859L, -228440691678314951L, 1915373273764723660L}).toString()) != PackageManager.PERMISSION_GRANTED
-                && Build.VERSION.SDK_INT >= 33) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             launcher.launch(new ObfuscatedString(new long[]{-4449775466897115555L, -4997349110213583578L,
                     -7000418353874387227L, -1361251972708698705L, 9219953651297162702L, -4854216701480629347L}).toString());
         }
@@ -2107,8 +2108,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                 for (int permissionsItem : grantResults) {
                     if (permissionsItem == PackageManager.PERMISSION_GRANTED) {
                         DialogProperties properties = new DialogProperties();
-                        properties.selection_mode = 0;
-                        properties.selection_type = 0;
+                        properties.selection_mode = DialogConfigs.SINGLE_MODE;
+                        properties.selection_type = DialogConfigs.FILE_SELECT;
                         properties.root = Environment.getExternalStorageDirectory();
                         FilePickerDialog dialog = new FilePickerDialog(this, properties);
                         dialog.setTitle(new ObfuscatedString(new long[]{-6724983318174469038L,

@@ -238,7 +238,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements VpnEventList
         Intent intent = new Intent(this, OpenVPNClient.class).setAction(Intent.ACTION_MAIN);
         intent.putExtra(new ObfuscatedString(new long[]{4397550220893778223L, 8269503258872313182L, 1098069516663957938L,
                 -5555351224017494237L, -3141521235043787467L, 524237463667975325L, 3740351626098989596L}).toString(), profileName);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutInfo info = new ShortcutInfo.Builder(this, "connect:" + profileName)
                     .setShortLabel(shortcutName)
                     .setIcon(Icon.createWithResource(this, R.drawable.ic_launcher))
@@ -308,7 +308,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements VpnEventList
      * permission is asked for first, and its answer opens the browser again.
      */
     public void raise_file_selection_dialog(int requestCode, int titleResId) {
-        if (Build.VERSION.SDK_INT < 33 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
             return;
         }
