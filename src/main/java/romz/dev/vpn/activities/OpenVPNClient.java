@@ -107,7 +107,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.URLEncoder;
-import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -393,8 +392,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
     }
 
     public final void updateProgress(int progress) {
-        CircleProgressBar mProgressBar = (CircleProgressBar) findViewById(R.id.circle_progress);
-        mProgressBar.setProgressWithAnimation(progress);
+        CircleProgressBar circleProgressBar = (CircleProgressBar) findViewById(R.id.circle_progress);
+        circleProgressBar.setProgressWithAnimation(progress);
         if (progress > 0 && progress < 99) {
             this.progressBar.setVisibility(View.VISIBLE);
             this.progressBar.setProgress(progress);
@@ -777,9 +776,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
     public final void disconnect() {
         if (settings.getStatus() != 7) {
             TrafficMonitorHolder.getInstance().getMonitor().stop();
-            InjectorService mInjector = this.mInjector;
-            if (mInjector != null && InjectorService.isRunning) {
-                mInjector.stopVpn();
+            InjectorService injector = this.mInjector;
+            if (injector != null && InjectorService.isRunning) {
+                injector.stopVpn();
             }
             this.stopService(new Intent(this, InjectorService.class));
             submitDisconnectIntent(true);
@@ -1272,8 +1271,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                 networkList.add(internetArray.getJSONObject(i));
             }
             internetArray = getSSLNetworks();
-            for (int i2 = 0; i2 < internetArray.length(); ++i2) {
-                networkList.add(internetArray.getJSONObject(i2));
+            for (int i = 0; i < internetArray.length(); ++i) {
+                networkList.add(internetArray.getJSONObject(i));
             }
             this.networkAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -1474,18 +1473,18 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
 
             case 2: // profile file selection
                 if (resultCode == RESULT_OK) {
-                    String p = data.getStringExtra(
+                    String path = data.getStringExtra(
                             new ObfuscatedString(new long[]{-6454781030627009634L,
                                     -5157299748519479213L, 8981248363482277751L}).toString());
                     Log.d(new ObfuscatedString(new long[]{-3664784079585463942L, 6977377152087329881L,
                                     -1295790142058860123L}).toString(),
                             String.format(new ObfuscatedString(new long[]{9164113162990431471L, 8580063354960689708L,
-                                    -6370028571462212194L, 5622342211459370814L}).toString(), p));
+                                    -6370028571462212194L, 5622342211459370814L}).toString(), path));
                     try {
-                        File file = new File(p);
+                        File file = new File(path);
                         if (file.getPath().endsWith(new ObfuscatedString(new long[]{1235800535149572235L, 5731482642688467997L}).toString())) {
                             ConfigParser cp = new ConfigParser();
-                            cp.load(new InputStreamReader(new FileInputStream(p)));
+                            cp.load(new InputStreamReader(new FileInputStream(path)));
                             ConfigFile configFile = cp.parse();
                             configFile.name = file.getName();
 
@@ -1513,14 +1512,14 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
 
             case 3: // PKCS#12 file selection
                 if (resultCode == RESULT_OK) {
-                    String p = data.getStringExtra(
+                    String path = data.getStringExtra(
                             new ObfuscatedString(new long[]{-8370465182507941820L,
                                     -7334345525332461385L, 8494204769072180887L}).toString());
                     Log.d(new ObfuscatedString(new long[]{-6988756380669687582L, 2787041010278196908L,
                                     -7722240536656156693L}).toString(),
                             String.format(new ObfuscatedString(new long[]{4833255639362223889L, 6099462331678335064L,
-                                    -6192962161202480026L, -4980545326683386156L}).toString(), p));
-                    import_pkcs12(p);
+                                    -6192962161202480026L, -4980545326683386156L}).toString(), path));
+                    import_pkcs12(path);
                 }
                 break;
 
@@ -1883,8 +1882,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
             ovpnBtn.setChecked(true);
         }
 
-        AdRequest adIRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(this, this.getString(R.string.shandevz_fiverr_intersid), adIRequest, new AdHolder(this));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, this.getString(R.string.shandevz_fiverr_intersid), adRequest, new AdHolder(this));
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(new ObfuscatedString(new long[]{6008338928539163628L, 5663157023706698693L,
@@ -2105,8 +2104,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
             }
         } else if (requestCode == 99) {
             if (grantResults.length > 0) {
-                for (int permissionsItem : grantResults) {
-                    if (permissionsItem == PackageManager.PERMISSION_GRANTED) {
+                for (int grantResult : grantResults) {
+                    if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         DialogProperties properties = new DialogProperties();
                         properties.selection_mode = DialogConfigs.SINGLE_MODE;
                         properties.selection_type = DialogConfigs.FILE_SELECT;
@@ -2150,11 +2149,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
 
         new ObfuscatedString(new long[]{8417990090450212783L, -3890941133875530046L, -100793774483770017L,
                 7897865638316348716L}).toString();
-        String g_version;
+        String configVersion;
         try {
-            g_version = this.getJSONObject().getString(new ObfuscatedString(new long[]{-2665830634497401794L, -557116072554366618L}).toString());
+            configVersion = this.getJSONObject().getString(new ObfuscatedString(new long[]{-2665830634497401794L, -557116072554366618L}).toString());
         } catch (JSONException e) {
-            g_version = new ObfuscatedString(new long[]{-317557793992131328L, 4168956485248514414L}).toString();
+            configVersion = new ObfuscatedString(new long[]{-317557793992131328L, 4168956485248514414L}).toString();
         }
 
         this.profileSpinner.setSelection(this.findSelectedProfileIndex());
@@ -2163,7 +2162,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
             this.networkSpinner.setSelection(this.prefs.getInt(new ObfuscatedString(new long[]{-1099066634209874937L, -7701127779490235711L,
                     6447228642082913570L}).toString(), 0));
         }
-        ((TextView) this.findViewById(R.id.config_version)).setText(g_version);
+        ((TextView) this.findViewById(R.id.config_version)).setText(configVersion);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new AppUpdateListener(this, 1));
         appUpdateManager.registerListener(updateListener);
         VpnLogger.init(this);
@@ -2249,7 +2248,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         if (vpnState != null) {
             handleEvent(vpnState, true, is_act, true);
         } else {
-            AbstractCollection configList = profile_list();
+            ConfigList configList = profile_list();
             if (configList != null && configList.size() > 0) {
                 VpnState disconnectedState = new VpnState();
                 disconnectedState.retries = 2;
@@ -2392,9 +2391,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                     this.showConnectionInfo(ci);
                 }
             } else if (vpnState.detail.length() > 0) {
-                final Object[] a = {this.resString(vpnState.progress), vpnState.detail};
+                final Object[] args = {this.resString(vpnState.progress), vpnState.detail};
                 this.setStatusText(
-                        String.format(new ObfuscatedString(new long[]{-3123879469080715228L, 2824993703505868644L}).toString(), a));
+                        String.format(new ObfuscatedString(new long[]{-3123879469080715228L, 2824993703505868644L}).toString(), args));
             } else {
                 this.setStatusFromResource(vpnState.progress);
             }
