@@ -1320,9 +1320,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                 }
                 this.serverNames.add(new ObfuscatedString(new long[]{2486283915541368668L, -6223295159512001506L,
                         -300055372733111280L, -6084377314423347407L}).toString());
-                JSONArray internetArray = this.getSSHServersArray();
-                for (int pos = 0; pos < internetArray.length(); ++pos) {
-                    this.serverNames.add(internetArray.getJSONObject(pos)
+                JSONArray sshServersArray = this.getSSHServersArray();
+                for (int pos = 0; pos < sshServersArray.length(); ++pos) {
+                    this.serverNames.add(sshServersArray.getJSONObject(pos)
                             .getString(new ObfuscatedString(new long[]{-2859790286789894812L, -1452776003617169530L})
                                     .toString()));
                     this.serverAdapter.notifyDataSetChanged();
@@ -1346,9 +1346,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
             this.serverNames.add(new ObfuscatedString(new long[]{1722671871709939171L, 3287400894302055911L, -8966004848868232704L,
                     7318871676929135560L}).toString());
             this.serverAdapter.notifyDataSetChanged();
-            JSONArray internetArray = this.getServersArray();
-            for (int pos = 0; pos < internetArray.length(); ++pos) {
-                JSONObject profile = internetArray.getJSONObject(pos);
+            JSONArray serversArray = this.getServersArray();
+            for (int pos = 0; pos < serversArray.length(); ++pos) {
+                JSONObject profile = serversArray.getJSONObject(pos);
                 String displayname = profile.getString(new ObfuscatedString(new long[]{3660873392001663488L,
                         -6416040230228298889L}).toString());
                 String remote = profile.getString(new ObfuscatedString(new long[]{-6308407245220339249L,
@@ -1378,7 +1378,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
                 outputStream.write(configContent.getBytes());
                 outputStream.flush();
                 outputStream.close();
-                this.serverNames.add(internetArray.getJSONObject(pos).getString(new ObfuscatedString(new long[]{-6829691143779941539L, 7856564394170174122L}).toString()));
+                this.serverNames.add(serversArray.getJSONObject(pos).getString(new ObfuscatedString(new long[]{-6829691143779941539L, 7856564394170174122L}).toString()));
                 this.serverAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
