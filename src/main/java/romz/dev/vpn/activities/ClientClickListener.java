@@ -138,7 +138,6 @@ public final class ClientClickListener implements View.OnClickListener {
                break;
             case 1:
                 OpenVPNClient adClient = (OpenVPNClient) base;
-                String TAG = OpenVPNClient.usernamePrefKey;
 
                 // Touching outside cannot close the dialog. RewardEarnedListener dismisses it once
                 // the reward is earned.

@@ -6,8 +6,6 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String litext = OpenVPNClient.usernamePrefKey;
-
         // Ends the whole process with status 0, whichever button was pressed.
         System.exit(0);
     }

@@ -23,7 +23,6 @@ public final class InstallUpdateListener implements InstallStateUpdatedListener 
     public final void onStateUpdate(InstallState state) {
         // 11 is Play Core's InstallStatus.DOWNLOADED.
         if (state.installStatus() == 11) {
-            String tag = OpenVPNClient.TAG;
             OpenVPNClient activity = this.activity;
             // Duration -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until the user acts on
             // it or dismisses it.

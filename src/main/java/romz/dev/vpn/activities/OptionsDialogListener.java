@@ -30,8 +30,6 @@ public final class OptionsDialogListener implements DialogInterface.OnClickListe
 
         switch (action)   {
             case 0:
-                String TAG2 = OpenVPNClient.usernamePrefKey;
-
                 // A failed restart shows a toast instead of letting the exception leave the click
                 // callback.
                 try {
@@ -41,16 +39,12 @@ public final class OptionsDialogListener implements DialogInterface.OnClickListe
                 }
                 break;
             case 1:
-                String TAG = OpenVPNClient.usernamePrefKey;
-
                 File f =new File(client.getFilesDir(), new ObfuscatedString(new long[]{157999448098194599L, 1538079587974468102L, 4622856671665845063L}).toString());
                 // File.delete returns false when the file is absent, so this is a quiet no-op if
                 // nothing was saved.
                 f.delete();
                 break;
             case 2:
-                String TAG4 = OpenVPNClient.usernamePrefKey;
-
                 // This wipes all of the app's stored data; any exception is only logged.
                 try
                 {
@@ -62,13 +56,9 @@ public final class OptionsDialogListener implements DialogInterface.OnClickListe
                 }
                 break;
             case 3:
-                String TAG5 = OpenVPNClient.usernamePrefKey;
-
                 client.clearSavedCredentials();
                 break;
             default:
-                String TAG6 = OpenVPNClient.usernamePrefKey;
-
                 client.clearSavedCredentials();
                 break;
         }

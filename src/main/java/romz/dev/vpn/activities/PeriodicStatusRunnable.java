@@ -21,7 +21,6 @@ public final class PeriodicStatusRunnable implements Runnable {
         OpenVPNClient client = this.client;
         switch (action) {
             case 0:
-                String TAG = client.usernamePrefKey;
                 client.updateStats();
                 Handler handler = client.uiHandler;
                 PeriodicStatusRunnable refreshTask = client.refreshTask;
@@ -31,7 +30,6 @@ public final class PeriodicStatusRunnable implements Runnable {
                 handler.postDelayed(refreshTask, 1000L);
                 break;
             case 1:
-                String TAG2 = client.usernamePrefKey;
                 if (!client.is_active()) {
                     client.updateUi(65536, null, false);
                 }

@@ -42,8 +42,6 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
                 EditText renameInputa = (EditText) target;
 
 
-                String TAG = OpenVPNClient.usernamePrefKey;
-
                 // Only the positive button acts; any other button just closes the dialog.
                 if (which == DialogInterface.BUTTON_POSITIVE)
                 {
@@ -56,7 +54,6 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
                 EditText renameInputb = (EditText) target;
 
 
-                String TAG2 = OpenVPNClient.usernamePrefKey;
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     String newName = renameInputb.getText().toString();
                     base.submitRenameProfileIntent(name, newName);
@@ -68,7 +65,6 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
 
 
 
-                String TAG3 = OpenVPNClient.usernamePrefKey;
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // A null list makes delete a no-op. The list is saved before the UI reset
                     // event, so the removal is already stored when the reset runs.

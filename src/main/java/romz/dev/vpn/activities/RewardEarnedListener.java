@@ -30,7 +30,6 @@ public final class RewardEarnedListener implements OnUserEarnedRewardListener {
     @Override
     public final void onUserEarnedReward(RewardItem rewardItem) {
         String messageHtml = new ObfuscatedString(new long[]{-7942188983109369129L, -4595303191459045586L, 4881466206591225842L}).toString();
-        String TAG = OpenVPNClient.usernamePrefKey;
         String serviceName = new ObfuscatedString(new long[]{756170021993388105L, 933031111593623098L, -9196332675134303986L}).toString();
 
         OpenVPNClient activity = this.client;

@@ -42,7 +42,6 @@ public final class ServiceActionReceiver extends BroadcastReceiver {
                     OpenVPNClient client = (OpenVPNClient) target;
                     // Skips the button refresh once the activity is closing.
                     if (!client.isFinishing()) {
-                        String tag = OpenVPNClient.TAG;
                         client.updateStartButton();
                     }
                 }

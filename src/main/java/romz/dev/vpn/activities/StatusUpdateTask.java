@@ -29,8 +29,6 @@ public final class StatusUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        String TAG3 = OpenVPNClient.usernamePrefKey;
-
 
         OpenVPNClient activity = client;
         activity.updateStartButton();
