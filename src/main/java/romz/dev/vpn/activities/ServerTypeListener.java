@@ -1,7 +1,6 @@
 package romz.dev.vpn.activities;
 
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import com.google.android.material.radiobutton.MaterialRadioButton;
@@ -35,22 +34,16 @@ public final class ServerTypeListener implements RadioGroup.OnCheckedChangeListe
     public final void onCheckedChanged(RadioGroup group, final int checkedId) {
 
 
-        CompoundButton radioButton3 = this.v2rayButton;
-        CompoundButton radioButton2 = this.dnsttButton;
-        CompoundButton radioButton1 = this.sshButton;
-        CompoundButton radioButton = this.udpButton;
-        CompoundButton radioButtonOVPN1 = this.ovpnButton;
-
         OpenVPNClient activity = this.client;
 
         switch (checkedId) {
                 case R.id.radiobtn_v2ray:
                     activity.settings.setTunnelMode(9);
                     activity.settings.setSshMode(false);
-                    radioButtonOVPN1.setChecked(false);
-                    radioButton.setChecked(false);
-                    radioButton1.setChecked(false);
-                    radioButton2.setChecked(false);
+                    ovpnButton.setChecked(false);
+                    udpButton.setChecked(false);
+                    sshButton.setChecked(false);
+                    dnsttButton.setChecked(false);
 
                     // The network list is cleared and refilled in place, so the existing adapter
                     // shows the new entries after notifyDataSetChanged. If reading the JSON
@@ -82,10 +75,10 @@ public final class ServerTypeListener implements RadioGroup.OnCheckedChangeListe
                 // regardless of that value.
                 case R.id.radiobtn_ssh:
                    activity.settings.setSshMode(true);
-                    radioButtonOVPN1.setChecked(false);
-                    radioButton.setChecked(false);
-                    radioButton3.setChecked(false);
-                    radioButton2.setChecked(false);
+                    ovpnButton.setChecked(false);
+                    udpButton.setChecked(false);
+                    v2rayButton.setChecked(false);
+                    dnsttButton.setChecked(false);
                     // Servers and networks are reloaded through the client, not from a JSON array.
                     // Index 1 selects the second profile entry.
                     activity.loadServers();
@@ -100,10 +93,10 @@ public final class ServerTypeListener implements RadioGroup.OnCheckedChangeListe
                 case R.id.radiobtn_udp:
                     activity.settings.setTunnelMode(7);
                    activity.settings.setSshMode(false);
-                    radioButtonOVPN1.setChecked(false);
-                    radioButton3.setChecked(false);
-                    radioButton1.setChecked(false);
-                    radioButton2.setChecked(false);
+                    ovpnButton.setChecked(false);
+                    v2rayButton.setChecked(false);
+                    sshButton.setChecked(false);
+                    dnsttButton.setChecked(false);
                     try {
                         if (activity.networkList.size() > 0) {
                           activity.networkList.clear();
@@ -124,10 +117,10 @@ public final class ServerTypeListener implements RadioGroup.OnCheckedChangeListe
                 case R.id.radiobtn_dnstt:
                     activity.settings.setTunnelMode(8);
                     activity.settings.setSshMode(false);
-                    radioButtonOVPN1.setChecked(false);
-                    radioButton.setChecked(false);
-                    radioButton1.setChecked(false);
-                    radioButton3.setChecked(false);
+                    ovpnButton.setChecked(false);
+                    udpButton.setChecked(false);
+                    sshButton.setChecked(false);
+                    v2rayButton.setChecked(false);
                     try {
                         if (activity.networkList.size() > 0) {
                             activity.networkList.clear();
@@ -149,10 +142,10 @@ public final class ServerTypeListener implements RadioGroup.OnCheckedChangeListe
                 case R.id.radiobtn_ovpn:
                     activity.settings.setTunnelMode(6);
                     activity.settings.setSshMode(false);
-                    radioButton.setChecked(false);
-                    radioButton2.setChecked(false);
-                    radioButton1.setChecked(false);
-                    radioButton3.setChecked(false);
+                    udpButton.setChecked(false);
+                    dnsttButton.setChecked(false);
+                    sshButton.setChecked(false);
+                    v2rayButton.setChecked(false);
                     activity.loadServers();
                     activity.loadNetworks();
                     activity.profileSpinner.setSelection(1);
