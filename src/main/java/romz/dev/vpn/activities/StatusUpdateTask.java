@@ -1,5 +1,6 @@
 package romz.dev.vpn.activities;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Toast;
 
@@ -17,14 +18,14 @@ public final class StatusUpdateTask implements Runnable {
 
     public final OpenVPNClient client;
     public final String message;
-    public final String s;
+    public final String state;
 
 
-    public StatusUpdateTask(OpenVPNClient client, String message, String s) {
+    public StatusUpdateTask(OpenVPNClient client, String message, String state) {
 
         this.client = client;
         this.message = message;
-        this.s = s;
+        this.state = state;
     }
 
     @Override
@@ -37,7 +38,7 @@ public final class StatusUpdateTask implements Runnable {
             activity.statusText.setVisibility(View.VISIBLE);
             activity.statusText.setText(message);
 
-            if (s.equals(new ObfuscatedString(new long[]{-6838757259009472528L, 2199251251917378183L, 3449502401855427065L}).toString())) {
+            if (state.equals(new ObfuscatedString(new long[]{-6838757259009472528L, 2199251251917378183L, 3449502401855427065L}).toString())) {
                 // A totalTime of 0 means no time has been granted yet, so 700000 ms (11 min 40 s)
                 // is added only once. VpnCountdownTimer resets totalTime to 0 on expiry, so the
                 // grant can recur after that.
@@ -56,26 +57,24 @@ public final class StatusUpdateTask implements Runnable {
                 // into this state. Every other state clears the flag, so the next entry fetches
                 // again.
                 if (!activity.updateCheckDone) {
-                    // -16711936 is opaque green (0xFF00FF00); -65536 below is opaque red
-                    // (0xFFFF0000).
-                    activity.statusText.setTextColor(-16711936);
+                    activity.statusText.setTextColor(Color.GREEN);
                     activity.fetchServerConfig();
                     activity.showToast(new ObfuscatedString(new long[]{6528131605259075107L, -1079623630330725925L, 907975374081855014L}).toString());
                     activity.updateProgress(100);
                     activity.updateCheckDone = true;
                 }
-            } else if (s.equals(new ObfuscatedString(new long[]{967445239518410156L, -4131695441840307118L, 2611633581318863644L}).toString())) {
+            } else if (state.equals(new ObfuscatedString(new long[]{967445239518410156L, -4131695441840307118L, 2611633581318863644L}).toString())) {
                 activity.updateProgress(50);
                 activity.updateCheckDone = false;
                 activity.setControlsEnabled(false);
-            } else if (s.equals(new ObfuscatedString(new long[]{4338755018855406886L, 4682983524033807224L, 2132110739821537145L}).toString())) {
+            } else if (state.equals(new ObfuscatedString(new long[]{4338755018855406886L, 4682983524033807224L, 2132110739821537145L}).toString())) {
                 // The timer is cancelled only when the flag says it is running, so the flag and
                 // the timer stay in step.
                 if (activity.countdownStarted) {
                     activity.countdownTimer.cancel();
                     activity.countdownStarted = false;
                 }
-                activity.statusText.setTextColor(-65536);
+                activity.statusText.setTextColor(Color.RED);
                 activity.updateProgress(0);
                 activity.updateCheckDone = false;
                 activity.setControlsEnabled(true);
@@ -89,7 +88,7 @@ public final class StatusUpdateTask implements Runnable {
                 VpnGlobals.active = true;
                 int TEST_WINDOW_SIZE = 300;
 
-                for (int loop2 = 0; loop2 < TEST_WINDOW_SIZE; ++loop2) {
+                for (int i = 0; i < TEST_WINDOW_SIZE; ++i) {
                     VpnGlobals.pendingA.add(0L);
                     VpnGlobals.pendingB.add(0L);
                 }
