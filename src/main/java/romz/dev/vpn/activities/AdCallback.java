@@ -28,12 +28,12 @@ public final class AdCallback extends FullScreenContentCallback {
                 ((AdHolder) client).client.interstitialAd = null;
                 break;
             default:
-                OpenVPNClient client2 = (OpenVPNClient) client;
-                client2.rewardedAd = null;
+                OpenVPNClient activity = (OpenVPNClient) client;
+                activity.rewardedAd = null;
                 // After a rewarded ad closes, its waiting dialog closes and the add-time button is
                 // disabled for 10000 ms.
-                client2.activeDialog.dismiss();
-                new VpnCountdownTimer(client2, 10000, 0).start();
+                activity.activeDialog.dismiss();
+                new VpnCountdownTimer(activity, 10000, 0).start();
                 break;
         }
     }
