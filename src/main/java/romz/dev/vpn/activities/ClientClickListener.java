@@ -60,9 +60,9 @@ public final class ClientClickListener implements View.OnClickListener {
 
                 } else {
 
-                    Intent intent2 = new Intent(connectClient, ShanVpn.class);
-                    intent2.setAction(new ObfuscatedString(new long[]{-3874534548070985049L, 2411836644265148431L, 8359848074739219129L, 602382415982578319L, -6336651465248955800L}).toString());
-                    connectClient.startActivity(intent2);
+                    Intent intent = new Intent(connectClient, ShanVpn.class);
+                    intent.setAction(new ObfuscatedString(new long[]{-3874534548070985049L, 2411836644265148431L, 8359848074739219129L, 602382415982578319L, -6336651465248955800L}).toString());
+                    connectClient.startActivity(intent);
 
                 }
 
@@ -154,9 +154,9 @@ public final class ClientClickListener implements View.OnClickListener {
                 // Without a loaded ad, a new one is requested and the dialog stays open. After
                 // show() the field is still set, so this branch is skipped.
                 if (adClient.rewardedAd == null) {
-                    AdRequest adRequest1 = new AdRequest.Builder().build();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     RewardedAd.load(adClient, adClient.getString(R.string.shandevz_fiverr_rewardedid),
-                            adRequest1, new RewardLoadCallback(adClient));
+                            adRequest, new RewardLoadCallback(adClient));
                 }
 
                 break;
