@@ -14,7 +14,6 @@ import app.vpn.status.VpnLogger;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.tpv.plus.R;
 
-import java.util.LinkedList;
 import java.util.Vector;
 
 import logs.LogClearClickListener;
@@ -43,7 +42,6 @@ public class LogActivity extends AppCompatActivity {
         if (logListAdapter.handler == null) {
             logListAdapter.handler = new Handler(Looper.getMainLooper(), logListAdapter);
         }
-        LinkedList logBuffer = VpnLogger.logBuffer;
         synchronized (VpnLogger.class) {
             Vector vector = VpnLogger.logReceivers;
             // The check and the add share one lock on VpnLogger.class. The adapter is therefore
@@ -56,10 +54,9 @@ public class LogActivity extends AppCompatActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerLog);
         recyclerView.setAdapter(this.logAdapter);
         recyclerView.setLayoutManager(linearLayoutManager);
-        LinearLayoutManager linearLayoutManager2 = this.logAdapter.layoutManager;
         // Jumps to the newest entry. With no items this passes -1, which is
         // RecyclerView.NO_POSITION.
-        linearLayoutManager2.scrollToPosition(linearLayoutManager2.getItemCount() - 1);
+        linearLayoutManager.scrollToPosition(linearLayoutManager.getItemCount() - 1);
         ((FloatingActionButton) findViewById(R.id.clearLog)).setOnClickListener(new LogClearClickListener(this));
     }
 
