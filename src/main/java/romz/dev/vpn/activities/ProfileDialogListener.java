@@ -39,23 +39,23 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
         Object target = this.target;
         switch (action){
             case 0:
-                EditText renameInputa = (EditText) target;
+                EditText shortcutNameInput = (EditText) target;
 
 
                 // Only the positive button acts; any other button just closes the dialog.
                 if (which == DialogInterface.BUTTON_POSITIVE)
                 {
-                    String newName = renameInputa.getText().toString();
+                    String newName = shortcutNameInput.getText().toString();
                     base.createConnectShortcut(name, newName);
                 }
 
                 break;
             case 1:
-                EditText renameInputb = (EditText) target;
+                EditText renameInput = (EditText) target;
 
 
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    String newName = renameInputb.getText().toString();
+                    String newName = renameInput.getText().toString();
                     base.submitRenameProfileIntent(name, newName);
                 }
 
