@@ -5,6 +5,7 @@ import android.graphics.Color;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.panda912.muddy.ObfuscatedString;
 
 /**
@@ -21,11 +22,9 @@ public final class InstallUpdateListener implements InstallStateUpdatedListener 
 
     @Override
     public final void onStateUpdate(InstallState state) {
-        // 11 is Play Core's InstallStatus.DOWNLOADED.
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             OpenVPNClient activity = this.activity;
-            // Duration -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until the user acts on
-            // it or dismisses it.
+            // The bar stays until the user acts on it or dismisses it.
             Snackbar snackbar = Snackbar.make(
                     activity.findViewById(android.R.id.content),
                     new ObfuscatedString(
@@ -36,7 +35,7 @@ public final class InstallUpdateListener implements InstallStateUpdatedListener 
                                         -8854519070386469195L
                                     })
                             .toString(),
-                    -2);
+                    Snackbar.LENGTH_INDEFINITE);
             // The tap is handled by ClientClickListener with kind 2.
             snackbar.setAction(
                     new ObfuscatedString(new long[] {-7885303391678982816L, -3426249933358498536L})
