@@ -13,14 +13,13 @@ public final class AdVisibilityListener extends AdListener {
     }
 
     /**
-     * The banner stays hidden until an ad loads. 0 is View.VISIBLE, and the null check covers a
-     * missing banner view.
+     * The banner stays hidden until an ad loads; the null check covers a missing banner view.
      */
     @Override
     public final void onAdLoaded() {
         View bannerAdView = activity.bannerAdView;
         if (bannerAdView != null) {
-            bannerAdView.setVisibility(0);
+            bannerAdView.setVisibility(View.VISIBLE);
         }
     }
 }
