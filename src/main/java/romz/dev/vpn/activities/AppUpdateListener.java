@@ -38,7 +38,7 @@ public final class AppUpdateListener implements UpdateFlowCallback, OnSuccessLis
                         // Request code 100 must match what the activity checks in its result
                         // handler. A SendIntentException is ignored, so no update flow starts.
                         try {
-                            ((OpenVPNClient)client).appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, ((OpenVPNClient)client), 100);
+                            ((OpenVPNClient)client).appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, ((OpenVPNClient)client), 100);
                         } catch (IntentSender.SendIntentException e) {
                         }
                     }
