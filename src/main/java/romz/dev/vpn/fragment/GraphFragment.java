@@ -1,7 +1,6 @@
 package romz.dev.vpn.fragment;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,7 +25,6 @@ import java.util.Timer;
 import app.tunnel.VpnTask;
 
 import romz.dev.vpn.activities.ActionTimerTask;
-import romz.dev.vpn.activities.OpenVPNApplication;
 
 /**
  * Traffic screen: a chart plus duration and byte counters, refreshed once a second.
@@ -50,12 +48,11 @@ public class GraphFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.trafficStats = TrafficMonitorHolder.getInstance().getMonitor();
-        View inflate = layoutInflater.inflate(R.layout.graph, viewGroup, false);
-        Context context = OpenVPNApplication.appContext;
-        this.chart = (LineChart) inflate.findViewById(R.id.chart);
-        this.durationView = (TextView) inflate.findViewById(R.id.stats_duration);
-        this.sentBytesView = (TextView) inflate.findViewById(R.id.sent_bytes);
-        this.recvBytesView = (TextView) inflate.findViewById(R.id.recv_bytes);
+        View view = layoutInflater.inflate(R.layout.graph, viewGroup, false);
+        this.chart = view.findViewById(R.id.chart);
+        this.durationView = view.findViewById(R.id.stats_duration);
+        this.sentBytesView = view.findViewById(R.id.sent_bytes);
+        this.recvBytesView = view.findViewById(R.id.recv_bytes);
         lineColor = getActivity().getResources().getColor(R.color.graph_color);
         circleColor = getActivity().getResources().getColor(android.R.color.black);
         this.chart.getDescription().setEnabled(false);
@@ -96,7 +93,7 @@ public class GraphFragment extends Fragment {
         // The first run fires at once (delay 0), then every 1000 ms. Runs happen on the Timer's
         // own thread, not the UI thread.
         refreshTimer.schedule(new ActionTimerTask(this, 1), 0L, 1000L);
-        return inflate;
+        return view;
     }
 
     @Override
