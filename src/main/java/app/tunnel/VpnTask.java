@@ -202,9 +202,9 @@ public final class VpnTask implements Runnable {
             }
             default: {
                 SwitchButton switchButton = (SwitchButton) target;
-                // Starts only when idle (state 0) with animations enabled. A running animator is
+                // Starts only when idle (state 0) while the finger is down. A running animator is
                 // cancelled first so the new run starts from the copied view state.
-                if (switchButton.animateState == 0 && switchButton.animateState == 0 && switchButton.animationEnabled) {
+                if (switchButton.animateState == 0 && switchButton.animateState == 0 && switchButton.touching) {
                     if (switchButton.valueAnimator.isRunning()) {
                         switchButton.valueAnimator.cancel();
                     }

@@ -24,7 +24,7 @@ public class SwitchButton extends View implements Checkable {
     // 0 idle, 1 pending-drag animation running
     public int animateState = 0;
     // true while a finger is down
-    public boolean animationEnabled = false;
+    public boolean touching = false;
     public final SwitchState beforeState = new SwitchState();
     public final SwitchState afterState = new SwitchState();
     public final SwitchState viewState = new SwitchState();
@@ -76,15 +76,15 @@ public class SwitchButton extends View implements Checkable {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                animationEnabled = true;
+                touching = true;
                 postDelayed(new VpnTask(this, 8), 100);
                 return true;
             case MotionEvent.ACTION_UP:
-                animationEnabled = false;
+                touching = false;
                 toggle();
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                animationEnabled = false;
+                touching = false;
                 return true;
         }
         return true;
