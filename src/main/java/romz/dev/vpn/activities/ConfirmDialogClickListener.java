@@ -20,10 +20,10 @@ public final class ConfirmDialogClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         switch (action) {
             case 0: {
-                if (i == DialogInterface.BUTTON_POSITIVE)
+                if (which == DialogInterface.BUTTON_POSITIVE)
                     client.submitDeleteProfileIntent((String) argument);
                 break;
             }
