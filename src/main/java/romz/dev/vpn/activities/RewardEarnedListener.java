@@ -39,12 +39,12 @@ public final class RewardEarnedListener implements OnUserEarnedRewardListener {
         LinearLayout toastLayout = new LinearLayout(activity);
         Toast toast = Toast.makeText(activity, Html.fromHtml(new ObfuscatedString(new long[]{1128595024281727755L}).toString()), Toast.LENGTH_LONG);
         TextView text = (TextView) wrapper.findViewById(R.id.textqt);
-        ImageView v = (ImageView) wrapper.findViewById(R.id.img);
+        ImageView icon = wrapper.findViewById(R.id.img);
         RelativeLayout mainLayout = (RelativeLayout) wrapper.findViewById(R.id.toastlayout);
 
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(activity.getResources().getColor(R.color.romz_stop_bg));
-        v.setBackgroundResource(R.drawable.cnt);
+        icon.setBackgroundResource(R.drawable.cnt);
         gd.setCornerRadius(50);
         gd.setOrientation(GradientDrawable.Orientation.RIGHT_LEFT);
         gd.setStroke(0, Color.parseColor(new ObfuscatedString(new long[]{5028813952588266475L, 6907474403199740443L}).toString()));
