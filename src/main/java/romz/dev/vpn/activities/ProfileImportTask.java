@@ -41,12 +41,11 @@ public final class ProfileImportTask
         try {
             get_session_id(authContext);
             int profileTypes = profile_types_available(authContext);
-            boolean useDefaultActivity = useDefaultProfile;
             final Handler handler = this.handler;
             // Bit 1 is used only when useDefaultProfile is set; otherwise bit 2 is tried. Types 3
             // with useDefaultProfile false takes the bit 2 profile; types 1 with it false gives
             // the error.
-            if (useDefaultActivity && (profileTypes & 1) != 0) {
+            if (useDefaultProfile && (profileTypes & 1) != 0) {
                 String profileName = ProfileImportTask.this.get_profile(
                         authContext, new ObfuscatedString(new long[]{6537340622886716467L, -1728462471850474148L, 8275045497763973208L}).toString());
                 // The import runs later on the handler, possibly after close_session has run.
