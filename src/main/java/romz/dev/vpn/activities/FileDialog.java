@@ -43,12 +43,12 @@ public class FileDialog extends Activity implements AdapterView.OnItemClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_dialog);
-        pathText = (TextView) findViewById(R.id.fd_path);
-        listView = (ListView) findViewById(R.id.fd_list);
+        pathText = findViewById(R.id.fd_path);
+        listView = findViewById(R.id.fd_list);
         listGroup = findViewById(R.id.fd_list_group);
         inputGroup = findViewById(R.id.fd_input_group);
-        nameInput = (EditText) findViewById(R.id.fd_name_input);
-        okButton = (Button) findViewById(R.id.fd_ok);
+        nameInput = findViewById(R.id.fd_name_input);
+        okButton = findViewById(R.id.fd_ok);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         listView.setOnItemClickListener(this);
