@@ -12,5 +12,5 @@ public final class EmptyDialogClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {}
+    public void onClick(DialogInterface dialogInterface, int which) {}
 }
