@@ -39,26 +39,23 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
         Object target = this.target;
         switch (action){
             case 0:
-                EditText renameInputa = (EditText) target;
+                EditText shortcutNameInput = (EditText) target;
 
-
-                String TAG = OpenVPNClient.usernamePrefKey;
 
                 // Only the positive button acts; any other button just closes the dialog.
                 if (which == DialogInterface.BUTTON_POSITIVE)
                 {
-                    String newName = renameInputa.getText().toString();
+                    String newName = shortcutNameInput.getText().toString();
                     base.createConnectShortcut(name, newName);
                 }
 
                 break;
             case 1:
-                EditText renameInputb = (EditText) target;
+                EditText renameInput = (EditText) target;
 
 
-                String TAG2 = OpenVPNClient.usernamePrefKey;
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    String newName = renameInputb.getText().toString();
+                    String newName = renameInput.getText().toString();
                     base.submitRenameProfileIntent(name, newName);
                 }
 
@@ -68,7 +65,6 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
 
 
 
-                String TAG3 = OpenVPNClient.usernamePrefKey;
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // A null list makes delete a no-op. The list is saved before the UI reset
                     // event, so the removal is already stored when the reset runs.
