@@ -112,16 +112,16 @@ public class SocksHttpService extends Service implements StatusListener {
      * the two string arguments, and only CONNECTED switches the channel.
      */
     @Override
-    public final void onStatusChanged(String str, String str2, ConnectionStatus connectionStatus) {
+    public final void onStatusChanged(String message, String detail, ConnectionStatus connectionStatus) {
         if (this.vpnThread == null) {
             return;
         }
-        String str3 = new ObfuscatedString(new long[]{-6004855559515198580L, 5648633809785547613L, 7353800806716664671L}).toString();
+        String channelId = new ObfuscatedString(new long[]{-6004855559515198580L, 5648633809785547613L, 7353800806716664671L}).toString();
         if (connectionStatus == ConnectionStatus.CONNECTED) {
-            str3 = new ObfuscatedString(new long[]{-4727638073621271237L, 5953542188687076920L, 2526339440179470793L}).toString();
+            channelId = new ObfuscatedString(new long[]{-4727638073621271237L, 5953542188687076920L, 2526339440179470793L}).toString();
         }
-        String string = getString(VpnLogger.getStateResId(VpnLogger.currentMessage));
-        showNotification(string, string, str3, connectionStatus);
+        String text = getString(VpnLogger.getStateResId(VpnLogger.currentMessage));
+        showNotification(text, text, channelId, connectionStatus);
     }
 
     /**
@@ -140,9 +140,9 @@ public class SocksHttpService extends Service implements StatusListener {
             while (networkInterfaces.hasMoreElements()) {
                 Enumeration<InetAddress> inetAddresses = networkInterfaces.nextElement().getInetAddresses();
                 while (inetAddresses.hasMoreElements()) {
-                    InetAddress nextElement2 = inetAddresses.nextElement();
-                    if (!nextElement2.isLoopbackAddress() && (nextElement2 instanceof Inet4Address)) {
-                        return nextElement2.getHostAddress().toString();
+                    InetAddress address = inetAddresses.nextElement();
+                    if (!address.isLoopbackAddress() && (address instanceof Inet4Address)) {
+                        return address.getHostAddress().toString();
                     }
                 }
             }
@@ -174,8 +174,8 @@ public class SocksHttpService extends Service implements StatusListener {
                 if (extraInfo == null) {
                     extraInfo = new ObfuscatedString(new long[]{-1240323802253552317L}).toString();
                 }
-                String obfuscatedString = new ObfuscatedString(new long[]{-3064951320613417801L, -2032064150819466702L, -6324138821603235669L, -4108752669750235292L}).toString();
-                msg = String.format(obfuscatedString,
+                String format = new ObfuscatedString(new long[]{-3064951320613417801L, -2032064150819466702L, -6324138821603235669L, -4108752669750235292L}).toString();
+                msg = String.format(format,
                         activeNetworkInfo.getTypeName(),
                         activeNetworkInfo.getDetailedState(),
                         extraInfo,
@@ -198,30 +198,30 @@ public class SocksHttpService extends Service implements StatusListener {
         // Channels are created on every call from API 26. Creating a channel whose id already
         // exists leaves its importance unchanged and only refreshes its name and description.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager2 = (NotificationManager) getSystemService(new ObfuscatedString(new long[]{2860561134334723676L, -7357655127496855934L, 6580108210971422708L}).toString());
+            NotificationManager channelManager = (NotificationManager) getSystemService(new ObfuscatedString(new long[]{2860561134334723676L, -7357655127496855934L, 6580108210971422708L}).toString());
             String backgroundName = getString(R.string.channel_name_background);
-            NotificationChannel notificationChannel = new NotificationChannel(new ObfuscatedString(new long[]{48147074006440035L, 6404049301862194416L, -2609572360506651994L}).toString(), backgroundName, NotificationManager.IMPORTANCE_MIN);
-            notificationChannel.setDescription(getString(R.string.channel_description_background));
-            notificationChannel.enableLights(false);
-            notificationChannel.setShowBadge(false);
-            notificationManager2.createNotificationChannel(notificationChannel);
-            String str3 = getString(R.string.channel_name_status);
-            NotificationChannel notificationChannel2 = new NotificationChannel(new ObfuscatedString(new long[]{-499919980646661677L, -6018162355695750641L, 4141774970701951176L}).toString(), str3, NotificationManager.IMPORTANCE_LOW);
-            notificationChannel2.setDescription(getString(R.string.channel_description_status));
-            notificationChannel2.enableLights(true);
-            notificationChannel2.setShowBadge(false);
-            notificationManager2.createNotificationChannel(notificationChannel2);
+            NotificationChannel backgroundChannel = new NotificationChannel(new ObfuscatedString(new long[]{48147074006440035L, 6404049301862194416L, -2609572360506651994L}).toString(), backgroundName, NotificationManager.IMPORTANCE_MIN);
+            backgroundChannel.setDescription(getString(R.string.channel_description_background));
+            backgroundChannel.enableLights(false);
+            backgroundChannel.setShowBadge(false);
+            channelManager.createNotificationChannel(backgroundChannel);
+            String statusName = getString(R.string.channel_name_status);
+            NotificationChannel statusChannel = new NotificationChannel(new ObfuscatedString(new long[]{-499919980646661677L, -6018162355695750641L, 4141774970701951176L}).toString(), statusName, NotificationManager.IMPORTANCE_LOW);
+            statusChannel.setDescription(getString(R.string.channel_description_status));
+            statusChannel.enableLights(true);
+            statusChannel.setShowBadge(false);
+            channelManager.createNotificationChannel(statusChannel);
             String userRequestName = getString(R.string.channel_name_userreq);
-            NotificationChannel notificationChannel3 = new NotificationChannel(new ObfuscatedString(new long[]{-1355546349252262968L, -6288185557960018655L, 3929158679985091721L}).toString(), userRequestName, NotificationManager.IMPORTANCE_HIGH);
-            notificationChannel3.setDescription(getString(R.string.channel_description_userreq));
-            notificationChannel3.enableVibration(true);
-            notificationChannel3.setShowBadge(false);
-            notificationManager2.createNotificationChannel(notificationChannel3);
+            NotificationChannel userRequestChannel = new NotificationChannel(new ObfuscatedString(new long[]{-1355546349252262968L, -6288185557960018655L, 3929158679985091721L}).toString(), userRequestName, NotificationManager.IMPORTANCE_HIGH);
+            userRequestChannel.setDescription(getString(R.string.channel_description_userreq));
+            userRequestChannel.enableVibration(true);
+            userRequestChannel.setShowBadge(false);
+            channelManager.createNotificationChannel(userRequestChannel);
         }
-        String obfuscatedString4 = new ObfuscatedString(new long[]{6673211999343882579L, -6917576739968869895L, 2379901793807823213L}).toString();
+        String initialChannelId = new ObfuscatedString(new long[]{6673211999343882579L, -6917576739968869895L, 2379901793807823213L}).toString();
         // The channel given here is replaced by setChannelId(channelId) further down on API 26 and
         // later.
-        this.notificationBuilder = new NotificationCompat.Builder(this, obfuscatedString4)
+        this.notificationBuilder = new NotificationCompat.Builder(this, initialChannelId)
                 .setContentTitle(getString(R.string.app))
                 .setOnlyAlertOnce(true)
                 .setOngoing(true);
@@ -270,26 +270,24 @@ public class SocksHttpService extends Service implements StatusListener {
         this.notificationBuilder.setContentText(content);
         if (state == ConnectionStatus.WAITING) {
             // In the waiting state the tap opens the main screen.
-            PendingIntent PendingIntent2 = PendingIntent.getActivity(this, 0, new Intent(this, OpenVPNClient.class),
-                    PendingIntent.FLAG_IMMUTABLE);
-            this.notificationBuilder.setContentIntent(PendingIntent2);
+            this.notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, OpenVPNClient.class),
+                    PendingIntent.FLAG_IMMUTABLE));
 
         } else {
             this.notificationBuilder.setContentIntent(createMainActivityIntent(this));
         }
 
-        NotificationCompat.Builder builder3 = this.notificationBuilder;
         // Priority 0 skips this block. If the lookup or the call fails, the exception is only
         // logged and the notification is still posted.
         if (priority != 0) {
             // Priority is applied through reflection on the builder
             try {
-                builder3.getClass()
+                this.notificationBuilder.getClass()
                         .getMethod(new ObfuscatedString(new long[]{4157233450549111502L, 6381030877861230973L, -8245966282360883690L}).toString(), Integer.TYPE)
-                        .invoke(builder3, priority);
-                builder3.getClass()
+                        .invoke(this.notificationBuilder, priority);
+                this.notificationBuilder.getClass()
                         .getMethod(new ObfuscatedString(new long[]{8862940529901138964L, -7079766996052216238L, 4857543588017843780L, -4730077281588382218L}).toString(), Boolean.TYPE)
-                        .invoke(builder3, Boolean.TRUE);
+                        .invoke(this.notificationBuilder, Boolean.TRUE);
             } catch (NoSuchMethodException | IllegalArgumentException | InvocationTargetException | IllegalAccessException e) {
                 VpnLogger.logException(e);
             }
@@ -301,16 +299,16 @@ public class SocksHttpService extends Service implements StatusListener {
         if (!(ticker == null || ticker.equals(new ObfuscatedString(new long[]{2598706994417329410L}).toString()))) {
             this.notificationBuilder.setTicker(ticker);
         }
-        Notification build = this.notificationBuilder.build();
+        Notification notification = this.notificationBuilder.build();
         // The notification id is the channel string's hash, so each channel has one notification.
         // Posting again on the same channel updates it in place.
         int notificationId = channelId.hashCode();
-        nm.notify(notificationId, build);
-        startForeground(notificationId, build);
-        String str6 = this.notificationTag;
+        nm.notify(notificationId, notification);
+        startForeground(notificationId, notification);
+        String previousChannelId = this.notificationTag;
         // The old channel's notification is cancelled only after startForeground has moved the
         // service onto the new one. The service is never left without a foreground notification.
-        if (!(str6 == null || channelId.equals(str6))) {
+        if (!(previousChannelId == null || channelId.equals(previousChannelId))) {
             nm.cancel(this.notificationTag.hashCode());
         }
         this.notificationTag = channelId;
@@ -372,9 +370,9 @@ public class SocksHttpService extends Service implements StatusListener {
                     VpnLogger.logInfo(new ObfuscatedString(new long[]{-5794945904640824383L, -3801394641983524905L, 7974013366189855806L, -8506207770121290036L}).toString());
                 }
             }
-            VpnConnection vpnConnection2 = this.vpnConnection;
-            if (vpnConnection2 != null) {
-                vpnConnection2.stop();
+            VpnConnection connection = this.vpnConnection;
+            if (connection != null) {
+                connection.stop();
                 logNetworkInfo();
                 Thread thread = this.vpnThread;
                 if (thread != null) {
@@ -399,7 +397,7 @@ public class SocksHttpService extends Service implements StatusListener {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int i, int i2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, new ObfuscatedString(new long[]{-6170847045563547501L, 192830197557790587L, -3815271308727680898L}).toString());
         // These registrations run on the first start command only (onDestroy releases them), before
         // the action check, so they happen even when the early return below is taken.
@@ -419,10 +417,10 @@ public class SocksHttpService extends Service implements StatusListener {
             // service until it is started again.
             return 2;
         }
-        String string = getString(VpnLogger.getStateResId(VpnLogger.currentMessage));
+        String text = getString(VpnLogger.getStateResId(VpnLogger.currentMessage));
         // The notification reaches startForeground before the worker thread starts, so the service
         // is in the foreground first.
-        showNotification(string, string, new ObfuscatedString(new long[]{-3635431270082068908L, -6091678446742410870L, -379951907523864865L}).toString(), ConnectionStatus.STARTING);
+        showNotification(text, text, new ObfuscatedString(new long[]{-3635431270082068908L, -6091678446742410870L, -379951907523864865L}).toString(), ConnectionStatus.STARTING);
         new Thread(new ServiceTask(this, 0)).start();
         return 2;
     }
