@@ -94,16 +94,16 @@ public class SocksHttpService extends Service implements StatusListener {
     public static PendingIntent createMainActivityIntent(Context ctx) {
         int flag = 0;
         // FLAG_IMMUTABLE is required from API 31; older versions get no flag.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_IMMUTABLE;
         }
         Intent intent = new Intent();
         ComponentName componentName = new ComponentName(ctx, new ObfuscatedString(
                 new long[]{2438010995192310158L, -1024241780175191153L, 1720719369066219520L, 2577204818451605532L, -7497925403098874806L, -1453510177408376302L}).toString());
         intent.setComponent(componentName);
-        // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing instance is brought
-        // forward instead of a new one being stacked.
-        intent.addFlags(131072);
+        // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing instance forward instead of stacking a
+        // new one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         return PendingIntent.getActivity(ctx, 0, intent, flag);
     }
 
@@ -197,7 +197,7 @@ public class SocksHttpService extends Service implements StatusListener {
         NotificationManager nm = (NotificationManager) getSystemService(new ObfuscatedString(new long[]{-3341691108013044858L, -3991677246782784531L, -4133249335909779257L}).toString());
         // Channels are created on every call from API 26. Creating a channel whose id already
         // exists leaves its importance unchanged and only refreshes its name and description.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager channelManager = (NotificationManager) getSystemService(new ObfuscatedString(new long[]{2860561134334723676L, -7357655127496855934L, 6580108210971422708L}).toString());
             String backgroundName = getString(R.string.channel_name_background);
             NotificationChannel backgroundChannel = new NotificationChannel(new ObfuscatedString(new long[]{48147074006440035L, 6404049301862194416L, -2609572360506651994L}).toString(), backgroundName, NotificationManager.IMPORTANCE_MIN);
@@ -228,7 +228,7 @@ public class SocksHttpService extends Service implements StatusListener {
         // FLAG_CANCEL_CURRENT makes each call replace the previous action intents. FLAG_IMMUTABLE
         // is added from API 31, where a mutability flag is required.
         int flag;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             flag = PendingIntent.FLAG_CANCEL_CURRENT;
@@ -256,13 +256,13 @@ public class SocksHttpService extends Service implements StatusListener {
 
         this.notificationBuilder.setCategory(new ObfuscatedString(new long[]{-8547713586382624427L, 360064154362623786L}).toString());
         this.notificationBuilder.setLocalOnly(true);
-        // -2 and 2 equal NotificationCompat.PRIORITY_MIN and PRIORITY_MAX. Any other channel keeps
+        // Two channels get NotificationCompat.PRIORITY_MIN and PRIORITY_MAX. Any other channel keeps
         // the default 0.
         int priority;
         if (channelId.equals(new ObfuscatedString(new long[]{-3348548917290026330L, 7475649009993743064L, -1622885362347283456L}).toString())) {
-            priority = -2;
+            priority = NotificationCompat.PRIORITY_MIN;
         } else if (channelId.equals(new ObfuscatedString(new long[]{3376093366333316194L, -6407905147949118226L, -4174977226235163068L}).toString())) {
-            priority = 2;
+            priority = NotificationCompat.PRIORITY_MAX;
         } else {
             priority = 0;
         }
@@ -292,7 +292,7 @@ public class SocksHttpService extends Service implements StatusListener {
                 VpnLogger.logException(e);
             }
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.notificationBuilder.setChannelId(channelId);
         }
         // A null ticker, or one equal to the string below, is not set.
@@ -385,7 +385,7 @@ public class SocksHttpService extends Service implements StatusListener {
         // The receiver, network callback and status listener are released after the lock. The API
         // 24 check mirrors the registration in onStartCommand.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.statusReceiver);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
         }
         VpnLogger.removeStatusListener(this);
@@ -403,7 +403,7 @@ public class SocksHttpService extends Service implements StatusListener {
         // the action check, so they happen even when the early return below is taken.
         if (!this.registered) {
             this.registered = true;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 this.connectivityManager.registerDefaultNetworkCallback(this.networkCallback);
             }
             IntentFilter intentFilter = new IntentFilter();
@@ -413,16 +413,16 @@ public class SocksHttpService extends Service implements StatusListener {
             VpnLogger.addStatusListener(this);
         }
         if (intent != null && new ObfuscatedString(new long[]{-4898096602639858384L, 7040440797200037533L, -5674634088466670697L, 2739244372967327766L, -7695264304851312143L, -5756044442031806454L}).toString().equals(intent.getAction())) {
-            // 2 is START_NOT_STICKY: if the process is killed, the system does not recreate the
+            // START_NOT_STICKY: if the process is killed, the system does not recreate the
             // service until it is started again.
-            return 2;
+            return START_NOT_STICKY;
         }
         String text = getString(VpnLogger.getStateResId(VpnLogger.currentMessage));
         // The notification reaches startForeground before the worker thread starts, so the service
         // is in the foreground first.
         showNotification(text, text, new ObfuscatedString(new long[]{-3635431270082068908L, -6091678446742410870L, -379951907523864865L}).toString(), ConnectionStatus.STARTING);
         new Thread(new ServiceTask(this, 0)).start();
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
