@@ -168,14 +168,14 @@ public class ShanvpnService extends Service implements StatusListener {
         // notification from onStartCommand is shown.
         if (vpnThread == null) return;
 
-        String title = new ObfuscatedString(new long[]{-2859951683186460084L, -4664053104395057226L, -5945994349337978993L}).toString();
+        String channelId = new ObfuscatedString(new long[]{-2859951683186460084L, -4664053104395057226L, -5945994349337978993L}).toString();
         if (connStatus == ConnectionStatus.CONNECTED) {
-            title = new ObfuscatedString(new long[]{-1412090228017183999L, 8512959377519294168L, -3466826396828857113L}).toString();
+            channelId = new ObfuscatedString(new long[]{-1412090228017183999L, 8512959377519294168L, -3466826396828857113L}).toString();
         }
 
         // The text comes from VpnLogger.currentMessage rather than from the message arguments.
         String rawMessage = getString(VpnLogger.getStateResId(VpnLogger.currentMessage));
-        showNotification(rawMessage, rawMessage, title, connStatus);
+        showNotification(rawMessage, rawMessage, channelId, connStatus);
     }
 
     /**
@@ -304,31 +304,29 @@ public class ShanvpnService extends Service implements StatusListener {
                 .setOngoing(true);
 
         {
-            int updateCurrent;
+            int actionFlags;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // From S (API 31) every PendingIntent must state its mutability.
                 // FLAG_CANCEL_CURRENT drops any earlier matching PendingIntent before a new one is
                 // made.
-                updateCurrent = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                actionFlags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             } else {
-                updateCurrent = PendingIntent.FLAG_CANCEL_CURRENT;
+                actionFlags = PendingIntent.FLAG_CANCEL_CURRENT;
             }
 
             {
-                Intent disconnectVPN = new Intent(this, MainReceiver.class);
-                disconnectVPN.setAction(new ObfuscatedString(new long[]{7849081406660110918L, 5231519668902010893L, -369983881436408553L, -6218150217371365470L}).toString());
+                Intent reconnectIntent = new Intent(this, MainReceiver.class);
+                reconnectIntent.setAction(new ObfuscatedString(new long[]{7849081406660110918L, 5231519668902010893L, -369983881436408553L, -6218150217371365470L}).toString());
                 // Both actions use request code 0, so they stay separate PendingIntents only while
                 // their action strings differ. Otherwise FLAG_CANCEL_CURRENT on the second would
                 // cancel the first.
-                PendingIntent disconnectPendingIntent = PendingIntent.getBroadcast(this, 0, disconnectVPN, updateCurrent);
-                nbuilder.addAction(R.drawable.ic_autorenew_black_24dp, getString(R.string.reconnect), disconnectPendingIntent);
+                nbuilder.addAction(R.drawable.ic_autorenew_black_24dp, getString(R.string.reconnect), PendingIntent.getBroadcast(this, 0, reconnectIntent, actionFlags));
             }
 
             {
-                Intent disconnectVPN = new Intent(this, MainReceiver.class);
-                disconnectVPN.setAction(new ObfuscatedString(new long[]{6808140970790004829L, -8506910394659233092L, -3909803065782533171L, 9010581450108110954L}).toString());
-                PendingIntent disconnectPendingIntent = PendingIntent.getBroadcast(this, 0, disconnectVPN, updateCurrent);
-                nbuilder.addAction(R.drawable.ic_power_settings_new_black_24dp, getString(R.string.stop), disconnectPendingIntent);
+                Intent stopIntent = new Intent(this, MainReceiver.class);
+                stopIntent.setAction(new ObfuscatedString(new long[]{6808140970790004829L, -8506910394659233092L, -3909803065782533171L, 9010581450108110954L}).toString());
+                nbuilder.addAction(R.drawable.ic_power_settings_new_black_24dp, getString(R.string.stop), PendingIntent.getBroadcast(this, 0, stopIntent, actionFlags));
             }
         }
 
@@ -336,14 +334,14 @@ public class ShanvpnService extends Service implements StatusListener {
         // This keeps the notification on this device and stops it being bridged to other devices.
         nbuilder.setLocalOnly(true);
 
-        // Zero means default priority, and the reflective calls below are skipped. The values -2
-        // and 2 match the minimum and maximum notification priorities.
+        // Zero means default priority, and the reflective calls below are skipped. Two channels get
+        // the minimum and maximum notification priorities.
         int priority = 0;
 
         if (channel.equals(new ObfuscatedString(new long[]{8471418095607959643L, 5850997453647733718L, 2121615520668149683L}).toString())) {
-            priority = -2;
+            priority = Notification.PRIORITY_MIN;
         } else if (channel.equals(new ObfuscatedString(new long[]{-1974045383933948833L, 8507112334309303770L, 5402098804699139603L}).toString())) {
-            priority = 2;
+            priority = Notification.PRIORITY_MAX;
         }
         nbuilder.setSmallIcon(icon);
 
