@@ -3,6 +3,7 @@ package romz.dev.vpn.core.tunnelutils;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.VpnService;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -20,7 +21,7 @@ import app.tunnel.ServiceStateHolder;
 import app.tunnel.TunnelController;
 import app.tunnel.TunnelEngine;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class TunnelVpnService extends VpnService {
 
     // Decoded once at class load; the values are not kept.
@@ -135,8 +136,8 @@ public class TunnelVpnService extends VpnService {
     }
 
     /**
-     * Returns 2 (START_NOT_STICKY) after any start attempt, whether it worked or not. Returns 0
-     * (START_STICKY_COMPATIBILITY) when the intent or settings are unusable.
+     * Returns START_NOT_STICKY after any start attempt, whether it worked or not, and
+     * START_STICKY_COMPATIBILITY when the intent or settings are unusable.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(new ObfuscatedString(new long[]{-5914758532778106137L, 9220864368058669865L, 3341529605871061986L}).toString(), new ObfuscatedString(new long[]{1338457362544018694L, 8853178462890110519L}).toString());
@@ -174,14 +175,14 @@ public class TunnelVpnService extends VpnService {
                         Log.e(new ObfuscatedString(new long[]{-5499593449542980866L, 4576220928020169348L, -4017436511351150630L}).toString(), new ObfuscatedString(new long[]{3837313569020523354L, -8046724017894354904L, -1959974112097174900L, 950498294009629227L}).toString());
                         controller.service.broadcastStatus(false);
                     }
-                    return 2;
+                    return START_NOT_STICKY;
                 } catch (Exception e) {
                     Log.e(new ObfuscatedString(new long[]{-5436904092441153558L, 5614286756452550362L, -520536538934269518L}).toString(), String.format(new ObfuscatedString(new long[]{8298671382863958548L, -8950176853916667632L, -1797581347711031240L, -6167126452018469236L, 7039291802780285960L}).toString(), e.getMessage()));
                     controller.service.broadcastStatus(false);
-                    return 2;
+                    return START_NOT_STICKY;
                 }
             }
         }
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 }

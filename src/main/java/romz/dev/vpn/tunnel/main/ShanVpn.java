@@ -124,7 +124,7 @@ public class ShanVpn extends AppCompatActivity implements DialogInterface.OnCanc
                                 R.string.state_user_vpn_permission_cancelled, ConnectionStatus.NOT_CONNECTED);
                         // Always-on VPN exists from API 24, so the extra warning is logged only
                         // there.
-                        if(Build.VERSION.SDK_INT >= 24) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             VpnLogger.logResId(R.string.nought_alwayson_warning);
                         }
                         finish();
