@@ -101,7 +101,7 @@ public class LifeV2Service extends VpnService implements ServiceHost {
                 for(int i=0; i<config.disallowedApps.size(); i++) {
                     // An uninstalled package name throws here. Each entry is tried separately so
                     // one bad name does not drop the rest.
-                    try {builder.addDisallowedApplication((String) config.disallowedApps.get(i));} catch(Exception ex) {}
+                    try {builder.addDisallowedApplication(config.disallowedApps.get(i));} catch(Exception ex) {}
                 }
             }
             // Any previous interface is closed before a new one is established. A null or already
@@ -252,8 +252,7 @@ public class LifeV2Service extends VpnService implements ServiceHost {
             if(V2RayManager. getInstance().isRunning()) {
                 V2RayManager. getInstance().stop();
             }
-            boolean status = V2RayManager. getInstance().start2(config);
-            if (status) {
+            if (V2RayManager. getInstance().start2(config)) {
                 Log.e("LifeProxy", new ObfuscatedString(new long[]{-2480734841007295721L, -5812181116206153444L,
                         2954316045972318557L, -9063848477835639298L, -720490821560813520L, 11141119753234377L,
                         -5922629602353684657L}).toString());
