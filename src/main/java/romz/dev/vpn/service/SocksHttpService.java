@@ -192,7 +192,7 @@ public class SocksHttpService extends Service implements StatusListener {
     public final void showNotification(String content, String ticker, String channelId, ConnectionStatus state) {
         // Depends on ConnectionStatus order. Only the constant with ordinal 0 gets the cloud icon;
         // every other state shows the connecting icon.
-        int iconResLocalId = state.ordinal() != 0 ? R.drawable.ic_connecting : R.drawable.ic_cloud_black_24dp;
+        int icon = state.ordinal() != 0 ? R.drawable.ic_connecting : R.drawable.ic_cloud_black_24dp;
 
         NotificationManager nm = (NotificationManager) getSystemService(new ObfuscatedString(new long[]{-3341691108013044858L, -3991677246782784531L, -4133249335909779257L}).toString());
         // Channels are created on every call from API 26. Creating a channel whose id already
@@ -266,7 +266,7 @@ public class SocksHttpService extends Service implements StatusListener {
         } else {
             priority = 0;
         }
-        this.notificationBuilder.setSmallIcon(iconResLocalId);
+        this.notificationBuilder.setSmallIcon(icon);
         this.notificationBuilder.setContentText(content);
         if (state == ConnectionStatus.WAITING) {
             // In the waiting state the tap opens the main screen.

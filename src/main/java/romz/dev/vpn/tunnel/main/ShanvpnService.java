@@ -72,7 +72,7 @@ public class ShanvpnService extends Service implements StatusListener {
     public NotificationManager notificationManager;
     public Handler handler;
     public String lastNotificationTag;
-    public SshClient connectionTracker;
+    public SshClient settingsReader;
     public Thread vpnThread;
     public ConnectRunnable tunnel;
     /** Set by the first start command once the network callback, receiver and listener are registered. */
@@ -84,7 +84,7 @@ public class ShanvpnService extends Service implements StatusListener {
     public final void onCreate() {
         Log.i(TAG, new ObfuscatedString(new long[]{6024996910994504619L, 5093988374986424410L}).toString());
         super.onCreate();
-        connectionTracker = new SshClient(this);
+        settingsReader = new SshClient(this);
         // The handler is bound to the looper of the thread that runs onCreate.
         handler = new Handler();
         connectivityManager = (ConnectivityManager) getSystemService(new ObfuscatedString(new long[]{8849499960399307884L, -4629661707064152497L, -939356727199990567L}).toString());
@@ -298,7 +298,7 @@ public class ShanvpnService extends Service implements StatusListener {
 
         Notification.Builder nbuilder = new Notification.Builder(this);
 
-        nbuilder.setContentTitle(new ObfuscatedString(new long[]{2492585479128171515L, 2121178075830250139L, 2855772310329510069L, 5538406803680118355L}).toString() + connectionTracker.getValue(new ObfuscatedString(new long[]{463890408232659969L, 5901085883767820315L, 1555314735059533594L}).toString()))
+        nbuilder.setContentTitle(new ObfuscatedString(new long[]{2492585479128171515L, 2121178075830250139L, 2855772310329510069L, 5538406803680118355L}).toString() + settingsReader.getValue(new ObfuscatedString(new long[]{463890408232659969L, 5901085883767820315L, 1555314735059533594L}).toString()))
 
                 .setOnlyAlertOnce(true)
                 .setOngoing(true);
