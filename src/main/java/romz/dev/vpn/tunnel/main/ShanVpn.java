@@ -95,14 +95,14 @@ public class ShanVpn extends AppCompatActivity implements DialogInterface.OnCanc
                             LocalBroadcastManager.getInstance(this).sendBroadcast(notifyIntent);
                         }
 
-                        final Intent startVPN = new Intent(this, ShanvpnService.class);
+                        final Intent serviceIntent = new Intent(this, ShanvpnService.class);
                         NetworkUtils.cache.clear();
                         // Android O (API 26) limits starting services from the background, hence a
                         // separate start path from that version.
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            startForegroundService(startVPN);
+                            startForegroundService(serviceIntent);
                         } else {
-                            startService(startVPN);
+                            startService(serviceIntent);
                         }
                         finish();
                     } else {

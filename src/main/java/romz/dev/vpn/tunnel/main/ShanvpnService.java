@@ -275,10 +275,10 @@ public class ShanvpnService extends Service implements StatusListener {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             boolean vibrate_pref = prefs.getBoolean(new ObfuscatedString(new long[]{3135290267138704654L, -5440195609047657502L}).toString(), true);
             if (vibrate_pref) {
-                Vibrator v = (Vibrator) getSystemService(new ObfuscatedString(new long[]{5010334317801178860L, 1413033919971830366L}).toString());
+                Vibrator vibrator = (Vibrator) getSystemService(new ObfuscatedString(new long[]{5010334317801178860L, 1413033919971830366L}).toString());
                 // Vibration happens only below O, so from O on the preference has no effect here.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    v.vibrate(100);
+                    vibrator.vibrate(100);
                 }
             }
             icon = R.drawable.ic_connected;
