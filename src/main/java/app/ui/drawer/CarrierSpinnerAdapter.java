@@ -48,18 +48,18 @@ public final class CarrierSpinnerAdapter extends ArrayAdapter {
      * the delimiter into one regular expression of the form p0 d p1 d p2 d p3.
      */
     public static String cleanName(String str) {
-        String[] strArr = {new ObfuscatedString(new long[]{-5176527907783464773L, -1340650749990791023L}).toString(), new ObfuscatedString(new long[]{2683439984576705473L, 3515889108322448072L}).toString(), new ObfuscatedString(new long[]{-778207396974254692L, 2374845452496611823L}).toString(), new ObfuscatedString(new long[]{8016682085875610868L, -209363517376987412L}).toString()};
-        String str2 = new ObfuscatedString(new long[]{1905580970963400120L, -7934417631990926268L}).toString();
-        if (str2 == null) {
+        String[] patterns = {new ObfuscatedString(new long[]{-5176527907783464773L, -1340650749990791023L}).toString(), new ObfuscatedString(new long[]{2683439984576705473L, 3515889108322448072L}).toString(), new ObfuscatedString(new long[]{-778207396974254692L, 2374845452496611823L}).toString(), new ObfuscatedString(new long[]{8016682085875610868L, -209363517376987412L}).toString()};
+        String delimiter = new ObfuscatedString(new long[]{1905580970963400120L, -7934417631990926268L}).toString();
+        if (delimiter == null) {
             throw new NullPointerException("delimiter");
         }
         // Join the patterns with the delimiter into one regular expression.
         StringBuilder sb = new StringBuilder();
-        sb.append(strArr[0]);
-        // The bound of 4 must equal the length of strArr.
+        sb.append(patterns[0]);
+        // The bound of 4 must equal the length of patterns.
         for (int i = 1; i < 4; i++) {
-            sb.append((CharSequence) str2);
-            sb.append(strArr[i]);
+            sb.append(delimiter);
+            sb.append(patterns[i]);
         }
         return str.replaceAll(sb.toString(), new ObfuscatedString(new long[]{8540271159623036993L}).toString()).trim();
     }
@@ -71,16 +71,16 @@ public final class CarrierSpinnerAdapter extends ArrayAdapter {
      * returned.
      */
     public static String toCountryCode(String str) {
-        for (String str2 : Locale.getISOCountries()) {
-            Locale locale = new Locale(new ObfuscatedString(new long[]{-8817359772834508500L}).toString(), str2);
-            if (str.equalsIgnoreCase(str2)) {
-                return str2.toLowerCase();
+        for (String code : Locale.getISOCountries()) {
+            Locale locale = new Locale(new ObfuscatedString(new long[]{-8817359772834508500L}).toString(), code);
+            if (str.equalsIgnoreCase(code)) {
+                return code.toLowerCase();
             }
             if (str.toLowerCase().contains(locale.getDisplayCountry().toLowerCase())) {
-                return str2.toLowerCase();
+                return code.toLowerCase();
             }
             if (str.equalsIgnoreCase(locale.getDisplayCountry())) {
-                return str2.toLowerCase();
+                return code.toLowerCase();
             }
         }
         return new ObfuscatedString(new long[]{-4633566520008411064L}).toString();
@@ -145,39 +145,39 @@ public final class CarrierSpinnerAdapter extends ArrayAdapter {
     public final View buildItemView(int position, ViewGroup parent) {
         AppPreferences appPreferences = this.settings;
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.layout_spinner_item, parent, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.tvItemName);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.tvItemCategory);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.tvItemInfo);
+        TextView nameView = inflate.findViewById(R.id.tvItemName);
+        TextView categoryView = inflate.findViewById(R.id.tvItemCategory);
+        TextView infoView = inflate.findViewById(R.id.tvItemInfo);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.ivItemIcon);
         try {
             // getString throws when a key is absent. The catch below then leaves the remaining
             // views unset.
             String cleanName = cleanName(((JSONObject) super.getItem(position)).getString(new ObfuscatedString(new long[]{2347983750420191050L, -3640000934943245645L}).toString()));
-            textView.setText(cleanName);
-            textView3.setText(((JSONObject) super.getItem(position)).getString(new ObfuscatedString(new long[]{9009263866297441820L, -4814546923696514181L}).toString()));
-            textView2.setText(new ObfuscatedString(new long[]{-6849336580896516988L, 6423207188808381894L, -715218187488104870L}).toString());
+            nameView.setText(cleanName);
+            infoView.setText(((JSONObject) super.getItem(position)).getString(new ObfuscatedString(new long[]{9009263866297441820L, -4814546923696514181L}).toString()));
+            categoryView.setText(new ObfuscatedString(new long[]{-6849336580896516988L, 6423207188808381894L, -715218187488104870L}).toString());
             // The ping target starts as a fixed string. With override on, one item field replaces
             // it. Otherwise mode 7 uses a second field, mode 8 keeps the fixed string, and any
             // other mode uses a third field.
-            String obfuscatedString = new ObfuscatedString(new long[]{-4459129234064384667L}).toString();
+            String pingHost = new ObfuscatedString(new long[]{-4459129234064384667L}).toString();
             if (appPreferences.isOverrideEnabled()) {
-                obfuscatedString = ((JSONObject) super.getItem(position)).getString(new ObfuscatedString(new long[]{2032116860461162385L, -975359158533240202L}).toString());
+                pingHost = ((JSONObject) super.getItem(position)).getString(new ObfuscatedString(new long[]{2032116860461162385L, -975359158533240202L}).toString());
             } else if (appPreferences.getConnectionMode() == 7) {
-                obfuscatedString = ((JSONObject) super.getItem(position)).getString(new ObfuscatedString(new long[]{-8433397794718078829L, 1646015431253202581L, 8995526905081037574L}).toString());
+                pingHost = ((JSONObject) super.getItem(position)).getString(new ObfuscatedString(new long[]{-8433397794718078829L, 1646015431253202581L, 8995526905081037574L}).toString());
             } else if (appPreferences.getConnectionMode() != 8) {
-                obfuscatedString = ((JSONObject) super.getItem(position)).getString(new ObfuscatedString(new long[]{-5455369987590029127L, -1535663001665743731L, 4937891821480418942L}).toString());
+                pingHost = ((JSONObject) super.getItem(position)).getString(new ObfuscatedString(new long[]{-5455369987590029127L, -1535663001665743731L, 4937891821480418942L}).toString());
             }
 
             // Every build starts a new PingThread. Because rows are never reused, each displayed
-            // row starts another one. textView2 and this adapter go into the holder passed as the
+            // row starts another one. categoryView and this adapter go into the holder passed as the
             // target.
             PingRequest pingRequest = new PingRequest();
             pingRequest.runtime = Runtime.getRuntime();
             PingRowHolder textHolder = new PingRowHolder();
             textHolder.adapter = this;
-            textHolder.textView = textView2;
+            textHolder.textView = categoryView;
             pingRequest.target = textHolder;
-            new PingThread(pingRequest, obfuscatedString).start();
+            new PingThread(pingRequest, pingHost).start();
 
             // Only modes 7 and 8 without override show a carrier icon from the item's field. All
             // other cases look up a flag from the cleaned name.
@@ -193,7 +193,7 @@ public final class CarrierSpinnerAdapter extends ArrayAdapter {
             }
         } catch (Exception e) {
             // The error message is shown as a toast, and the partly filled row is still returned.
-            Toast.makeText(this.context, e.getMessage(), 1).show();
+            Toast.makeText(this.context, e.getMessage(), Toast.LENGTH_LONG).show();
         }
         return inflate;
     }
