@@ -20,7 +20,6 @@ import com.tpv.plus.R;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -69,18 +68,18 @@ public final class LogListAdapter extends RecyclerView.Adapter implements LogLis
             // Scrolls to the last visible entry; getItemCount is the size of visibleItems.
             this.layoutManager.scrollToPosition(this.layoutManager.getItemCount() - 1);
         } else if (message.what == 1) {
-            for (RecyclerView.AdapterDataObserver adapterDataObserver2 : this.observers) {
-                adapterDataObserver2.onChanged();
+            for (RecyclerView.AdapterDataObserver adapterDataObserver : this.observers) {
+                adapterDataObserver.onChanged();
             }
             reloadItems();
         } else if (message.what == 2) {
-            for (RecyclerView.AdapterDataObserver adapterDataObserver3 : this.observers) {
-                adapterDataObserver3.onChanged();
+            for (RecyclerView.AdapterDataObserver adapterDataObserver : this.observers) {
+                adapterDataObserver.onChanged();
             }
         } else if (message.what == 3) {
             applyLevelFilter();
-            for (RecyclerView.AdapterDataObserver adapterDataObserver4 : this.observers) {
-                adapterDataObserver4.onChanged();
+            for (RecyclerView.AdapterDataObserver adapterDataObserver : this.observers) {
+                adapterDataObserver.onChanged();
             }
         }
         return true;
@@ -104,12 +103,11 @@ public final class LogListAdapter extends RecyclerView.Adapter implements LogLis
     public final void reloadItems() {
         this.logItems.clear();
         Vector<LogItem> vector = this.logItems;
-        LinkedList<LogItem> linkedList = VpnLogger.logBuffer;
         LogItem[] logItemArr = new LogItem[0];
         // The buffer is copied to an array while holding the VpnLogger class lock, so the lock is
         // held only for toArray and not while filling logItems.
         synchronized (VpnLogger.class) {
-            logItemArr = (LogItem[]) VpnLogger.logBuffer.toArray(logItemArr);
+            logItemArr = VpnLogger.logBuffer.toArray(logItemArr);
         }
         Collections.addAll(vector, logItemArr);
         applyLevelFilter();
