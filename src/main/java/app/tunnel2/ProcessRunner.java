@@ -75,26 +75,26 @@ public final class ProcessRunner extends Thread {
         try {
             VpnLogger.logInfo(new ObfuscatedString(new long[]{7072305606724930144L, 5692950930457317976L, 3802491865308970243L, -106437719360056043L}).toString());
 
-            String oseHost = cfg.getUser();
+            String user = cfg.getUser();
             int localPort = cfg.getPort();
             String remoteHost = cfg.getServer();
             String authKey = cfg.getPassword();
-            String proxyMode = cfg.getProtocol();
+            String protocol = cfg.getProtocol();
 
             File binary = TunnelFiles.resolve(ctx, new ObfuscatedString(new long[]{5153535599305695573L, 3789657971481279993L}).toString(), new File(ctx.getFilesDir(), new ObfuscatedString(new long[]{-1575470877370950546L, -2942418197881453491L}).toString()));
             tempFile = binary;
             if (binary == null) throw new IOException(new ObfuscatedString(new long[]{4769545712108903559L, 1568112418650557342L, -7577927161399807131L, 7817772311345861481L}).toString());
             String binaryPath = binary.getCanonicalPath();
 
-            String sep1 = new ObfuscatedString(new long[]{1061880878633421257L, 8908484742387521589L}).toString();
-            String sep2 = new ObfuscatedString(new long[]{-2810099386552906663L, -790788367878047991L, 6355331611228567820L}).toString();
-            String sep3 = new ObfuscatedString(new long[]{-6099009017225648169L, 2205852511161560900L}).toString();
-            String sep4 = new ObfuscatedString(new long[]{-1336266620442305179L, -3861843659845197158L}).toString();
-            String sep5 = new ObfuscatedString(new long[]{4150483941102453122L, -1932282067132284526L}).toString();
+            String protocolOption = new ObfuscatedString(new long[]{1061880878633421257L, 8908484742387521589L}).toString();
+            String serverOption = new ObfuscatedString(new long[]{-2810099386552906663L, -790788367878047991L, 6355331611228567820L}).toString();
+            String passwordOption = new ObfuscatedString(new long[]{-6099009017225648169L, 2205852511161560900L}).toString();
+            String userOption = new ObfuscatedString(new long[]{-1336266620442305179L, -3861843659845197158L}).toString();
+            String portOption = new ObfuscatedString(new long[]{4150483941102453122L, -1932282067132284526L}).toString();
             // Logged without the password.
-            String args = sep1 + proxyMode + sep2 + remoteHost + sep4 + oseHost + sep5 + localPort;
+            String args = protocolOption + protocol + serverOption + remoteHost + userOption + user + portOption + localPort;
             Log.i(new ObfuscatedString(new long[]{1064156022114362934L, -6476088717964412976L}).toString(), args);
-            String[] cmd = commandLine("", binaryPath, sep1, proxyMode, sep2, remoteHost, sep3, authKey, sep4, oseHost, sep5, String.valueOf(localPort));
+            String[] cmd = commandLine("", binaryPath, protocolOption, protocol, serverOption, remoteHost, passwordOption, authKey, userOption, user, portOption, String.valueOf(localPort));
 
             Process started;
             // interrupt() takes the same lock, so it runs either before the start, and then no
