@@ -54,24 +54,24 @@ public final class SocketPipe extends Thread {
                 int numbytes = is.read(buffer);
                 if (numbytes != -1) {
                     try {
-                        String rawcmd = new String(buffer, 0, numbytes);
+                        String received = new String(buffer, 0, numbytes);
                         if (upstream) {
                             os.write(buffer, 0, numbytes);
                             os.flush();
                         } else {
-                            String[] cmds = rawcmd.split(new ObfuscatedString(new long[]{3772917390195976378L, 1037504560398581531L}).toString());
-                            if (cmds[0].startsWith(new ObfuscatedString(new long[]{4619335638854839437L, 3427513514857562899L}).toString())) {
-                                String line1 = cmds[0];
+                            String[] lines = received.split(new ObfuscatedString(new long[]{3772917390195976378L, 1037504560398581531L}).toString());
+                            if (lines[0].startsWith(new ObfuscatedString(new long[]{4619335638854839437L, 3427513514857562899L}).toString())) {
+                                String statusLine = lines[0];
                                 String successMessage = new ObfuscatedString(new long[]{2653167911069857001L, 9196330838246554783L, -7312640245025363704L, 7498461441504634132L, -6530121643055329553L, 1841996178925136666L, 5442595578914925025L, 6506407789475927880L, 4417844056540693194L}).toString();
-                                int code = Integer.parseInt(line1.substring(9, 12));
-                                String reason = line1.substring(Math.min(13, line1.length()));
+                                int code = Integer.parseInt(statusLine.substring(9, 12));
+                                String reason = statusLine.substring(Math.min(13, statusLine.length()));
                                 log(String.format(new ObfuscatedString(new long[]{-6588574088415895816L, 148852113204247325L, -2874819454059204281L, 4760792028066212252L}).toString(), String.valueOf(code), reason));
                                 if (code == 200) {
                                     log(successMessage);
                                     os.write(buffer, 0, numbytes);
                                     os.flush();
                                 } else {
-                                    // Any other code is answered with a fixed reply instead of the received data
+                                    // Any other code is answered with a fixed received instead of the received data
                                     String payload = new ObfuscatedString(new long[]{-4765934954677447218L, -3277797998371750220L, -1934744499199762073L, -8341337549347099592L}).toString();
                                     os.write(payload.getBytes());
                                     os.flush();
@@ -86,14 +86,14 @@ public final class SocketPipe extends Thread {
                             src.close();
                             dst.close();
                             break;
-                        } catch (IOException e2) {
+                        } catch (IOException ignored) {
                             return;
                         }
-                    } catch (Throwable e3) {
+                    } catch (Throwable e) {
                         try {
                             src.close();
                             dst.close();
-                        } catch (IOException e4) {
+                        } catch (IOException ignored) {
                         }
                     }
                 } else {
@@ -103,7 +103,7 @@ public final class SocketPipe extends Thread {
                     return;
                 }
             }
-        } catch (Exception e5) {
+        } catch (Exception ignored) {
         }
     }
 }
