@@ -79,11 +79,11 @@ public final class TunnelLauncher extends Thread {
             4003459027315170324L, 5102837464670244003L, -6907317057204251597L, 5196002233239595992L,
             8029137408889257995L}).toString();
 
-    public TunnelLauncher(Context context, TunnelCallback mgr) {
+    public TunnelLauncher(Context context, TunnelCallback callback) {
         this.context = context;
         filesDirPath = context.getFilesDir().getPath();
         settings = new AppPreferences(context);
-        callback = mgr;
+        this.callback = callback;
     }
 
     public static boolean writeFile(File target, String content) {
@@ -172,9 +172,9 @@ public final class TunnelLauncher extends Thread {
             configPath = filesDirPath + new ObfuscatedString(new long[]{-6559142147644452150L, -2184179623563062049L, -1672451463111526816L});
         }
 
-        String host2 = cfg.getHost();
+        String serverHost = cfg.getHost();
         SharedPreferences pref = cfg.prefs;
-        String fullServer = host2 + new ObfuscatedString(new long[]{4437576809251329931L, -6069374312160059510L}).toString() + pref.getString(new ObfuscatedString(new long[]{-5534960917297182496L, 7748714645807057343L}).toString(), new ObfuscatedString(new long[]{7685092354740191955L}).toString());
+        String fullServer = serverHost + new ObfuscatedString(new long[]{4437576809251329931L, -6069374312160059510L}).toString() + pref.getString(new ObfuscatedString(new long[]{-5534960917297182496L, 7748714645807057343L}).toString(), new ObfuscatedString(new long[]{7685092354740191955L}).toString());
         String firstStored = pref.getString(new ObfuscatedString(new long[]{6925184543683460603L, 3425696648424792363L}).toString(), new ObfuscatedString(new long[]{-6776884886008997554L}).toString());
         String secondStored = pref.getString(new ObfuscatedString(new long[]{-5627473800402021153L, 1114883292923744115L}).toString(), new ObfuscatedString(new long[]{-6765400587453260893L}).toString());
         String firstNestedValue = new ObfuscatedString(new long[]{-997584970223155074L, 8542512240216412366L, 4259014641308063952L}).toString();
@@ -199,8 +199,8 @@ public final class TunnelLauncher extends Thread {
 
             configJson.put(new ObfuscatedString(new long[]{6052640779244225582L, -5635184262136207119L}).toString(), true);
             configJson.put(new ObfuscatedString(new long[]{-5274623092976888929L, -4017279271000136502L}).toString(), configPath);
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         if (writeFile(jsonFile, configJson.toString())) {
@@ -238,8 +238,8 @@ public final class TunnelLauncher extends Thread {
                 }
 
                 started.waitFor();
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             interrupt();
