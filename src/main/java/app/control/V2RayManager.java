@@ -62,7 +62,7 @@ public final class V2RayManager {
 		this.state = ConnectionState.DISCONNECTED;
 		this.uptime = new ObfuscatedString(new long[]{6927623676307972342L, 3199067113049087825L}).toString();
 		// SDK 25 and above selects the flag passed to newV2RayPoint.
-		boolean useTrafficIntegratedApi = Build.VERSION.SDK_INT >= 25;
+		boolean useTrafficIntegratedApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1;
 		this.v2rayPoint = Libv2ray.newV2RayPoint(new TunnelCallback(this, 8), useTrafficIntegratedApi);
 	}
 
@@ -158,16 +158,16 @@ public final class V2RayManager {
 		}
 		Intent intent = new Intent(this.service.getService().getApplicationContext(), MainReceiver.class);
 		intent.setAction(new ObfuscatedString(new long[]{-1849242910134649087L, 3795632402132394513L, 911279025564016427L, -1903016231080473323L}).toString());
-		intent.setFlags(131072);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		Service hostService = this.service.getService();
 		int sdk = Build.VERSION.SDK_INT;
 		// From API 23 the flags add FLAG_IMMUTABLE to FLAG_UPDATE_CURRENT. Older levels use
 		// FLAG_UPDATE_CURRENT alone.
-		PendingIntent contentIntent = PendingIntent.getBroadcast(hostService, 0, intent, sdk >= 23 ? 201326592 : 134217728);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(hostService, 0, intent, sdk >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 		String channelId = new ObfuscatedString(new long[]{4833863354568736006L}).toString();
 		// Notification channels exist from API 26 on. Below that, the first channel id is passed
 		// to the builder without creating a channel.
-		if (sdk >= 26) {
+		if (sdk >= Build.VERSION_CODES.O) {
 			channelId = new ObfuscatedString(new long[]{6033825633553130108L, -3765586081705144867L, 3186522541652961689L, 4384769813007376844L}).toString();
 			NotificationChannel channel = new NotificationChannel(channelId, new ObfuscatedString(new long[]{-51880950319597301L, 8840504505168908448L, -1921130985759370209L}).toString(), NotificationManager.IMPORTANCE_HIGH);
 			channel.setLightColor(Color.DKGRAY);
