@@ -1,5 +1,6 @@
 package app.tunnel;
 
+import android.graphics.Color;
 import android.net.TrafficStats;
 import android.util.Log;
 
@@ -75,8 +76,7 @@ public final class VpnTask implements Runnable {
                 return;
             }
             case 3: {
-                final ActionTimerTask ctx = (ActionTimerTask) target;
-                GraphFragment fragment = (GraphFragment) ctx.target;
+                GraphFragment fragment = (GraphFragment) ((ActionTimerTask) target).target;
                 // Nothing is shown until the monitor reports a connection.
                 if (!fragment.trafficStats.isConnected()) return;
                 TrafficMonitor monitor = fragment.trafficStats;
@@ -102,8 +102,7 @@ public final class VpnTask implements Runnable {
                 return;
             }
             case 4: {
-                ServiceActionReceiver ctx = (ServiceActionReceiver) target;
-                VpnConnection connection = ((SocksHttpService) ctx.target).vpnConnection;
+                VpnConnection connection = ((SocksHttpService) ((ServiceActionReceiver) target).target).vpnConnection;
                 if (connection != null) {
                     connection.stop();
                 }
@@ -138,8 +137,7 @@ public final class VpnTask implements Runnable {
                 return;
             }
             case 7: {
-                ShanvpnService service = ((ShanvpnService) ((ServiceActionReceiver) target).target);
-                ConnectRunnable tunnel = service.tunnel;
+                ConnectRunnable tunnel = ((ShanvpnService) ((ServiceActionReceiver) target).target).tunnel;
                 // Reconnects only when a tunnel exists and no reconnect, stop request or stop is
                 // already under way. Setting stopping next makes later calls return here.
                 if (tunnel == null ||
@@ -204,7 +202,7 @@ public final class VpnTask implements Runnable {
                 SwitchButton switchButton = (SwitchButton) target;
                 // Starts only when idle (state 0) with animations enabled. A running animator is
                 // cancelled first so the new run starts from the copied view state.
-                if (switchButton.animateState == 0 && switchButton.animateState == 0 && switchButton.animationEnabled) {
+                if (switchButton.animateState == 0 && switchButton.animationEnabled) {
                     if (switchButton.valueAnimator.isRunning()) {
                         switchButton.valueAnimator.cancel();
                     }
@@ -237,15 +235,15 @@ public final class VpnTask implements Runnable {
     private void connect() {
         final TunnelController ctx = (TunnelController) target;
         String serverIp = ctx.settings.server;
-        String[] bypassSubnets = ctx.settings.allowedApps;
+        String[] allowedApps = ctx.settings.allowedApps;
         boolean ipv6 = ctx.settings.ipv6Enabled;
         String dns = ctx.settings.dnsServer;
-        boolean fallback = ctx.settings.bypassLan;
+        boolean bypassLan = ctx.settings.bypassLan;
         ctx.connected.set(false);
         try {
             boolean started;
             synchronized (ctx.connection) {
-                started = ctx.connection.start(serverIp, bypassSubnets, ipv6, dns, fallback);
+                started = ctx.connection.start(serverIp, allowedApps, ipv6, dns, bypassLan);
             }
             // A false return is turned into an exception, so the failure path logs it and
             // broadcasts a status of false.
@@ -295,10 +293,10 @@ public final class VpnTask implements Runnable {
         // consistent snapshot without holding the lock.
         synchronized (monitor) {
             monitor.rollWindows();
-            ArrayList<?> buckets = monitor.secondBuckets;
+            ArrayList<TrafficBucket> buckets = monitor.secondBuckets;
             samples = new ArrayList<>();
             for (int i = 0; i < buckets.size(); i++) {
-                samples.add(((TrafficBucket) buckets.get(i)).bytes);
+                samples.add(buckets.get(i).bytes);
             }
         }
         // Every point is plotted in bytes, the unit the chart's left axis labels format.
@@ -318,8 +316,7 @@ public final class VpnTask implements Runnable {
         set.setFillColor(lineColor);
         set.setColor(lineColor);
         set.setMode(LineDataSet.Mode.LINEAR);
-        // This int is opaque black (0xFF000000).
-        set.setValueTextColor(-16777216);
+        set.setValueTextColor(Color.BLACK);
         set.setDrawValues(false);
         dataSets.add(set);
         LineData data = new LineData(dataSets);
