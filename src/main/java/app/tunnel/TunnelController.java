@@ -22,7 +22,7 @@ new ObfuscatedString(new long[]{-2778877155959482136L, 2262929538425906307L, 695
 new ObfuscatedString(new long[]{9202707089014259252L, 2171569771709960878L, -3917544236623272994L}).toString();
 }
 public TunnelVpnService service;
-public TunnelEngine connection;
+public TunnelEngine engine;
 public TunnelVpnSettings settings;
 public Thread thread;
 public CountDownLatch connectLatch;

@@ -242,8 +242,8 @@ public final class VpnTask implements Runnable {
         ctx.connected.set(false);
         try {
             boolean started;
-            synchronized (ctx.connection) {
-                started = ctx.connection.start(serverIp, allowedApps, ipv6, dns, bypassLan);
+            synchronized (ctx.engine) {
+                started = ctx.engine.start(serverIp, allowedApps, ipv6, dns, bypassLan);
             }
             // A false return is turned into an exception, so the failure path logs it and
             // broadcasts a status of false.
@@ -269,10 +269,10 @@ public final class VpnTask implements Runnable {
             // so each request covers a single run.
             if (ctx.stopping.get()) {
                 Log.i(new ObfuscatedString(new long[]{-4541362624820908518L, -5621666675341535966L, -1827697524630156276L}).toString(), new ObfuscatedString(new long[]{-4752144979616313018L, -7010306377237321201L, -8114302045198534135L}).toString());
-                ctx.connection.restart();
+                ctx.engine.restart();
             } else {
                 Log.i(new ObfuscatedString(new long[]{1084400480589710677L, -3155845942600500909L, 6473092079068338095L}).toString(), new ObfuscatedString(new long[]{3405651171895504132L, 8633422511932001605L, -3033165003000024549L, 9178682197702841695L}).toString());
-                ctx.connection.stop();
+                ctx.engine.stop();
                 ctx.service.stopForeground(true);
                 ctx.service.stopSelf();
             }

@@ -41,7 +41,7 @@ public class TunnelVpnService extends VpnService {
     public TunnelVpnService() {
         super();
         TunnelController controller = new TunnelController();
-        controller.connection = null;
+        controller.engine = null;
         controller.service = this;
         controller.connected = new AtomicBoolean(false);
         controller.stopping = new AtomicBoolean(false);
@@ -58,7 +58,7 @@ public class TunnelVpnService extends VpnService {
         }
         // Controller and engine now refer to each other. Set this before anything calls
         // startTunnel through connection.
-        controller.connection = engine;
+        controller.engine = engine;
         this.session = controller;
         this.binder = new LocalBinder();
     }
@@ -162,7 +162,7 @@ public class TunnelVpnService extends VpnService {
                 controller.service.broadcastStatus(false);
             } else {
                 try {
-                    TunnelEngine engine = controller.connection;
+                    TunnelEngine engine = controller.engine;
                     boolean started;
                     // Holding the engine's lock keeps the start from overlapping other code that
                     // synchronizes on the engine.
