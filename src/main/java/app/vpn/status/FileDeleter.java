@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Deletes a file, or a folder with all it holds.
  */
-public abstract class AdCompletionAction {
+public abstract class FileDeleter {
     public static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
