@@ -85,7 +85,7 @@ public final class VpnConnection implements Runnable {
         } catch (Exception e) {
             if (active) {
                 VpnLogger.logException(e);
-                // VpnLogger.updateFromText keyword errorSates[0]
+                // VpnLogger.updateFromText keyword errorStates[0]
                 VpnLogger.updateFromText(new ObfuscatedString(new long[]{5486055138143810847L, -3315380544730386050L,
                         -5425785696521692990L}).toString(), String.valueOf(e.getMessage()));
             }

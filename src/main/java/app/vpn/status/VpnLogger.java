@@ -123,13 +123,13 @@ public abstract class VpnLogger {
 		appendLog(new LogItem(LogLevel.DEBUG, msg));
 	}
 
-	public static void logResId(int ressourceid) {
+	public static void logResId(int resourceId) {
 		LogItem l = new LogItem();
 		l.args = null;
 		l.message = null;
 		l.level = LogLevel.INFO;
 		l.timestamp = System.currentTimeMillis();
-		l.resourceId = ressourceid;
+		l.resourceId = resourceId;
 		l.level = LogLevel.WARNING;
 		appendLog(l);
 	}
@@ -263,13 +263,13 @@ public abstract class VpnLogger {
 				new ObfuscatedString(new long[]{4613073360558971205L, 3064267932621621613L, 4494311910241085072L}).toString()
 		};
 
-		String[] errorSates = new String[]{
+		String[] errorStates = new String[]{
 				new ObfuscatedString(new long[]{5486055138143810847L, -3315380544730386050L, -5425785696521692990L}).toString()
 		};
 
 		if (message.equals(successStates[0])) {
 			status = ConnectionStatus.CONNECTED;
-		} else if (message.equals(errorSates[0])) {
+		} else if (message.equals(errorStates[0])) {
 			status = ConnectionStatus.NOT_CONNECTED;
 		} else {
 			status = ConnectionStatus.UNRECOGNIZED;
