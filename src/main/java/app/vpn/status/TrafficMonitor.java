@@ -45,17 +45,17 @@ public final class TrafficMonitor {
 	}
 
 	/**
-	 * Serves both lists, whatever the parameter name says. diff is taken from a window start
-	 * aligned to a period boundary, so diff/msecs periods have begun since: appends that many
-	 * buckets; for example, 2,500 ms at 1,000 ms per bucket adds 2. Each add drops the oldest
-	 * bucket once the list reaches 288, so a list of 288 stays at 288.
+	 * Serves both lists. diff is taken from a window start aligned to a period boundary, so
+	 * diff/msecs periods have begun since: appends that many buckets; for example, 2,500 ms at
+	 * 1,000 ms per bucket adds 2. Each add drops the oldest bucket once the list reaches 288, so a
+	 * list of 288 stays at 288.
 	 */
-	public static void rollBuckets(long diff_msecs, long msecs, ArrayList<TrafficBucket> minuteBuckets) {
+	public static void rollBuckets(long diff_msecs, long msecs, ArrayList<TrafficBucket> buckets) {
 		long num_buckets = diff_msecs / msecs;
 		for (int i = 0; i < num_buckets; i++) {
-			minuteBuckets.add(minuteBuckets.size(), new TrafficBucket());
-			if (minuteBuckets.size() >= 288) {
-				minuteBuckets.remove(0);
+			buckets.add(buckets.size(), new TrafficBucket());
+			if (buckets.size() >= 288) {
+				buckets.remove(0);
 			}
 		}
 	}
