@@ -1,7 +1,5 @@
 package app.control;
 
-import android.os.Handler;
-
 import com.panda912.muddy.ObfuscatedString;
 import com.tpv.plus.R;
 
@@ -47,10 +45,9 @@ public final class ShanvpnTask implements Runnable {
 						VpnLogger.logInfo((new ObfuscatedString(new long[]{-933275376811994670L, -8850126653820511060L, -6081616212810151852L, -3602017140168612324L})).toString());
 					} catch (Exception e) {
 						VpnLogger.logException(e);
-						Handler handler = service.handler;
 						// On failure, a stop task (action 1) is posted to the handler instead of
 						// stopping inside the lock.
-						handler.post(new ShanvpnTask(service, 1));
+						service.handler.post(new ShanvpnTask(service, 1));
 					}
 				}
 				break;

@@ -14,9 +14,8 @@ public final class HtmlTextTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.mode;
         PingRowHolder textHolder = this.holder;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 textHolder.textView.setText(Html.fromHtml(new ObfuscatedString(new long[]{5293774016611495826L, 2099612833283486414L, 9219832609776719445L, 7029782457601804307L, 2094461218669998061L, -700495808072900629L}).toString()));
                 return;
