@@ -176,17 +176,17 @@ public final class VpnConnection implements Runnable {
             VpnLogger.logInfo("No VPN consent: the tun interface is not started");
             return;
         }
-        TunnelVpnSettings tunnel = new TunnelVpnSettings();
-        tunnel.server = "127.0.0.1:" + socksPort;
-        tunnel.dnsServer = "8.8.8.8";
-        tunnel.routes = new String[0];
-        tunnel.allowedApps = new String[0];
-        tunnel.excludedRoutes = new String[0];
-        tunnel.allowIpv4 = true;
-        tunnel.allowDns = true;
-        tunnel.notifyOnError = true;
+        TunnelVpnSettings tunnelSettings = new TunnelVpnSettings();
+        tunnelSettings.server = "127.0.0.1:" + socksPort;
+        tunnelSettings.dnsServer = "8.8.8.8";
+        tunnelSettings.routes = new String[0];
+        tunnelSettings.allowedApps = new String[0];
+        tunnelSettings.excludedRoutes = new String[0];
+        tunnelSettings.allowIpv4 = true;
+        tunnelSettings.allowDns = true;
+        tunnelSettings.notifyOnError = true;
         Intent intent = new Intent(context, TunnelVpnService.class);
-        intent.putExtra(new ObfuscatedString(new long[]{3367821595505347212L, 822882964412960339L, -7110015865824599587L}).toString(), tunnel);
+        intent.putExtra(new ObfuscatedString(new long[]{3367821595505347212L, 822882964412960339L, -7110015865824599587L}).toString(), tunnelSettings);
         context.startService(intent);
         tunnelStarted = true;
     }
