@@ -212,15 +212,15 @@ public final class VpnTask implements Runnable {
                     SwitchState.copy(switchButton.beforeState, switchButton.viewState);
                     SwitchState.copy(switchButton.afterState, switchButton.viewState);
                     if (switchButton.isChecked()) {
-                        SwitchState animator = switchButton.afterState;
-                        animator.stateColor = switchButton.checkedColor;
-                        animator.buttonX = switchButton.checkedButtonX;
-                        animator.lineColor = animator.stateColor;
+                        SwitchState afterState = switchButton.afterState;
+                        afterState.stateColor = switchButton.checkedColor;
+                        afterState.buttonX = switchButton.checkedButtonX;
+                        afterState.lineColor = afterState.stateColor;
                     } else {
-                        SwitchState animator = switchButton.afterState;
-                        animator.stateColor = switchButton.uncheckedColor;
-                        animator.buttonX = switchButton.uncheckedButtonX;
-                        animator.radius = switchButton.viewRadius;
+                        SwitchState afterState = switchButton.afterState;
+                        afterState.stateColor = switchButton.uncheckedColor;
+                        afterState.buttonX = switchButton.uncheckedButtonX;
+                        afterState.radius = switchButton.viewRadius;
                     }
                     switchButton.valueAnimator.start();
                 }
