@@ -45,7 +45,7 @@ public final class LogListAdapter extends RecyclerView.Adapter implements LogLis
     @Override // android.os.Handler.Callback
     public final boolean handleMessage(Message message) {
         if (message.what == 0) {
-            LogItem logItem = (LogItem) message.getData().getParcelable(new ObfuscatedString(new long[]{-2832434552886306460L, -4588901804133068259L, 6437275150819679903L}).toString());
+            LogItem logItem = message.getData().getParcelable(new ObfuscatedString(new long[]{-2832434552886306460L, -4588901804133068259L, 6437275150819679903L}).toString());
             this.logItems.add(logItem);
             // Drop the oldest entries once the buffer grows past its limit.
             if (this.logItems.size() > 1000) {
@@ -131,7 +131,7 @@ public final class LogListAdapter extends RecyclerView.Adapter implements LogLis
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_log_drawer, viewGroup, false);
         inflate.setOnTouchListener(this);
         LogViewHolder logViewHolder = new LogViewHolder(inflate);
-        logViewHolder.textView = (TextView) inflate.findViewById(R.id.textLog);
+        logViewHolder.textView = inflate.findViewById(R.id.textLog);
         return logViewHolder;
     }
 
