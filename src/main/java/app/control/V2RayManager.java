@@ -247,8 +247,7 @@ public final class V2RayManager {
 		try {
 			if (this.isRunning()) {
 				this.v2rayPoint.stopLoop();
-				ServiceHost host = this.service;
-				host.onCoreStopped();
+				this.service.onCoreStopped();
 				String message = new ObfuscatedString(new long[]{2298820383458787185L, -1197122990327408976L, 6223000395590226007L, -2840207423668224051L, -5693598511029808213L, 2756251791209372472L}).toString();
 				Log.e(V2RayManager.class.getSimpleName(), message);
 			} else {
