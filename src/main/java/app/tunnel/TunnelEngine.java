@@ -90,7 +90,7 @@ public final class TunnelEngine {
             // The app's own sockets (the SSH connection the tunnel rides on) stay outside it.
             builder.addDisallowedApplication(controller.getService().getPackageName());
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (excludedRoutes != null) {
                 for (String route : excludedRoutes) {
                     builder.excludeRoute(new IpPrefix(InetAddress.getByName(prefixAddress(route)), prefixLength(route)));

@@ -160,7 +160,7 @@ public final class VpnConnection implements Runnable {
         IntentFilter filter = new IntentFilter();
         filter.addAction(new ObfuscatedString(new long[]{6198822929516989019L, 6416626699076200536L, -7040968672179457050L, 190512824952611392L}).toString());
         filter.addAction(new ObfuscatedString(new long[]{-6375291312523942121L, -4589563875251180823L, -778328990690530445L, 8629821156679225399L, 8082830189422296999L}).toString());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(actionReceiver, filter);
