@@ -301,7 +301,7 @@ public final class VpnTask implements Runnable {
         }
         // Every point is plotted in bytes, the unit the chart's left axis labels format.
         for (int i = 0; i < samples.size(); i++) {
-            entries.add(new Entry((float) i, samples.get(i)));
+            entries.add(new Entry(i, samples.get(i)));
         }
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         String label = new ObfuscatedString(new long[]{-5317465469053784663L}).toString();
