@@ -1,5 +1,6 @@
 package app.tunnel;
 
+import android.graphics.Color;
 import android.net.TrafficStats;
 import android.util.Log;
 
@@ -75,8 +76,7 @@ public final class VpnTask implements Runnable {
                 return;
             }
             case 3: {
-                final ActionTimerTask ctx = (ActionTimerTask) target;
-                GraphFragment fragment = (GraphFragment) ctx.target;
+                GraphFragment fragment = (GraphFragment) ((ActionTimerTask) target).target;
                 // Nothing is shown until the monitor reports a connection.
                 if (!fragment.trafficStats.isConnected()) return;
                 TrafficMonitor monitor = fragment.trafficStats;
@@ -102,8 +102,7 @@ public final class VpnTask implements Runnable {
                 return;
             }
             case 4: {
-                ServiceActionReceiver ctx = (ServiceActionReceiver) target;
-                VpnConnection connection = ((SocksHttpService) ctx.target).vpnConnection;
+                VpnConnection connection = ((SocksHttpService) ((ServiceActionReceiver) target).target).vpnConnection;
                 if (connection != null) {
                     connection.stop();
                 }
@@ -138,8 +137,7 @@ public final class VpnTask implements Runnable {
                 return;
             }
             case 7: {
-                ShanvpnService service = ((ShanvpnService) ((ServiceActionReceiver) target).target);
-                ConnectRunnable tunnel = service.tunnel;
+                ConnectRunnable tunnel = ((ShanvpnService) ((ServiceActionReceiver) target).target).tunnel;
                 // Reconnects only when a tunnel exists and no reconnect, stop request or stop is
                 // already under way. Setting stopping next makes later calls return here.
                 if (tunnel == null ||
@@ -204,7 +202,7 @@ public final class VpnTask implements Runnable {
                 SwitchButton switchButton = (SwitchButton) target;
                 // Starts only when idle (state 0) while the finger is down. A running animator is
                 // cancelled first so the new run starts from the copied view state.
-                if (switchButton.animateState == 0 && switchButton.animateState == 0 && switchButton.touching) {
+                if (switchButton.animateState == 0 && switchButton.touching) {
                     if (switchButton.valueAnimator.isRunning()) {
                         switchButton.valueAnimator.cancel();
                     }
@@ -214,15 +212,15 @@ public final class VpnTask implements Runnable {
                     SwitchState.copy(switchButton.beforeState, switchButton.viewState);
                     SwitchState.copy(switchButton.afterState, switchButton.viewState);
                     if (switchButton.isChecked()) {
-                        SwitchState animator = switchButton.afterState;
-                        animator.stateColor = switchButton.checkedColor;
-                        animator.buttonX = switchButton.checkedButtonX;
-                        animator.lineColor = animator.stateColor;
+                        SwitchState afterState = switchButton.afterState;
+                        afterState.stateColor = switchButton.checkedColor;
+                        afterState.buttonX = switchButton.checkedButtonX;
+                        afterState.lineColor = afterState.stateColor;
                     } else {
-                        SwitchState animator = switchButton.afterState;
-                        animator.stateColor = switchButton.uncheckedColor;
-                        animator.buttonX = switchButton.uncheckedButtonX;
-                        animator.radius = switchButton.viewRadius;
+                        SwitchState afterState = switchButton.afterState;
+                        afterState.stateColor = switchButton.uncheckedColor;
+                        afterState.buttonX = switchButton.uncheckedButtonX;
+                        afterState.radius = switchButton.viewRadius;
                     }
                     switchButton.valueAnimator.start();
                 }
@@ -237,15 +235,15 @@ public final class VpnTask implements Runnable {
     private void connect() {
         final TunnelController ctx = (TunnelController) target;
         String serverIp = ctx.settings.server;
-        String[] bypassSubnets = ctx.settings.allowedApps;
+        String[] allowedApps = ctx.settings.allowedApps;
         boolean ipv6 = ctx.settings.ipv6Enabled;
         String dns = ctx.settings.dnsServer;
-        boolean fallback = ctx.settings.bypassLan;
+        boolean bypassLan = ctx.settings.bypassLan;
         ctx.connected.set(false);
         try {
             boolean started;
-            synchronized (ctx.connection) {
-                started = ctx.connection.start(serverIp, bypassSubnets, ipv6, dns, fallback);
+            synchronized (ctx.engine) {
+                started = ctx.engine.start(serverIp, allowedApps, ipv6, dns, bypassLan);
             }
             // A false return is turned into an exception, so the failure path logs it and
             // broadcasts a status of false.
@@ -271,10 +269,10 @@ public final class VpnTask implements Runnable {
             // so each request covers a single run.
             if (ctx.stopping.get()) {
                 Log.i(new ObfuscatedString(new long[]{-4541362624820908518L, -5621666675341535966L, -1827697524630156276L}).toString(), new ObfuscatedString(new long[]{-4752144979616313018L, -7010306377237321201L, -8114302045198534135L}).toString());
-                ctx.connection.restart();
+                ctx.engine.restart();
             } else {
                 Log.i(new ObfuscatedString(new long[]{1084400480589710677L, -3155845942600500909L, 6473092079068338095L}).toString(), new ObfuscatedString(new long[]{3405651171895504132L, 8633422511932001605L, -3033165003000024549L, 9178682197702841695L}).toString());
-                ctx.connection.stop();
+                ctx.engine.stop();
                 ctx.service.stopForeground(true);
                 ctx.service.stopSelf();
             }
@@ -295,15 +293,15 @@ public final class VpnTask implements Runnable {
         // consistent snapshot without holding the lock.
         synchronized (monitor) {
             monitor.rollWindows();
-            ArrayList<?> buckets = monitor.secondBuckets;
+            ArrayList<TrafficBucket> buckets = monitor.secondBuckets;
             samples = new ArrayList<>();
             for (int i = 0; i < buckets.size(); i++) {
-                samples.add(((TrafficBucket) buckets.get(i)).bytes);
+                samples.add(buckets.get(i).bytes);
             }
         }
         // Every point is plotted in bytes, the unit the chart's left axis labels format.
         for (int i = 0; i < samples.size(); i++) {
-            entries.add(new Entry((float) i, samples.get(i)));
+            entries.add(new Entry(i, samples.get(i)));
         }
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         String label = new ObfuscatedString(new long[]{-5317465469053784663L}).toString();
@@ -318,8 +316,7 @@ public final class VpnTask implements Runnable {
         set.setFillColor(lineColor);
         set.setColor(lineColor);
         set.setMode(LineDataSet.Mode.LINEAR);
-        // This int is opaque black (0xFF000000).
-        set.setValueTextColor(-16777216);
+        set.setValueTextColor(Color.BLACK);
         set.setDrawValues(false);
         dataSets.add(set);
         LineData data = new LineData(dataSets);

@@ -85,7 +85,7 @@ public final class VpnConnection implements Runnable {
         } catch (Exception e) {
             if (active) {
                 VpnLogger.logException(e);
-                // VpnLogger.updateFromText keyword errorSates[0]
+                // VpnLogger.updateFromText keyword errorStates[0]
                 VpnLogger.updateFromText(new ObfuscatedString(new long[]{5486055138143810847L, -3315380544730386050L,
                         -5425785696521692990L}).toString(), String.valueOf(e.getMessage()));
             }
@@ -160,7 +160,7 @@ public final class VpnConnection implements Runnable {
         IntentFilter filter = new IntentFilter();
         filter.addAction(new ObfuscatedString(new long[]{6198822929516989019L, 6416626699076200536L, -7040968672179457050L, 190512824952611392L}).toString());
         filter.addAction(new ObfuscatedString(new long[]{-6375291312523942121L, -4589563875251180823L, -778328990690530445L, 8629821156679225399L, 8082830189422296999L}).toString());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(actionReceiver, filter);
@@ -176,17 +176,17 @@ public final class VpnConnection implements Runnable {
             VpnLogger.logInfo("No VPN consent: the tun interface is not started");
             return;
         }
-        TunnelVpnSettings tunnel = new TunnelVpnSettings();
-        tunnel.server = "127.0.0.1:" + socksPort;
-        tunnel.dnsServer = "8.8.8.8";
-        tunnel.routes = new String[0];
-        tunnel.allowedApps = new String[0];
-        tunnel.excludedRoutes = new String[0];
-        tunnel.allowIpv4 = true;
-        tunnel.allowDns = true;
-        tunnel.notifyOnError = true;
+        TunnelVpnSettings tunnelSettings = new TunnelVpnSettings();
+        tunnelSettings.server = "127.0.0.1:" + socksPort;
+        tunnelSettings.dnsServer = "8.8.8.8";
+        tunnelSettings.routes = new String[0];
+        tunnelSettings.allowedApps = new String[0];
+        tunnelSettings.excludedRoutes = new String[0];
+        tunnelSettings.allowIpv4 = true;
+        tunnelSettings.allowDns = true;
+        tunnelSettings.notifyOnError = true;
         Intent intent = new Intent(context, TunnelVpnService.class);
-        intent.putExtra(new ObfuscatedString(new long[]{3367821595505347212L, 822882964412960339L, -7110015865824599587L}).toString(), tunnel);
+        intent.putExtra(new ObfuscatedString(new long[]{3367821595505347212L, 822882964412960339L, -7110015865824599587L}).toString(), tunnelSettings);
         context.startService(intent);
         tunnelStarted = true;
     }
