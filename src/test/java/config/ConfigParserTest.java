@@ -17,7 +17,7 @@ public class ConfigParserTest {
         return parser.parse();
     }
 
-    // jobs 4, 26: remotes and <connection> blocks become entries, other lines and inline blocks are kept; render gives the profile back
+    // remotes and <connection> blocks become entries, other lines and inline blocks are kept; render gives the profile back
     @Test
     public void parseAndRender() throws IOException {
         ConfigFile file = parse(PROFILE);
@@ -34,7 +34,7 @@ public class ConfigParserTest {
                 file.render(null, true));
     }
 
-    // job 26: a block without its closing tag is refused; a bare remote renders without port
+    // a block without its closing tag is refused; a bare remote renders without port
     @Test
     public void unclosedBlockAndBareRemote() throws IOException {
         try {

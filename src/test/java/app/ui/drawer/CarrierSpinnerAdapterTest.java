@@ -33,7 +33,7 @@ public class CarrierSpinnerAdapterTest {
         return new ObfuscatedString(a).toString();
     }
 
-    // job 48: network rows: name, info, ping to this machine -> HtmlTextTask, flag or carrier icon by mode, missing field -> toast
+    // network rows: name, info, ping to this machine -> HtmlTextTask, flag or carrier icon by mode, missing field -> toast
     @Test
     public void networkRowsShowItemAndPingResult() throws Exception {
         JSONObject net = new JSONObject()

@@ -40,7 +40,7 @@ public class TrafficMonitorTest {
         return s;
     }
 
-    // job 82: reset, addBytes into both current buckets, rollWindows moves each window once its period passed, CONNECTED marks the start
+    // reset, addBytes into both current buckets, rollWindows moves each window once its period passed, CONNECTED marks the start
     @Test
     public void bucketsWindowsAndConnectedMark() {
         TrafficMonitor m = TrafficMonitorHolder.getInstance().getMonitor();
@@ -76,7 +76,7 @@ public class TrafficMonitorTest {
         assertFalse(m.isConnected());
     }
 
-    // job 47: GraphFragment attached; below its hidden background colour: VpnTask 2 samples, VpnTask 1 charts, ActionTimerTask 1 -> VpnTask 3 labels; axis formatters
+    // GraphFragment attached; below its hidden background colour: VpnTask 2 samples, VpnTask 1 charts, ActionTimerTask 1 -> VpnTask 3 labels; axis formatters
     @Test
     public void graphFragmentSamplesChartsAndLabels() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -125,7 +125,7 @@ public class TrafficMonitorTest {
                 new GraphAxisFormatter(f, 0).getFormattedValue(40f, axis));
     }
 
-    // job 83: touch down on SwitchButton posts VpnTask 8, which starts the animation toward the checked state; a quick tap does not
+    // touch down on SwitchButton posts VpnTask 8, which starts the animation toward the checked state; a quick tap does not
     @Test
     public void switchButtonTouchStartsAnimation() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();

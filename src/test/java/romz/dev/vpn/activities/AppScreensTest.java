@@ -91,7 +91,7 @@ public class AppScreensTest {
         };
     }
 
-    // jobs 1, 2, 3: foreground shows a loaded ad over the splash; dismissal reloads, the load fails; splash opens main
+    // foreground shows a loaded ad over the splash; dismissal reloads, the load fails; splash opens main
     @Test
     public void processStartSplashToMain() {
         OpenVPNApplication app = app();
@@ -126,7 +126,7 @@ public class AppScreensTest {
         }
     }
 
-    // jobs 2, 3: the splash shows a loaded ad, which blocks other shows and screen tracking; its dismissal opens main
+    // the splash shows a loaded ad, which blocks other shows and screen tracking; its dismissal opens main
     @Test
     public void appOpenAdShowDismiss() {
         FullScreenContentCallback[] cb = new FullScreenContentCallback[1];
@@ -155,7 +155,7 @@ public class AppScreensTest {
         assertTrue(m.isLoading);
     }
 
-    // job 4: main screen launch binds both services, restores the saved tunnel radio, asks its permission, has its menu
+    // main screen launch binds both services, restores the saved tunnel radio, asks its permission, has its menu
     @Test
     public void mainScreenLaunch() {
         AppPreferences.get(app()).setStatus(8);
@@ -168,7 +168,7 @@ public class AppScreensTest {
         assertNotNull(menu(c).findItem(R.id.menu_update));
     }
 
-    // job 28: Play update: flexible flow only when allowed, resume of a developer-triggered one, install, result toast
+    // Play update: flexible flow only when allowed, resume of a developer-triggered one, install, result toast
     @Test
     public void playUpdate() throws Exception {
         ActivityController<OpenVPNClient> ctl = Robolectric.buildActivity(OpenVPNClient.class).setup();
@@ -207,7 +207,7 @@ public class AppScreensTest {
         assertEquals(h(-3178822313361225017L, -3683260778857020507L), ShadowToast.getTextOfLatestToast());
     }
 
-    // jobs 29, 35: clear-data menu opens its dialog; back starts home and shows the exit dialog
+    // clear-data menu opens its dialog; back starts home and shows the exit dialog
     @Test
     public void clearDataAndBack() {
         OpenVPNClient c = main();
@@ -227,7 +227,7 @@ public class AppScreensTest {
         assertFalse(c.isFinishing());
     }
 
-    // jobs 30, 31, 34: logs routing by tunnel mode, share chooser, account opens login
+    // logs routing by tunnel mode, share chooser, account opens login
     @Test
     public void menuRouting() {
         OpenVPNClient c = main();
@@ -252,7 +252,7 @@ public class AppScreensTest {
         assertEquals(LoginActivity.class.getName(), next(c).getComponent().getClassName());
     }
 
-    // job 32: notice shows the config's notice text
+    // notice shows the config's notice text
     @Test
     public void notice() throws Exception {
         config("{\"" + h(-4179848039587728188L, 5898393056988006918L) + "\":1,\"" + h(-6627103329781996866L, 8049598144270932469L) + "\":\"Hello\"}");
@@ -262,7 +262,7 @@ public class AppScreensTest {
         assertEquals("Hello", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
     }
 
-    // job 33: share button opens a three-item FlipShareView over the window
+    // share button opens a three-item FlipShareView over the window
     @Test
     public void flipShare() {
         OpenVPNClient c = main();
@@ -275,7 +275,7 @@ public class AppScreensTest {
         assertTrue(v.y.get(0).isStarted());
     }
 
-    // job 34: login stores the credentials connect and the account check read; it never logs the user in
+    // login stores the credentials connect and the account check read; it never logs the user in
     @Test
     public void login() {
         AppPreferences p = AppPreferences.get(app());
@@ -296,7 +296,7 @@ public class AppScreensTest {
         assertNotNull(c.activeRequest[0]);
     }
 
-    // jobs 41, 42, 43: about shows version and core platform; prefs inflate; disconnect submits and finishes
+    // about shows version and core platform; prefs inflate; disconnect submits and finishes
     @Test
     public void aboutPrefsDisconnect() {
         OpenVPNAbout a = Robolectric.buildActivity(OpenVPNAbout.class).setup().get();
@@ -312,7 +312,7 @@ public class AppScreensTest {
         assertTrue(d.isFinishing());
     }
 
-    // job 44: network list shows all four sources; a pick saves its position for the main screen
+    // network list shows all four sources; a pick saves its position for the main screen
     @Test
     public void selectNetwork() throws Exception {
         config("{\"networks\":[{}],\"ssl_networks\":[{}],\"udp_custom\":[{}],\"v2ray_networks\":[{},{}]}");
@@ -330,7 +330,7 @@ public class AppScreensTest {
         assertTrue(s2.isFinishing());
     }
 
-    // job 45: reseller panel loads its page, saves the finished URL, shows progress, back walks web history
+    // reseller panel loads its page, saves the finished URL, shows progress, back walks web history
     @Test
     public void resellerPanel() {
         ResellerPanelActivity r = Robolectric.buildActivity(ResellerPanelActivity.class).setup().get();

@@ -127,7 +127,7 @@ public class MainScreenTest {
         return b;
     }
 
-    // job 5: tunnel-type radio sets the mode in AppPreferences and the network list follows it
+    // tunnel-type radio sets the mode in AppPreferences and the network list follows it
     @Test
     public void tunnelTypeRadio() throws Exception {
         OpenVPNClient c = start(o("networks", nets("n1"), "udp_custom", nets("u1", "u2"), "dnstt_networks", nets("d1"),
@@ -148,7 +148,7 @@ public class MainScreenTest {
         }
     }
 
-    // job 6: server spinner saves index, network name, ssh host/port/user, display, alt, flag and name
+    // server spinner saves index, network name, ssh host/port/user, display, alt, flag and name
     @Test
     public void serverSpinner() throws Exception {
         String sshName = h(-2859790286789894812L, -1452776003617169530L), net = h(-3721197751668254933L, 1643297886893288488L),
@@ -180,7 +180,7 @@ public class MainScreenTest {
         assertEquals("s2", c.prefs.getString(OpenVPNClient.profilePrefKey, null));
     }
 
-    // job 7: network spinner saves position and name, which connect's server lookup reads
+    // network spinner saves position and name, which connect's server lookup reads
     @Test
     public void networkSpinner() throws Exception {
         OpenVPNClient c = start(o("networks", nets("n1", "n2")));
@@ -191,7 +191,7 @@ public class MainScreenTest {
         assertEquals("n2", c.findSelectedServer().getString(NAME));
     }
 
-    // job 8: proxy and server-override spinners save the choice and send a UI reset
+    // proxy and server-override spinners save the choice and send a UI reset
     @Test
     public void proxyAndServerOverride() throws Exception {
         OpenVPNService svc = Robolectric.buildService(OpenVPNService.class).create().get();
@@ -228,7 +228,7 @@ public class MainScreenTest {
         assertEquals(2, resets[0]);
     }
 
-    // job 9: connect needs credentials unless logged in, saves them, sets the mode from the network; errors toast
+    // connect needs credentials unless logged in, saves them, sets the mode from the network; errors toast
     @Test
     public void connectCommonPart() throws Exception {
         String type = h(2862379536232955841L, -2310633971296827046L, 56912652873300217L);
@@ -261,7 +261,7 @@ public class MainScreenTest {
         assertEquals("127.0.0.1", p.getSshHost());
     }
 
-    // job 17: btnstart starts ShanVpn when stopped and stores the server fields; when running it sends ACTION_STATUS
+    // btnstart starts ShanVpn when stopped and stores the server fields; when running it sends ACTION_STATUS
     @Test
     public void startButton() throws Exception {
         OpenVPNClient c = start(o("networks", new JSONArray().put(o(NAME, "n1",
@@ -300,7 +300,7 @@ public class MainScreenTest {
         }
     }
 
-    // job 18: time_add shows the dialog and the rewarded ad; closing the ad closes the dialog and starts the 10 s cooldown; no ad closes the dialog
+    // time_add shows the dialog and the rewarded ad; closing the ad closes the dialog and starts the 10 s cooldown; no ad closes the dialog
     @Test
     public void addTime() throws Exception {
         OpenVPNClient c = start(new JSONObject());
@@ -326,7 +326,7 @@ public class MainScreenTest {
         assertNull(c.rewardedAd);
     }
 
-    // job 19: onResume restores the saved time and runs the countdown, saving each tick; at zero it disconnects
+    // onResume restores the saved time and runs the countdown, saving each tick; at zero it disconnects
     @Test
     public void timeLimitCountdown() throws Exception {
         app.getSharedPreferences(h(4327686966044148606L, -5424737366511307350L), 0).edit()
@@ -351,7 +351,7 @@ public class MainScreenTest {
         assertNotNull(stop);
     }
 
-    // job 20: tunnel status updates: connected grants time once, connecting shows 50 %, disconnected stops and unlocks
+    // tunnel status updates: connected grants time once, connecting shows 50 %, disconnected stops and unlocks
     @Test
     public void statusUpdates() throws Exception {
         OpenVPNClient c = start(new JSONObject());
@@ -393,7 +393,7 @@ public class MainScreenTest {
         c.trafficTimer.cancel();
     }
 
-    // job 22: one second after launch a finished tunnel is shown as connected and the controls are locked
+    // one second after launch a finished tunnel is shown as connected and the controls are locked
     @Test
     public void connectedCheckAfterLaunch() throws Exception {
         VpnLogger.currentMessage = h(4503964447224275522L, -1244129681060293526L, -767978745569653260L);
@@ -405,7 +405,7 @@ public class MainScreenTest {
         assertFalse(c.networkSpinner.isEnabled());
     }
 
-    // job 36: touching the details box flips the saved toggle and shows the details the pref asks for
+    // touching the details box flips the saved toggle and shows the details the pref asks for
     @Test
     public void detailsToggle() throws Exception {
         OpenVPNClient c = start(new JSONObject());
@@ -420,7 +420,7 @@ public class MainScreenTest {
         assertEquals(c.getString(R.string.touch_less), c.detailsMoreLessText.getText().toString());
     }
 
-    // job 39: error dialog, disconnect dialog that clears credentials, update dialog restart via splash, delete confirm
+    // error dialog, disconnect dialog that clears credentials, update dialog restart via splash, delete confirm
     @Test
     public void dialogUtilities() throws Exception {
         OpenVPNClient c = start(o(h(7064060370217397443L, -871391876388518113L), "x", h(320381700895937384L, 5413126508752492366L), "u"));

@@ -35,7 +35,7 @@ public class LogActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // jobs 46, 81: log lines reach the open log screen through the handler bundle; filter, row, click, long click
+    // log lines reach the open log screen through the handler bundle; filter, row, click, long click
     @Test
     public void logLinesReachLogScreen() {
         LogActivity a = Robolectric.buildActivity(LogActivity.class).setup().get();
@@ -89,7 +89,7 @@ public class LogActivityTest {
         }
     }
 
-    // job 46: clear FAB empties and re-logs the buffer, the adapter reloads; trim 50 over 1000; refilter; Up; destroy
+    // clear FAB empties and re-logs the buffer, the adapter reloads; trim 50 over 1000; refilter; Up; destroy
     @Test
     public void clearTrimFilterUpAndDestroy() {
         ActivityController<LogActivity> c = Robolectric.buildActivity(LogActivity.class).setup();

@@ -112,7 +112,7 @@ public class OpenVpnServiceTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    // job 14: an imported profile is listed; post_dispatch submits it; the core reaches the test's server; events reach the form
+    // an imported profile is listed; post_dispatch submits it; the core reaches the test's server; events reach the form
     @Test
     public void connectImportedProfile() throws Exception {
         OpenVPNClient c = client(null);
@@ -136,7 +136,7 @@ public class OpenVpnServiceTest {
         assertEquals(h(-3123879469080715228L, 2824993703505868644L), c.statusText.getText().toString());
     }
 
-    // jobs 15, 16: the injector's start has the screen connect through the saved proxy; disconnect stops injector and service
+    // the injector's start has the screen connect through the saved proxy; disconnect stops injector and service
     @Test
     public void injectorThenDisconnect() throws Exception {
         OpenVPNClient c = client(null);
@@ -166,7 +166,7 @@ public class OpenVpnServiceTest {
         assertTrue(shadowOf(inj).isStoppedBySelf());
     }
 
-    // job 21: core events drive the form: reconnecting progress, TAP and warning dialogs, auth failure
+    // core events drive the form: reconnecting progress, TAP and warning dialogs, auth failure
     @Test
     public void coreEventBranches() {
         OpenVPNClient c = client(null);
@@ -191,7 +191,7 @@ public class OpenVpnServiceTest {
                 -7371399048392715300L, 5321770116771569615L, -8032691559234692103L, 3062780977683336497L), dialogText());
     }
 
-    // job 23: account check replies: logged-out reply, expiry date (logs in), plain text, request error
+    // account check replies: logged-out reply, expiry date (logs in), plain text, request error
     @Test
     public void accountCheck() {
         OpenVPNClient c = client(null);
@@ -211,7 +211,7 @@ public class OpenVpnServiceTest {
         assertEquals("timeout", dialogText());
     }
 
-    // jobs 24, 25: profile rename/shortcut/forget creds/delete and proxy forget/delete through the menu's listeners
+    // profile rename/shortcut/forget creds/delete and proxy forget/delete through the menu's listeners
     @Test
     public void profileAndProxyMenus() {
         OpenVPNClient c = client(null);
@@ -255,7 +255,7 @@ public class OpenVpnServiceTest {
         return item;
     }
 
-    // job 37: a shortcut launch auto-connects its profile (VPN consent asked); consent cancelled finishes the screen
+    // a shortcut launch auto-connects its profile (VPN consent asked); consent cancelled finishes the screen
     @Test
     public void shortcutLaunch() {
         svc.importProfile("sc.ovpn", "remote 127.0.0.1 1 tcp\n");
@@ -266,7 +266,7 @@ public class OpenVpnServiceTest {
         assertTrue(c.isFinishing());
     }
 
-    // job 26: the menu's import opens FileDialog, which returns the picked file; the screen parses, renders and hands it to importProfile
+    // the menu's import opens FileDialog, which returns the picked file; the screen parses, renders and hands it to importProfile
     @Test
     public void importThroughFileDialog() throws Exception {
         OpenVPNClient c = client(null);
@@ -296,7 +296,7 @@ public class OpenVpnServiceTest {
                 shadowOf(named).getResultIntent().getStringExtra(h(-6454781030627009634L, -5157299748519479213L, 8981248363482277751L)));
     }
 
-    // job 27: a newer config version is written and announced; an older one is not
+    // a newer config version is written and announced; an older one is not
     @Test
     public void configUpdate() throws Exception {
         OpenVPNClient c = client(null);
@@ -317,7 +317,7 @@ public class OpenVpnServiceTest {
         assertEquals("10", c.getJSONObject().getString(ver));
     }
 
-    // job 40: a server import that cannot reach its server shows the import error; a fetched profile is submitted
+    // a server import that cannot reach its server shows the import error; a fetched profile is submitted
     @Test
     public void profileImportTask() throws Exception {
         OpenVPNClient c = client(null);
@@ -341,7 +341,7 @@ public class OpenVpnServiceTest {
         assertTrue(seen.contains("done"));
     }
 
-    // job 49: loadConfigs keeps the evaluable .ovpn files; ProfileConfig takes servers, autologin and challenge
+    // loadConfigs keeps the evaluable .ovpn files; ProfileConfig takes servers, autologin and challenge
     @Test
     public void loadConfigs() throws Exception {
         write("a.ovpn", "auth-user-pass\nstatic-challenge \"PIN\" 1\nremote 127.0.0.1 1\nremote 127.0.0.2 2\n");
@@ -381,7 +381,7 @@ public class OpenVpnServiceTest {
         return out;
     }
 
-    // job 50: losing all networks pauses, one coming back resumes, another change reconnects; the pref gates resume
+    // losing all networks pauses, one coming back resumes, another change reconnects; the pref gates resume
     @Test
     public void networkMonitor() {
         ShadowConnectivityManager cm = shadowOf(svc.getSystemService(ConnectivityManager.class));
@@ -418,7 +418,7 @@ public class OpenVpnServiceTest {
         assertEquals(Arrays.asList("pause", "resume", "reconnect1", "pause"), calls);
     }
 
-    // jobs 51, 52: the connected tick posts 99 and refreshes the last event; disconnect ends threads and tun; a failed start stops the injector
+    // the connected tick posts 99 and refreshes the last event; disconnect ends threads and tun; a failed start stops the injector
     @Test
     public void connectedTickAndStopRunnable() throws Exception {
         svc.management = new OpenVPNClientThread();
@@ -456,7 +456,7 @@ public class OpenVpnServiceTest {
         assertEquals("CONNECT_ERROR", seen.get(seen.size() - 1));
     }
 
-    // jobs 38, 53: the core's tun callbacks fill the builder; establish takes the screen's configure intent
+    // the core's tun callbacks fill the builder; establish takes the screen's configure intent
     @Test
     public void tunBuilder() {
         OpenVPNClient c = client(null);

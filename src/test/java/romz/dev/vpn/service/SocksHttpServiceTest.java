@@ -161,7 +161,7 @@ public class SocksHttpServiceTest {
         return svc;
     }
 
-    // jobs 10, 11, 12: each start action asks for VPN consent, then starts SocksHttpService; no action opens the log
+    // each start action asks for VPN consent, then starts SocksHttpService; no action opens the log
     @Test
     public void launchVpnAsksConsentThenStartsService() {
         long[][] actions = {
@@ -182,7 +182,7 @@ public class SocksHttpServiceTest {
         assertEquals(LogActivity.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // jobs 54, 59, 80: ServiceTask logs in over SSH (CONNECTED), serves SOCKS5; the STATUS relay ends it and the service stops
+    // ServiceTask logs in over SSH (CONNECTED), serves SOCKS5; the STATUS relay ends it and the service stops
     @Test
     public void serviceTaskConnectsServesSocksAndStopsOnStatusRelay() throws Exception {
         sshServer();
@@ -211,7 +211,7 @@ public class SocksHttpServiceTest {
         assertFalse(svc.vpnThread.isAlive());
     }
 
-    // job 54: a second start command registers nothing twice (Android throws on a repeated network callback); the
+    // a second start command registers nothing twice (Android throws on a repeated network callback); the
     // WAITING notification opens the main screen
     @Test
     public void secondStartAndWaitingNotification() {
@@ -245,7 +245,7 @@ public class SocksHttpServiceTest {
         };
     }
 
-    // jobs 11 (types 2/5), 57, 58: login through an HTTP CONNECT proxy via SocketPipe; a network broadcast logs in again
+    // login through an HTTP CONNECT proxy (types 2/5) via SocketPipe; a network broadcast logs in again
     @Test
     public void proxyLoginThroughSocketPipeAndReloginOnNetworkChange() throws Exception {
         int sshPort = sshServer();
@@ -282,7 +282,7 @@ public class SocksHttpServiceTest {
         assertFalse(t.isAlive());
     }
 
-    // job 57: the source side's end of stream closes both sockets, so the other peer sees it too
+    // the source side's end of stream closes both sockets, so the other peer sees it too
     @Test
     public void socketPipeClosesBothAtEndOfStream() throws Exception {
         ServerSocket ss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -295,7 +295,7 @@ public class SocksHttpServiceTest {
         assertEquals(-1, b2.getInputStream().read());
     }
 
-    // jobs 12, 55: type 8 starts ProcessRunner (no binary: logged); StreamPump hands a real process's lines to its sink
+    // type 8 starts ProcessRunner (no binary: logged); StreamPump hands a real process's lines to its sink
     @Test
     public void dnsttStartsProcessRunnerAndPumpsLines() throws Exception {
         SocksHttpService svc = service();
@@ -310,7 +310,7 @@ public class SocksHttpServiceTest {
         assertTrue(logged("pumped line"));
     }
 
-    // job 12: with its binary in place the runner logs its arguments, but not the password
+    // with its binary in place the runner logs its arguments, but not the password
     @Test
     public void dnsttRunnerLogsArgsWithoutPassword() throws Exception {
         File dir = Files.createTempDirectory("lib").toFile();
@@ -335,7 +335,7 @@ public class SocksHttpServiceTest {
         return c;
     }
 
-    // job 16: the main screen's Disconnect stops SocksHttpService (destroyed as Android does then) and its SSH session
+    // the main screen's Disconnect stops SocksHttpService (destroyed as Android does then) and its SSH session
     @Test
     public void disconnectStopsSshTunnel() throws Exception {
         sshServer();
@@ -353,7 +353,7 @@ public class SocksHttpServiceTest {
         assertEquals(c.getString(R.string.start), c.startButton.getText().toString());
     }
 
-    // jobs 10, 56: UDP connect stores the server; the service runs TunnelLauncher (no SSH) with its host:port in the
+    // UDP connect stores the server; the service runs TunnelLauncher (no SSH) with its host:port in the
     // config, KeepAliveThread logs the executable's output; stopping cleans up
     @Test
     public void udpConnectRunsTunnelLauncher() throws Exception {
@@ -387,7 +387,7 @@ public class SocksHttpServiceTest {
         assertFalse(launcher.configFile.exists());
     }
 
-    // job 59: the STOP relay stops the service through ServiceTask 1
+    // the STOP relay stops the service through ServiceTask 1
     @Test
     public void stopRelayStopsService() throws Exception {
         SocksHttpService svc = service();
@@ -395,7 +395,7 @@ public class SocksHttpServiceTest {
         await(() -> shadowOf(svc).isStoppedBySelf());
     }
 
-    // job 60: ServiceController revoke/cleanup; CleanupTask's failed command refreshes the notifier (none yet: no crash)
+    // ServiceController revoke/cleanup; CleanupTask's failed command refreshes the notifier (none yet: no crash)
     @Test
     public void serviceControllerAndCleanupTask() {
         ServiceController controller = new ServiceController(new Object(), app);
@@ -416,7 +416,7 @@ public class SocksHttpServiceTest {
         return shadowOf(app).getNextStartedService().getSerializableExtra(h(-5859445219975226998L, -3678491110469226338L));
     }
 
-    // job 80: keyword classes reach listeners and the stored state; while CONNECTED the repeat message changes nothing
+    // keyword classes reach listeners and the stored state; while CONNECTED the repeat message changes nothing
     @Test
     public void vpnLoggerClassifiesKeywordsAndNotifiesListeners() {
         String error = h(5486055138143810847L, -3315380544730386050L, -5425785696521692990L);

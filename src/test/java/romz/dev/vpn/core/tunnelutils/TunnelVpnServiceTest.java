@@ -63,7 +63,7 @@ public class TunnelVpnServiceTest {
         return got.get(i).getBooleanExtra(h(503492168938109851L, 3723049187746033163L, -857085443841425006L, -7735902034814139249L, 8761138624389644198L), true);
     }
 
-    // jobs 74, 75: parcelled settings start the engine's VpnTask 0 worker; no interface off-device: status false, service stops
+    // parcelled settings start the engine's VpnTask 0 worker; no interface off-device: status false, service stops
     @Test
     public void startRunsWorker() throws Exception {
         ServiceController<TunnelVpnService> c = Robolectric.buildService(TunnelVpnService.class).create();
@@ -83,7 +83,7 @@ public class TunnelVpnServiceTest {
         assertNull(ServiceStateHolder.getInstance().controller);
     }
 
-    // jobs 76, 77: a plain bind gets the LocalBinder; revoke broadcasts and stops the service
+    // a plain bind gets the LocalBinder; revoke broadcasts and stops the service
     @Test
     public void bindAndRevoke() {
         TunnelVpnService svc = Robolectric.buildService(TunnelVpnService.class).create().get();
@@ -100,7 +100,7 @@ public class TunnelVpnServiceTest {
         assertTrue(shadowOf(svc).isStoppedBySelf());
     }
 
-    // jobs 78, 79: TunnelVPNService start runs VpnThread (stops at VPN consent); revoke stops InjectorService and logs
+    // TunnelVPNService start runs VpnThread (stops at VPN consent); revoke stops InjectorService and logs
     @Test
     public void tunnelVPNServiceThreadAndStop() throws Exception {
         TunnelVPNService svc = Robolectric.buildService(TunnelVPNService.class).create().startCommand(0, 1).get();

@@ -106,7 +106,7 @@ public class V2RayTunnelTest {
         return c;
     }
 
-    // jobs 13, 61: ShanVpn (its own start action) asks consent; OK starts ShanvpnService, CANCELED or no network do not
+    // ShanVpn (its own start action) asks consent; OK starts ShanvpnService, CANCELED or no network do not
     @Test
     public void shanVpnConsent() {
         Intent launch = new Intent(h(1246011262647932726L, -3774243233996203673L, -991711701140537000L, 4608217175157695811L, 8770330523417201465L));
@@ -127,7 +127,7 @@ public class V2RayTunnelTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    // jobs 13, 62-65: ShanvpnService start (network wait, LifeV2Service START), notification icon, reconnect, stop, destroy
+    // ShanvpnService start (network wait, LifeV2Service START), notification icon, reconnect, stop, destroy
     @Test
     public void shanvpnServiceLifecycle() throws Exception {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -160,7 +160,7 @@ public class V2RayTunnelTest {
         await(() -> !worker.isAlive());
     }
 
-    // jobs 62, 65: a second start registers nothing twice (Android throws on a repeated network callback); the
+    // a second start registers nothing twice (Android throws on a repeated network callback); the
     // WAITING_FOR_INPUT notification opens the main screen
     @Test
     public void shanvpnServiceSecondStartAndInputNotification() {
@@ -194,7 +194,7 @@ public class V2RayTunnelTest {
         }
     }
 
-    // job 64: a reconnect whose notifier start is refused starts it on the retry
+    // a reconnect whose notifier start is refused starts it on the retry
     @Test
     public void reconnectRetriesRefusedNotifierStart() {
         RefusingService svc = Robolectric.buildService(RefusingService.class).get();
@@ -204,7 +204,7 @@ public class V2RayTunnelTest {
         assertTrue(svc.tunnel.notifierStarted);
     }
 
-    // jobs 66, 67, 69, 72: START runs the core (setup reaches start()), notification, traffic ticks; STOP stops and resets
+    // START runs the core (setup reaches start()), notification, traffic ticks; STOP stops and resets
     @Test
     public void lifeV2StartTickStop() throws Exception {
         ServiceController<LifeV2Service> c = startV2();
@@ -223,7 +223,7 @@ public class V2RayTunnelTest {
         assertTrue(sent(h(-3572419056385380913L, 6416454043379239175L, 704897256456541433L, -5987014824575729843L)));
     }
 
-    // jobs 66, 67: a sticky restart (null intent) stops the service; a started core whose TUN reader fails is stopped
+    // a sticky restart (null intent) stops the service; a started core whose TUN reader fails is stopped
     @Test
     public void lifeV2NullIntentAndCoreFailureStop() throws Exception {
         LifeV2Service s = Robolectric.buildService(LifeV2Service.class).create().get();
@@ -241,7 +241,7 @@ public class V2RayTunnelTest {
         assertTrue(shadowOf(s).isStoppedBySelf());
     }
 
-    // jobs 70, 71, 73: RESTART broadcasts the delay; the watchdog (core process exited) and revoke stop the VPN
+    // RESTART broadcasts the delay; the watchdog (core process exited) and revoke stop the VPN
     @Test
     public void lifeV2RestartWatchdogRevoke() throws Exception {
         ServiceController<LifeV2Service> c = startV2();
@@ -265,7 +265,7 @@ public class V2RayTunnelTest {
         assertTrue(shadowOf(r).isStoppedBySelf());
     }
 
-    // jobs 68, 69, 70: LifeProxy START runs the core without a TUN, RESTART measures the delay, STOP stops it
+    // LifeProxy START runs the core without a TUN, RESTART measures the delay, STOP stops it
     @Test
     public void lifeProxy() throws Exception {
         ConnectionParams p = new ConnectionParams();
