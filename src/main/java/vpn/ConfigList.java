@@ -55,10 +55,10 @@ public final class ConfigList extends ArrayList {
                 try {
                     profileContent = configList.service.readFile(path, fileName);
                 } catch (IOException e) {
-                    String str3 = new ObfuscatedString(new long[]{-6206559649906931238L, -6834770809309198430L, -5313353068163951258L}).toString();
-                    String str4 = new ObfuscatedString(new long[]{4268736252442327008L, 3980770603728087847L, -4193784150462688138L, -2897405490388999078L, 2282260347538696306L, -1510482344678941707L}).toString();
-                    Object[] objArr = {fileName, sourceName};
-                    Log.i(str3, String.format(str4, objArr));
+                    String tag = new ObfuscatedString(new long[]{-6206559649906931238L, -6834770809309198430L, -5313353068163951258L}).toString();
+                    String format = new ObfuscatedString(new long[]{4268736252442327008L, 3980770603728087847L, -4193784150462688138L, -2897405490388999078L, 2282260347538696306L, -1510482344678941707L}).toString();
+                    Object[] args = {fileName, sourceName};
+                    Log.i(tag, String.format(format, args));
                     // A read failure is only logged. The null content still goes on to evaluation,
                     // and an exception there skips only this file.
                     profileContent = null;
@@ -70,17 +70,17 @@ public final class ConfigList extends ArrayList {
                     // A profile the evaluator rejects is logged and skipped, and loading moves on
                     // to the next file.
                     if (evalConfig.getError()) {
-                        String str5 = new ObfuscatedString(new long[]{8944519306797923550L, -8860012312430543103L, 332171426771275102L}).toString();
-                        String str6 = new ObfuscatedString(new long[]{-4004214812225121102L, -8156794933887029031L, -7805889265558698346L, -8437696658275390500L, 3279217020858234537L}).toString();
-                        Object[] objArr2 = {fileName, evalConfig.getMessage()};
-                        Log.i(str5, String.format(str6, objArr2));
+                        String tag = new ObfuscatedString(new long[]{8944519306797923550L, -8860012312430543103L, 332171426771275102L}).toString();
+                        String format = new ObfuscatedString(new long[]{-4004214812225121102L, -8156794933887029031L, -7805889265558698346L, -8437696658275390500L, 3279217020858234537L}).toString();
+                        Object[] args = {fileName, evalConfig.getMessage()};
+                        Log.i(tag, String.format(format, args));
                     } else {
                         configList.add(new ProfileConfig(configList.service, path, fileName, isFileOrDirectory, evalConfig));
                     }
-                } catch (Exception e2) {
-                    String str7 = new ObfuscatedString(new long[]{7507542400515787701L, 1916218216126564071L, -2798700859220250911L}).toString();
-                    String str9 = new ObfuscatedString(new long[]{1562038422968779044L, -2835445611605085614L, 4781954649653414659L, -813551968755675147L, 5828919739792769761L, -375246839116387538L}).toString();
-                    Log.e(str7, str9, e2);
+                } catch (Exception e) {
+                    String tag = new ObfuscatedString(new long[]{7507542400515787701L, 1916218216126564071L, -2798700859220250911L}).toString();
+                    String message = new ObfuscatedString(new long[]{1562038422968779044L, -2835445611605085614L, 4781954649653414659L, -813551968755675147L, 5828919739792769761L, -375246839116387538L}).toString();
+                    Log.e(tag, message, e);
                     // An exception skips only this file; loading moves on to the next one.
                     continue;
                 }
