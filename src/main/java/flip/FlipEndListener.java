@@ -1,7 +1,6 @@
 package flip;
 
 import android.animation.Animator;
-import android.animation.AnimatorSet;
 
 import me.wangyuwei.flipshare.FlipShareView;
 
@@ -19,8 +18,8 @@ public final class FlipEndListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        if (index + 1 < view.y.size()) {
-            ((AnimatorSet) view.y.get(index + 1)).start();
+        if (index + 1 < view.animatorSets.size()) {
+            view.animatorSets.get(index + 1).start();
         }
     }
 

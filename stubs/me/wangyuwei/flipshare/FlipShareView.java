@@ -1,7 +1,7 @@
 /*
  * Stand-in for me.wangyuwei.flipshare.FlipShareView (the FlipShare library, served by no registry),
- * with the R8-renamed fields the app reads: a (anim type), i (item duration ms), v (items), y (one
- * AnimatorSet per item). Plain: it lies over the window's decor view and draws the items as text
+ * with the fields the app reads: animType, itemDuration (ms), items, animatorSets (one AnimatorSet
+ * per item). Plain: it lies over the window's decor view and draws the items as text
  * rows next to the anchor; each row opens as its rotation (set by the app's animators) goes from
  * -90 to 0 degrees. A tap on row n calls onItemClick(n); any tap then removes the view and calls
  * dismiss().
@@ -35,10 +35,10 @@ public class FlipShareView extends View {
         }
     }
 
-    public int a = 1;
-    public int i = 300;
-    public ArrayList<ShareItem> v = new ArrayList<>();
-    public ArrayList<AnimatorSet> y = new ArrayList<>();
+    public int animType = 1;
+    public int itemDuration = 300;
+    public ArrayList<ShareItem> items = new ArrayList<>();
+    public ArrayList<AnimatorSet> animatorSets = new ArrayList<>();
     // offset of the whole menu in dp, set by flip.TranslationUpdateListener
     public float translation;
     // rotation of each row in degrees (-90 closed, 0 open), set by flip.RotationUpdateListener
@@ -57,19 +57,19 @@ public class FlipShareView extends View {
     }
 
     public void setShareItemList(List<ShareItem> items) {
-        v.clear();
-        v.addAll(items);
-        rotations = new float[v.size()];
+        this.items.clear();
+        this.items.addAll(items);
+        rotations = new float[this.items.size()];
         Arrays.fill(rotations, -90f);
         invalidate();
     }
 
     public void setItemDuration(int duration) {
-        this.i = duration;
+        this.itemDuration = duration;
     }
 
     public void setAnimType(int type) {
-        this.a = type;
+        this.animType = type;
     }
 
     public void setSeparateLineColor(int color) {
@@ -94,11 +94,11 @@ public class FlipShareView extends View {
             left = Math.max(0, getWidth() - width);
         }
         float top = at[1] - own[1] + anchor.getHeight();
-        if (top + rowHeight * v.size() > getHeight()) {
-            top = at[1] - own[1] - rowHeight * v.size();
+        if (top + rowHeight * items.size() > getHeight()) {
+            top = at[1] - own[1] - rowHeight * items.size();
         }
         top += translation * density;
-        RectF[] rects = new RectF[v.size()];
+        RectF[] rects = new RectF[items.size()];
         for (int n = 0; n < rects.length; n++) {
             rects[n] = new RectF(left, top + n * rowHeight, left + width, top + (n + 1) * rowHeight);
         }
@@ -117,10 +117,10 @@ public class FlipShareView extends View {
             canvas.save();
             canvas.scale(1f, open, r.centerX(), r.centerY());
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(v.get(n).color);
+            paint.setColor(items.get(n).color);
             canvas.drawRect(r, paint);
             paint.setColor(0xFFFFFFFF);
-            String title = v.get(n).title == null ? "" : v.get(n).title;
+            String title = items.get(n).title == null ? "" : items.get(n).title;
             canvas.drawText(title, r.left + 16 * density, r.centerY() - (paint.descent() + paint.ascent()) / 2, paint);
             paint.setColor(separateLineColor);
             canvas.drawLine(r.left, r.bottom, r.right, r.bottom, paint);

@@ -2431,18 +2431,18 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         flipShareView.setBackgroundColor(0x60000000);
         flipShareView.setAnimType(1);
         flipShareView.setSeparateLineColor(Color.TRANSPARENT);
-        ArrayList items = flipShareView.v;
+        ArrayList items = flipShareView.items;
         if (items.size() == 0) {
             throw new RuntimeException("At least set one shareItem");
         }
 
-        ArrayList animatorSets = flipShareView.y;
+        ArrayList animatorSets = flipShareView.animatorSets;
         animatorSets.clear();
 
         for (int index = 0; index < items.size(); index++) {
             ArrayList<Animator> list = new ArrayList<>();
             ValueAnimator translationAnimator;
-            switch (flipShareView.a) {
+            switch (flipShareView.animType) {
                 case 1:
                     translationAnimator = ValueAnimator.ofFloat(0f, 3f, 0f);
                     break;
@@ -2461,7 +2461,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
             list.add(translationAnimator);
 
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.setDuration(flipShareView.i);
+            animatorSet.setDuration(flipShareView.itemDuration);
             animatorSet.setInterpolator(new LinearInterpolator());
             animatorSet.playTogether(list);
             animatorSets.add(animatorSet);

@@ -270,9 +270,9 @@ public class AppScreensTest {
         c.showFlipShareView(anchor);
         android.view.ViewGroup decor = (android.view.ViewGroup) c.getWindow().getDecorView();
         me.wangyuwei.flipshare.FlipShareView v = (me.wangyuwei.flipshare.FlipShareView) decor.getChildAt(decor.getChildCount() - 1);
-        assertEquals(3, v.v.size());
-        assertEquals(3, v.y.size());
-        assertTrue(v.y.get(0).isStarted());
+        assertEquals(3, v.items.size());
+        assertEquals(3, v.animatorSets.size());
+        assertTrue(v.animatorSets.get(0).isStarted());
     }
 
     // login stores the credentials connect and the account check read; it never logs the user in
