@@ -137,10 +137,10 @@ public class ProfileConfig {
      * challenge stays null.
      */
     public final void purgeExpiredChallenge() {
-        DynamicChallenge connectionState = this.dynamicChallenge;
-        if (connectionState != null) {
-            connectionState.getClass();
-            if (SystemClock.elapsedRealtime() > connectionState.expireTime) {
+        DynamicChallenge challenge = this.dynamicChallenge;
+        if (challenge != null) {
+            challenge.getClass();
+            if (SystemClock.elapsedRealtime() > challenge.expireTime) {
                 this.dynamicChallenge = null;
             }
         }
@@ -166,8 +166,8 @@ public class ProfileConfig {
      * acquire says. Otherwise it is replaced, or cleared to null when acquire is false.
      */
     public final ConnectionInfo acquireLease(boolean acquire) {
-        ConnectionInfo connectionInfo = this.lease;
-        if (connectionInfo == null || (connectionInfo.startTime != 0 && SystemClock.elapsedRealtime() > connectionInfo.startTime)) {
+        ConnectionInfo lease = this.lease;
+        if (lease == null || (lease.startTime != 0 && SystemClock.elapsedRealtime() > lease.startTime)) {
             if (acquire) {
                 this.lease = new ConnectionInfo();
             } else {
@@ -200,8 +200,8 @@ public class ProfileConfig {
         args[6] = this.serverList.toString();
         StaticChallenge staticChallenge = this.staticChallenge;
         args[7] = staticChallenge != null ? staticChallenge.toString() : new ObfuscatedString(new long[]{2818056346706309018L, -4683857697219943119L}).toString();
-        DynamicChallenge connectionState = this.dynamicChallenge;
-        args[8] = connectionState != null ? connectionState.toString() : new ObfuscatedString(new long[]{2522222255660077575L, -5453612104561319912L}).toString();
+        DynamicChallenge dynamicChallenge = this.dynamicChallenge;
+        args[8] = dynamicChallenge != null ? dynamicChallenge.toString() : new ObfuscatedString(new long[]{2522222255660077575L, -5453612104561319912L}).toString();
         return String.format(format, args);
     }
 
