@@ -81,8 +81,8 @@ public final class NetworkStateMonitor extends NetworkMonitorBase {
             // Null info, e.g. for a network lost since getAllNetworks, is skipped.
             NetworkInfo networkInfo = manager.getNetworkInfo(allNetworks[i]);
             if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-                networkCounts.wifiCount = networkCounts.wifiCount + (networkInfo.getType() == 1 ? 1 : 0);
-                networkCounts.mobileCount = networkCounts.mobileCount + (networkInfo.getType() == 0 ? 1 : 0);
+                networkCounts.wifiCount = networkCounts.wifiCount + (networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 0);
+                networkCounts.mobileCount = networkCounts.mobileCount + (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? 1 : 0);
             }
             i++;
         }
