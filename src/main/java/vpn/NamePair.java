@@ -11,7 +11,7 @@ public final class NamePair {
      * value.
      */
     public final String toString() {
-        Object[] objArr = {this.value, this.key};
-        return String.format(new ObfuscatedString(new long[]{-5749273637203105214L, -9036751583131881478L}).toString(), objArr);
+        Object[] args = {this.value, this.key};
+        return String.format(new ObfuscatedString(new long[]{-5749273637203105214L, -9036751583131881478L}).toString(), args);
     }
 }
