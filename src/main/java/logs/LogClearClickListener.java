@@ -9,9 +9,6 @@ import app.vpn.status.VpnLogger;
 
 import com.panda912.muddy.ObfuscatedString;
 
-import java.util.LinkedList;
-import java.util.Vector;
-
 import romz.dev.vpn.logger.LogActivity;
 
 /**
@@ -28,7 +25,6 @@ public final class LogClearClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.logActivity.logAdapter.getClass();
-        LinkedList linkedList = VpnLogger.logBuffer;
         // Locking VpnLogger.class makes the clear, re-log and refresh one step for other code that
         // locks the same class.
         synchronized (VpnLogger.class) {
@@ -37,7 +33,7 @@ public final class LogClearClickListener implements View.OnClickListener {
             VpnLogger.logInfo(new ObfuscatedString(new long[]{-3874009414400736074L, -6617320773053292417L, -8054821770279231918L}).toString());
             // Each receiver is cast to LogListAdapter, so any other LogListener type throws
             // ClassCastException.
-            for (LogListener listener : (Vector<LogListener>) VpnLogger.logReceivers) {
+            for (LogListener listener : VpnLogger.logReceivers) {
                 ((LogListAdapter) listener).handler.sendEmptyMessage(1);
             }
         }
