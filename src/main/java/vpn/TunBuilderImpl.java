@@ -101,10 +101,9 @@ public final class TunBuilderImpl extends VpnService.Builder implements OpenVPNC
         try {
             Log.d(new ObfuscatedString(new long[]{-4256463394921120241L, 6615742122079509875L, 2105055942247185286L}).toString(), new ObfuscatedString(new long[]{7910676585999857476L, 8048879682484833476L, 189344483665665425L, -1350437137152477174L}).toString());
             PendingIntent pendingIntent = null;
-            OpenVPNService openVPNService = this.service;
             // first listener that supplies a configure intent wins
-            for (Object vpnEventListener : openVPNService.eventListeners) {
-                PendingIntent configureIntent = ((VpnEventListener) vpnEventListener).get_configure_intent(0);
+            for (VpnEventListener listener : this.service.eventListeners) {
+                PendingIntent configureIntent = listener.get_configure_intent(0);
                 if (configureIntent != null) {
                     pendingIntent = configureIntent;
                     break;
