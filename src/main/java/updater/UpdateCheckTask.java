@@ -25,7 +25,7 @@ import romz.dev.vpn.activities.OpenVPNClient;
 public final class UpdateCheckTask extends AsyncTask {
     public Context context;
     public String currentVersion;
-    public ProfileSelectionListener listener;
+    public UpdateCheckListener listener;
     public String url;
 
     // Compares two version strings part by part; true when the first one is newer.
@@ -113,9 +113,9 @@ public final class UpdateCheckTask extends AsyncTask {
             } catch (Exception e) {
                 // Bad JSON, a missing key, non-numeric version parts, file errors, or a listener
                 // that is not an OpenVPNClient all end here without any callback.
-                ProfileSelectionListener profileSelectionListener = this.listener;
+                UpdateCheckListener listener = this.listener;
                 e.getMessage();
-                profileSelectionListener.getClass();
+                listener.getClass();
             }
         }
         // The superclass receives the same response string.

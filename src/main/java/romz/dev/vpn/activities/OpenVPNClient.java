@@ -88,7 +88,7 @@ import app.vpn.status.StatusListener;
 import app.vpn.status.TrafficMonitorHolder;
 import status.UncaughtHandler;
 import app.vpn.status.VpnLogger;
-import updater.ProfileSelectionListener;
+import updater.UpdateCheckListener;
 import updater.UpdateCheckTask;
 import vpn.ConfigList;
 import vpn.ConnectionStats;
@@ -135,7 +135,7 @@ import romz.dev.vpn.logger.LogActivity;
 import romz.dev.vpn.utils.ConnectionStatus;
 import romz.dev.vpn.view.CircleProgressBar;
 
-public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, ProfileSelectionListener,
+public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, UpdateCheckListener,
         View.OnClickListener, View.OnTouchListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, RadioGroup.OnCheckedChangeListener, BottomNavigationView.OnNavigationItemSelectedListener {
     public static final String usernamePrefKey;
     public static final String passwordPrefKey;

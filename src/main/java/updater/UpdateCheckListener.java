@@ -3,7 +3,7 @@ package updater;
 /**
  * Told the outcome of UpdateCheckTask's version compare.
  */
-public interface ProfileSelectionListener {
+public interface UpdateCheckListener {
 
     void onUpdateAvailable(String latestVersion);
 
