@@ -20,7 +20,7 @@ import java.net.UnknownHostException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stream.KeepAliveThread;
+import stream.StoppableStreamPump;
 
 // ─── Orchestrator ────────────────────────────────────────────────────────────
 // Resolves the host, writes the JSON config and runs the native binary with it.
@@ -33,8 +33,8 @@ public final class TunnelLauncher extends Thread {
     public String configPath;
     public Process process;
     public final AppPreferences settings;
-    public KeepAliveThread stdoutPump;
-    public KeepAliveThread stderrPump;
+    public StoppableStreamPump stdoutPump;
+    public StoppableStreamPump stderrPump;
     public JSONObject configJson;
     public File configFile;
     public final String fileContents = new ObfuscatedString(new long[]{-378197525429689394L, 7806873408430407341L,
@@ -225,10 +225,10 @@ public final class TunnelLauncher extends Thread {
                     process = builder.start();
 
                     InputStream stdout = process.getInputStream();
-                    stdoutPump = new KeepAliveThread(stdout, cb);
+                    stdoutPump = new StoppableStreamPump(stdout, cb);
 
                     InputStream stderr = process.getErrorStream();
-                    stderrPump = new KeepAliveThread(stderr, cb);
+                    stderrPump = new StoppableStreamPump(stderr, cb);
 
                     stdoutPump.stopped = false;
                     stdoutPump.start();
