@@ -157,8 +157,7 @@ public class ProfileConfig {
             return this.profileName;
         }
         String resolved = AppUtils.emptyToNull(this.name);
-        String fallback = this.profileName;
-        return resolved != null ? resolved : fallback;
+        return resolved != null ? resolved : this.profileName;
     }
 
     /**
