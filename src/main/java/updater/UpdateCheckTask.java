@@ -25,7 +25,7 @@ import romz.dev.vpn.activities.OpenVPNClient;
 public final class UpdateCheckTask extends AsyncTask {
     public Context context;
     public String currentVersion;
-    public UpdateCheckListener listener;
+    public ProfileSelectionListener listener;
     public String url;
 
     // Compares two version strings part by part; true when the first one is newer.
@@ -113,7 +113,7 @@ public final class UpdateCheckTask extends AsyncTask {
             } catch (Exception e) {
                 // Bad JSON, a missing key, non-numeric version parts, file errors, or a listener
                 // that is not an OpenVPNClient all end here without any callback.
-                UpdateCheckListener listener = this.listener;
+                ProfileSelectionListener listener = this.listener;
                 e.getMessage();
                 listener.getClass();
             }

@@ -19,7 +19,7 @@ public final class ConnectedCheckTask extends TimerTask {
     public final void run() {
         // Posts message 99 only while connected with an active connection and a handler; otherwise
         // the tick does nothing.
-        if (this.state.progress == R.string.connected && this.service.activeConnection != null && this.service.uiHandler != null) {
+        if (this.state.messageResId == R.string.connected && this.service.activeConnection != null && this.service.uiHandler != null) {
             this.service.uiHandler.sendEmptyMessage(99);
         }
     }

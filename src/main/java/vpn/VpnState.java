@@ -5,8 +5,8 @@ import com.panda912.muddy.ObfuscatedString;
 import net.openvpn.openvpn.ClientAPI_ConnectionInfo;
 
 /**
- * One VPN event. The defaults are progress and errorCode -1, priority 1 and level NONE. Progress
- * is compared against string resource ids.
+ * One VPN event. The defaults are messageResId and iconResId -1, priority 1 and level NONE.
+ * messageResId is a string resource id, iconResId a drawable and flags the event's UI flags.
  */
 public final class VpnState {
     public VpnEventListener callback;
@@ -15,10 +15,10 @@ public final class VpnState {
     public String message;
     public ClientAPI_ConnectionInfo connectionInfo;
     public long startTime = 0;
-    public int retries = 0;
-    public int errorCode = -1;
+    public int flags = 0;
+    public int iconResId = -1;
     public int priority = 1;
-    public int progress = -1;
+    public int messageResId = -1;
     public EventLevel level = EventLevel.NONE;
 
     @Override

@@ -161,7 +161,7 @@ public final class VpnTask implements Runnable {
                 while (!tunnel.stopRequested) {
                     if (!NetworkUtils.isNetworkAvailable(tunnel.context)) {
                         VpnLogger.updateFromText(new ObfuscatedString(new long[]{-5292522141690803495L, 5858322634359347482L, 5309324474994924725L}).toString(), new ObfuscatedString(new long[]{-2850840796863242298L, -5050562912916618426L, 5726612208201052561L}).toString());
-                        VpnLogger.logFormatted();
+                        VpnLogger.logNoNetwork();
                         try {
                             Thread.sleep(5000L);
                         } catch (InterruptedException e) {

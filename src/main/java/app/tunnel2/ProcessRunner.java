@@ -7,7 +7,7 @@ import app.tunnel.StreamPump;
 import app.tunnel.TunnelCallback;
 import app.tunnel.TunnelFiles;
 import app.vpn.status.AppPreferences;
-import app.vpn.status.FileDeleter;
+import app.vpn.status.AdCompletionAction;
 import app.vpn.status.VpnLogger;
 
 import com.panda912.muddy.ObfuscatedString;
@@ -61,7 +61,7 @@ public final class ProcessRunner extends Thread {
     public final synchronized void interrupt() {
         if (process != null) process.destroy();
         try {
-            if (tempFile != null) FileDeleter.delete(tempFile);
+            if (tempFile != null) AdCompletionAction.delete(tempFile);
         } catch (Exception ignored) {}
         process = null;
         tempFile = null;

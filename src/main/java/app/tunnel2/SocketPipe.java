@@ -71,7 +71,7 @@ public final class SocketPipe extends Thread {
                                     os.write(buffer, 0, numbytes);
                                     os.flush();
                                 } else {
-                                    // Any other code is answered with a fixed received instead of the received data
+                                    // Any other code is answered with a fixed reply instead of the received data
                                     String payload = new ObfuscatedString(new long[]{-4765934954677447218L, -3277797998371750220L, -1934744499199762073L, -8341337549347099592L}).toString();
                                     os.write(payload.getBytes());
                                     os.flush();

@@ -20,7 +20,7 @@ import java.net.UnknownHostException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stream.StoppableStreamPump;
+import stream.KeepAliveThread;
 
 // ─── Orchestrator ────────────────────────────────────────────────────────────
 // Resolves the host, writes the JSON config and runs the native binary with it.
@@ -33,8 +33,8 @@ public final class TunnelLauncher extends Thread {
     public String configPath;
     public Process process;
     public final AppPreferences settings;
-    public StoppableStreamPump stdoutPump;
-    public StoppableStreamPump stderrPump;
+    public KeepAliveThread stdoutPump;
+    public KeepAliveThread stderrPump;
     public JSONObject configJson;
     public File configFile;
     public final String fileContents = new ObfuscatedString(new long[]{-378197525429689394L, 7806873408430407341L,
@@ -225,10 +225,10 @@ public final class TunnelLauncher extends Thread {
                     process = builder.start();
 
                     InputStream stdout = process.getInputStream();
-                    stdoutPump = new StoppableStreamPump(stdout, cb);
+                    stdoutPump = new KeepAliveThread(stdout, cb);
 
                     InputStream stderr = process.getErrorStream();
-                    stderrPump = new StoppableStreamPump(stderr, cb);
+                    stderrPump = new KeepAliveThread(stderr, cb);
 
                     stdoutPump.stopped = false;
                     stdoutPump.start();

@@ -95,7 +95,7 @@ public final class ConnectRunnable implements Runnable {
 
 				// With no network, report that state and poll again after 500 ms.
 				VpnLogger.updateFromText(new ObfuscatedString(new long[]{9151030543247700371L, -772934350139544152L}).toString(), context.getString(R.string.state_nonetwork));
-				VpnLogger.logFormatted();
+				VpnLogger.logNoNetwork();
 
 				try {
 					Thread.sleep(500L);

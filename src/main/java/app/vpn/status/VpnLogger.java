@@ -152,7 +152,7 @@ public abstract class VpnLogger {
 		appendLog(new LogItem(LogLevel.INFO, msg));
 	}
 
-	public static void logFormatted(Object... obj) {
+	public static void logNoNetwork(Object... obj) {
 		LogItem l = new LogItem();
 		l.args = null;
 		l.message = null;

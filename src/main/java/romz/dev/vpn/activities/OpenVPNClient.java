@@ -89,7 +89,7 @@ import app.vpn.status.StatusListener;
 import app.vpn.status.TrafficMonitorHolder;
 import status.UncaughtHandler;
 import app.vpn.status.VpnLogger;
-import updater.UpdateCheckListener;
+import updater.ProfileSelectionListener;
 import updater.UpdateCheckTask;
 import vpn.ConfigList;
 import vpn.ConnectionStats;
@@ -135,7 +135,7 @@ import romz.dev.vpn.logger.LogActivity;
 import romz.dev.vpn.utils.ConnectionStatus;
 import romz.dev.vpn.view.CircleProgressBar;
 
-public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, UpdateCheckListener,
+public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, ProfileSelectionListener,
         View.OnClickListener, View.OnTouchListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, RadioGroup.OnCheckedChangeListener, BottomNavigationView.OnNavigationItemSelectedListener {
     public static final String usernamePrefKey;
     public static final String passwordPrefKey;
@@ -1103,8 +1103,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
     }
 
     @Override
-    public final void onStatusUpdate(String message, String profileName, ConnectionStatus status) {
-        handler.post(new StatusUpdateTask(this, profileName, message));
+    public final void onStatusUpdate(String message, String detail, ConnectionStatus status) {
+        handler.post(new StatusUpdateTask(this, detail, message));
     }
 
     @Override
@@ -2251,9 +2251,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
             ConfigList configList = profile_list();
             if (configList != null && configList.size() > 0) {
                 VpnState disconnectedState = new VpnState();
-                disconnectedState.retries = 2;
-                disconnectedState.progress = R.string.disconnected;
-                disconnectedState.errorCode = R.drawable.disconnected;
+                disconnectedState.flags = 2;
+                disconnectedState.messageResId = R.string.disconnected;
+                disconnectedState.iconResId = R.drawable.disconnected;
                 disconnectedState.name = new ObfuscatedString(new long[]{33950521822875613L, -5671006233363049961L,
                         -7184969842334099142L}).toString();
                 disconnectedState.detail = new ObfuscatedString(new long[]{4490211368156178987L}).toString();
@@ -2306,16 +2306,16 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
     }
 
     public final void handleEvent(VpnState vpnState, boolean isInitial, boolean is_act, boolean disable_notifications) {
-        int flags = vpnState.retries;
+        int flags = vpnState.flags;
         VpnEventListener cb = vpnState.callback;
         if (cb != null && ((flags & 0x10) != 0 || cb != this)) {
             flags |= 0x20000;
         }
         if (!isInitial && (flags & 8) == 0 && vpnState.message == null) {
-            if (vpnState.progress == R.string.core_thread_active) {
+            if (vpnState.messageResId == R.string.core_thread_active) {
                 updateUi(flags, null, true);
                 this.setControlsEnabled(false);
-            } else if (vpnState.progress == R.string.core_thread_inactive) {
+            } else if (vpnState.messageResId == R.string.core_thread_inactive) {
                 updateUi(flags, null, false);
                 this.setControlsEnabled(true);
                 this.statusText.setText(
@@ -2327,7 +2327,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
             updateUi(0x10000 | flags, vpnState.message, is_act);
         }
 
-        switch (vpnState.progress) {
+        switch (vpnState.messageResId) {
             case R.string.auth_failed:
                 this.disconnect();
                 this.showInfoDialog();
@@ -2380,27 +2380,27 @@ public class OpenVPNClient extends OpenVPNClientBase implements StatusListener, 
         }
 
         if (vpnState.priority >= 1) {
-            final int ec = vpnState.errorCode;
-            if (ec >= 0) {
-                this.statusIcon.setImageResource(ec);
+            final int iconResId = vpnState.iconResId;
+            if (iconResId >= 0) {
+                this.statusIcon.setImageResource(iconResId);
             }
-            if (vpnState.progress == R.string.connected) {
-                this.setStatusFromResource(vpnState.progress);
+            if (vpnState.messageResId == R.string.connected) {
+                this.setStatusFromResource(vpnState.messageResId);
                 final ClientAPI_ConnectionInfo ci = vpnState.connectionInfo;
                 if (ci != null) {
                     this.showConnectionInfo(ci);
                 }
             } else if (vpnState.detail.length() > 0) {
-                final Object[] args = {this.resString(vpnState.progress), vpnState.detail};
+                final Object[] args = {this.resString(vpnState.messageResId), vpnState.detail};
                 this.setStatusText(
                         String.format(new ObfuscatedString(new long[]{-3123879469080715228L, 2824993703505868644L}).toString(), args));
             } else {
-                this.setStatusFromResource(vpnState.progress);
+                this.setStatusFromResource(vpnState.messageResId);
             }
         }
         updateStats();
 
-        if (vpnState.progress == R.string.connected) {
+        if (vpnState.messageResId == R.string.connected) {
             if (currentState != ConnectionState.IDLE) {
                 if (prefUtil.get_boolean(new ObfuscatedString(new long[]{8953393473607500423L, 5338213738522403460L,
                         4048188655056170811L, 6751903869530406865L, -2833445238344937603L}).toString(), false)) {

@@ -178,7 +178,7 @@ public class OpenVPNClientBase extends AppCompatActivity implements VpnEventList
             VpnState state = new VpnState();
             state.name = "UI_RESET";
             state.detail = "";
-            state.retries = 0x10000 | 0x8 | (excludeSelf ? 0x10 : 0);
+            state.flags = 0x10000 | 0x8 | (excludeSelf ? 0x10 : 0);
             state.priority = 0;
             state.callback = this;
             service.sendEvent(state);

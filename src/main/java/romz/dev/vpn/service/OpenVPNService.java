@@ -237,8 +237,8 @@ public class OpenVPNService extends VpnService implements OpenVPNClientThread.Ev
         } catch (IOException e) {
             state.name = "PROFILE_IMPORT_ERROR";
             state.detail = String.valueOf(e.getMessage());
-            state.progress = R.string.profile_import_error;
-            state.errorCode = R.drawable.info;
+            state.messageResId = R.string.profile_import_error;
+            state.iconResId = R.drawable.info;
             state.priority = 1;
         }
         sendProfileEvent(state);
@@ -421,81 +421,81 @@ public class OpenVPNService extends VpnService implements OpenVPNClientThread.Ev
     }
 
     /**
-     * One VpnState for a core event name: progress is the string shown, errorCode the status icon.
+     * One VpnState for a core event name: messageResId is the string shown, iconResId the status icon.
      */
     public static VpnState newState(String name, String info, boolean error) {
         VpnState state = new VpnState();
         state.name = name;
         state.detail = info != null ? info : "";
-        state.errorCode = R.drawable.ic_connecting;
+        state.iconResId = R.drawable.ic_connecting;
         switch (name) {
             case "CORE_THREAD_ACTIVE":
-                state.progress = R.string.core_thread_active;
+                state.messageResId = R.string.core_thread_active;
                 state.priority = 0;
                 break;
             case "CORE_THREAD_INACTIVE":
-                state.progress = R.string.core_thread_inactive;
+                state.messageResId = R.string.core_thread_inactive;
                 state.priority = 0;
                 break;
             case "CONNECTED":
-                state.progress = R.string.connected;
-                state.errorCode = R.drawable.ic_connected;
+                state.messageResId = R.string.connected;
+                state.iconResId = R.drawable.ic_connected;
                 break;
             case "CONNECTING":
             case "WAIT":
             case "RESUME":
-                state.progress = R.string.connecting;
+                state.messageResId = R.string.connecting;
                 break;
             case "RESOLVE":
-                state.progress = R.string.state_resolve;
+                state.messageResId = R.string.state_resolve;
                 break;
             case "TCP_CONNECT":
-                state.progress = R.string.state_tcp_connect;
+                state.messageResId = R.string.state_tcp_connect;
                 break;
             case "GET_CONFIG":
-                state.progress = R.string.state_get_config;
+                state.messageResId = R.string.state_get_config;
                 break;
             case "ASSIGN_IP":
-                state.progress = R.string.state_assign_ip;
+                state.messageResId = R.string.state_assign_ip;
                 break;
             case "ADD_ROUTES":
-                state.progress = R.string.state_add_routes;
+                state.messageResId = R.string.state_add_routes;
                 break;
             case "AUTH_PENDING":
-                state.progress = R.string.state_auth_pending;
+                state.messageResId = R.string.state_auth_pending;
                 break;
             case "RECONNECTING":
-                state.progress = R.string.state_reconnecting;
+                state.messageResId = R.string.state_reconnecting;
                 break;
             case "PAUSE":
-                state.progress = R.string.state_nonetwork;
+                state.messageResId = R.string.state_nonetwork;
                 break;
             case "DISCONNECTED":
             case "CONNECT_ERROR":
-                state.progress = R.string.disconnected;
-                state.errorCode = R.drawable.disconnected;
+                state.messageResId = R.string.disconnected;
+                state.iconResId = R.drawable.disconnected;
                 break;
             case "AUTH_FAILED":
-                state.progress = R.string.auth_failed;
+                state.messageResId = R.string.auth_failed;
                 break;
             case "INFO":
-                state.progress = R.string.info_msg;
+                state.messageResId = R.string.info_msg;
                 break;
             case "WARN":
-                state.progress = R.string.warn_msg;
+                state.messageResId = R.string.warn_msg;
                 break;
             case "TUN_IFACE_CREATE":
-                state.progress = R.string.tun_iface_create;
+                state.messageResId = R.string.tun_iface_create;
                 break;
             case "TAP_NOT_SUPPORTED":
-                state.progress = R.string.tap_not_supported;
+                state.messageResId = R.string.tap_not_supported;
                 break;
             default:
-                state.progress = R.string.unknown_state;
+                state.messageResId = R.string.unknown_state;
                 break;
         }
         if (error) {
-            state.errorCode = R.drawable.info;
+            state.iconResId = R.drawable.info;
         }
         return state;
     }
@@ -531,7 +531,7 @@ public class OpenVPNService extends VpnService implements OpenVPNClientThread.Ev
         switch (msg.what) {
             case MSG_EVENT: {
                 VpnState state = (VpnState) msg.obj;
-                if (state.progress == R.string.connected && this.management != null) {
+                if (state.messageResId == R.string.connected && this.management != null) {
                     this.connected = true;
                     state.connectionInfo = this.management.connection_info();
                     if (this.activeConnection != null) {
@@ -586,7 +586,7 @@ public class OpenVPNService extends VpnService implements OpenVPNClientThread.Ev
         for (VpnEventListener listener : this.eventListeners) {
             // a screen's reset with flag 0x10 (excludeSelf) goes to the other screens only: its own
             // form refresh would re-select its spinners and send the reset again
-            if ((state.retries & 0x10) == 0 || listener != state.callback) {
+            if ((state.flags & 0x10) == 0 || listener != state.callback) {
                 listener.event(state);
             }
         }

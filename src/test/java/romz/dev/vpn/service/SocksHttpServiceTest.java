@@ -354,7 +354,7 @@ public class SocksHttpServiceTest {
     }
 
     // UDP connect stores the server; the service runs TunnelLauncher (no SSH) with its host:port in the
-    // config, StoppableStreamPump logs the executable's output; stopping cleans up
+    // config, KeepAliveThread logs the executable's output; stopping cleans up
     @Test
     public void udpConnectRunsTunnelLauncher() throws Exception {
         File dir = Files.createTempDirectory("lib").toFile();

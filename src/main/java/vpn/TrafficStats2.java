@@ -3,7 +3,7 @@ package vpn;
 /**
  * Per-direction counters: bytes are long, packets are int.
  */
-public final class TrafficCounters {
+public final class TrafficStats2 {
     public long bytesIn;
     public long bytesOut;
     public int packetsIn;

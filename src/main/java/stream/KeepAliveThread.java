@@ -11,13 +11,13 @@ import app.tunnel.TunnelCallback;
  * Reads a process stream line by line into the callback until stopped is set, the stream ends or
  * a read fails.
  */
-public final class StoppableStreamPump extends Thread {
+public final class KeepAliveThread extends Thread {
 
     public final InputStream in;
     public final TunnelCallback callback;
     public volatile boolean stopped;
 
-    public StoppableStreamPump(InputStream in, TunnelCallback callback) {
+    public KeepAliveThread(InputStream in, TunnelCallback callback) {
         this.in = in;
         this.callback = callback;
     }

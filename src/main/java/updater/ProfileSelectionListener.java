@@ -3,7 +3,7 @@ package updater;
 /**
  * Told the outcome of UpdateCheckTask's version compare.
  */
-public interface UpdateCheckListener {
+public interface ProfileSelectionListener {
 
     void onUpdateAvailable(String latestVersion);
 

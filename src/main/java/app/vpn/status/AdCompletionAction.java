@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Deletes a file, or a folder with all it holds.
  */
-public abstract class FileDeleter {
+public abstract class AdCompletionAction {
     public static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
