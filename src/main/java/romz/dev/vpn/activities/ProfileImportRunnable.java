@@ -8,19 +8,18 @@ import com.panda912.muddy.ObfuscatedString;
 public final class ProfileImportRunnable
         implements Runnable {
 
-    public final String profileName;
+    public final String profile;
     public final ProfileImportTask owner;
 
-    public ProfileImportRunnable(ProfileImportTask owner, String profileName) {
+    public ProfileImportRunnable(ProfileImportTask owner, String profile) {
         this.owner = owner;
-        this.profileName = profileName;
+        this.profile = profile;
     }
 
     @Override
     public void run() {
         if (!owner.cancelDetect.is_canceled()) {
             String targetProfileName = owner.profileName;
-            String profile = this.profileName;
             // With no target name given, a fixed fallback name is used.
             if (targetProfileName != null)
                 owner.base.submitImportProfileIntent(profile, targetProfileName, true);

@@ -46,14 +46,14 @@ public final class ProfileImportTask
             // with useDefaultProfile false takes the bit 2 profile; types 1 with it false gives
             // the error.
             if (useDefaultProfile && (profileTypes & 1) != 0) {
-                String profileName = ProfileImportTask.this.get_profile(
+                String profile = ProfileImportTask.this.get_profile(
                         authContext, new ObfuscatedString(new long[]{6537340622886716467L, -1728462471850474148L, 8275045497763973208L}).toString());
                 // The import runs later on the handler, possibly after close_session has run.
-                handler.post(new ProfileImportRunnable(ProfileImportTask.this, profileName));
+                handler.post(new ProfileImportRunnable(ProfileImportTask.this, profile));
             } else if ((profileTypes & 2) != 0) {
-                String profileName = ProfileImportTask.this.get_profile
+                String profile = ProfileImportTask.this.get_profile
                         (authContext, new ObfuscatedString(new long[]{2281095705833141803L, 906065825958675766L, -6413851464977827431L}).toString());
-                handler.post(new ProfileImportRunnable(ProfileImportTask.this, profileName));
+                handler.post(new ProfileImportRunnable(ProfileImportTask.this, profile));
             } else
                 interact.error_dialog(R.string.profile_import_error, R.string.no_profile_types, null);
             close_session(authContext);
